@@ -1,0 +1,28 @@
+package cn.galdedex.bean;
+
+/**
+ * Plain holder; every getter may return null.
+ */
+public class IntegralItem {
+
+	private String title;
+	private String activeDate;
+	private String comma;
+	private String score;
+
+	public String getTitle() {
+		return title;
+	}
+
+	public String getActiveDate() {
+		return activeDate;
+	}
+
+	public String getComma() {
+		return comma;
+	}
+
+	public String getScore() {
+		return score;
+	}
+}

@@ -1,0 +1,32 @@
+package cn.galdedex.bean;
+
+/**
+ * qrCodeImage and deadLine are raw strings, and every getter may return null.
+ */
+public class TicketDetailItem {
+	private String goodsName;
+	private String deadLine;
+	private String ticketNo;
+	private String qrCodeImage;
+	private String orderId;
+
+	public String getTicketNo() {
+		return ticketNo;
+	}
+
+	public String getOrderId() {
+		return orderId;
+	}
+
+	public String getDeadLine() {
+		return deadLine;
+	}
+
+	public String getQrCodeImage() {
+		return qrCodeImage;
+	}
+
+	public String getGoodsName() {
+		return goodsName;
+	}
+}
