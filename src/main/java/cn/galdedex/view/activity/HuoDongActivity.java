@@ -108,7 +108,7 @@ public class HuoDongActivity extends BaseActivity {
 				} else if ("milky_tea_001".equals(item.getHuodongTag())) {
 					intent.setClass(HuoDongActivity.this,
 							HuoDongNaichaActivity.class);
-				} else if ("milky_tea_001".equals(item.getHuodongTag())) {
+				} else {
 					intent.setClass(HuoDongActivity.this,
 							HuoDongGoodsActivity.class);
 				}
@@ -180,10 +180,15 @@ public class HuoDongActivity extends BaseActivity {
 					Utils.CopyStream(is, os);
 					os.close();
 					conn.disconnect();
-					Bitmap b = BitmapUtil.decodeFile(f,
+					final Bitmap b = BitmapUtil.decodeFile(f,
 							Common.getWidth(HuoDongActivity.this),
 							Common.getHeight(HuoDongActivity.this));
-					image.setImageBitmap(b);
+					image.post(new Runnable() {
+						@Override
+						public void run() {
+							image.setImageBitmap(b);
+						}
+					});
 				} catch (Throwable ex) {
 					ex.printStackTrace();
 					return false;

@@ -1,0 +1,25 @@
+// Stand-in for the Baidu location SDK, which no registry serves: only what the app uses.
+package com.baidu.location;
+
+/** Settings of a {@link LocationClient}. */
+public class LocationClientOption {
+
+	String coorType = "gcj02";
+	boolean needAddress;
+	int scanSpan;
+
+	/** Coordinate system, e.g. "bd09ll" (the stand-in reports its coordinates as given). */
+	public void setCoorType(String coorType) {
+		this.coorType = coorType;
+	}
+
+	/** Whether fixes carry the city and the address. */
+	public void setIsNeedAddress(boolean needAddress) {
+		this.needAddress = needAddress;
+	}
+
+	/** Interval between fixes in ms; below 1000 a single fix per start. */
+	public void setScanSpan(int scanSpan) {
+		this.scanSpan = scanSpan;
+	}
+}
