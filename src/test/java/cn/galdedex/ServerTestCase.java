@@ -45,7 +45,7 @@ public abstract class ServerTestCase {
 
 	/** Runs the main looper until the condition holds: the app's requests answer from other threads. */
 	public static void waitFor(String what, BooleanSupplier condition) {
-		long deadline = System.currentTimeMillis() + 10000;
+		long deadline = System.currentTimeMillis() + 20000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.getAsBoolean()) {

@@ -79,6 +79,15 @@ public class Db {
 		return found.isEmpty() ? null : found.get(0);
 	}
 
+	/** The user of a member call; a refusal when the app sends no known user. */
+	public JsonObject user(String userId) {
+		JsonObject user = find("users", "userId", userId);
+		if (user == null) {
+			throw new ShopServer.Failure("请先登录");
+		}
+		return user;
+	}
+
 	/** A new id, unique in this server. */
 	public String newId(String prefix) {
 		return prefix + (++lastId);

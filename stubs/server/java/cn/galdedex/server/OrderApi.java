@@ -1,6 +1,6 @@
 package cn.galdedex.server;
 
-/** The endpoints of the orders: submit, pay, order lists and detail, refunds, reviews. */
+/** The endpoints of the orders: submit, the order to pay, payment. */
 class OrderApi {
 
 	private final Db db;

@@ -43,6 +43,7 @@ public class ShopServer {
 	}
 
 	public final Db db = new Db();
+	final Views views = new Views(db);
 	final Gson gson = new Gson();
 	private final Map<String, Endpoint> endpoints = new HashMap<String, Endpoint>();
 	private final Map<String, byte[]> files = new HashMap<String, byte[]>();
@@ -54,6 +55,7 @@ public class ShopServer {
 		new ActivityApi(this);
 		new GoodsApi(this);
 		new OrderApi(this);
+		new AfterSaleApi(this);
 		new AccountApi(this);
 		new MineApi(this);
 		new SettingsApi(this);
