@@ -24,7 +24,8 @@ public class Db {
 
 	private final Map<String, List<JsonObject>> tables = new HashMap<String, List<JsonObject>>();
 	private final Map<String, JsonObject> settings = new HashMap<String, JsonObject>();
-	private int lastId = 1000;
+	/** New ids count from here, above the seed ids. */
+	private int lastId = 100000;
 
 	Db() {
 		load("core.json");

@@ -61,7 +61,7 @@ public class OrderApi {
 		order.addProperty("payTime", now("yyyy-MM-dd HH:mm:ss"));
 		int quantity = (int) num(order, "quantity");
 		for (int i = 0; i < quantity; i++) {
-			String id = freeId(db, "tickets", "ticketId", "T");
+			String id = db.newId("T");
 			JsonObject ticket = new JsonObject();
 			ticket.addProperty("ticketId", id);
 			ticket.addProperty("ticketNo", "8813" + String.format(Locale.ROOT, "%08d", Integer.parseInt(id.substring(1))));
@@ -107,7 +107,7 @@ public class OrderApi {
 		boolean isNew = order == null;
 		if (isNew) {
 			order = new JsonObject();
-			String id = freeId(db, "orders", "orderId", "O");
+			String id = db.newId("O");
 			order.addProperty("orderId", id);
 			order.addProperty("orderNo", now("yyyyMMdd") + id.substring(1));
 			order.addProperty("userId", userId);
@@ -188,15 +188,6 @@ public class OrderApi {
 		data.addProperty("orderNumber", str(order, "orderNo"));
 		data.addProperty("isNoPayment", due.signum() > 0 ? "0" : "1");
 		return data;
-	}
-
-	/** A new id that no row of the table holds yet (the seed rows count from 1001 too). */
-	private static String freeId(Db db, String table, String key, String prefix) {
-		String id;
-		do {
-			id = db.newId(prefix);
-		} while (db.find(table, key, id) != null);
-		return id;
 	}
 
 	/** Sets the user's points and records what an order took ("-") or gave back ("+"). */
