@@ -324,7 +324,7 @@ public class MineAccountActivity extends BaseActivity {
         postData("http://interface.test.example/rest/client/member/userWebservice/uploadHeadImage", hashMap, new BaseJsonBean() {
             @Override
             public void getData(JsonElement d) {
-                showHeadImage(d.toString());
+                showHeadImage(d.getAsString());
             }
 
             @Override
