@@ -175,7 +175,7 @@ public class WzApplication extends Application {
 					FilePd file = getFileFromServer(url, pd);
 					message.what = 99;
 					message.obj = file;
-					message.arg1 = 1;
+					file.isUpdata = cancelable; // 校验后的安装对话框仍按可取消与否处理返回键
 					handler.sendMessage(message);
 				} catch (Exception e) {
 					LogInfo.e("error:　" + e.getMessage());
@@ -266,6 +266,7 @@ public class WzApplication extends Application {
 					if (fileTemp2.getFile.length() == conn.getContentLength()) {
 						Message message = new Message();
 						message.what = 100;
+						message.arg1 = fileTemp2.isUpdata ? 1 : 0;
 						message.obj = fileTemp2;
 						handler.sendMessage(message);
 					} else {
@@ -322,7 +323,7 @@ public class WzApplication extends Application {
 				pd.setProgress(total);
 
 			}
-			pd.setTitle("正在准备安装中....");
+			handler.post(() -> pd.setTitle("正在准备安装中....")); // 对话框只能在主线程修改
 			fos.close();
 			bis.close();
 			is.close();

@@ -161,7 +161,7 @@ public class MainActivity extends BaseActivity {
 				} else {
 					if (sp.getVersionKey(data.getVersionCode()).equals(
 							data.getVersionCode())) {
-
+						return; // 已取消过的版本不再提示
 					}
 					((WzApplication) getApplicationContext()).showUpdataNote(
 							data.getUrl(), data.getVersionCode(), "版本升级通知",
