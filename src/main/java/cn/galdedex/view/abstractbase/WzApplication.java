@@ -323,7 +323,12 @@ public class WzApplication extends Application {
 				pd.setProgress(total);
 
 			}
-			handler.post(() -> pd.setTitle("正在准备安装中....")); // 对话框只能在主线程修改
+			handler.post(new Runnable() { // 对话框只能在主线程修改
+				@Override
+				public void run() {
+					pd.setTitle("正在准备安装中....");
+				}
+			});
 			fos.close();
 			bis.close();
 			is.close();
