@@ -374,7 +374,7 @@ public class HuoDongHanbaoActivity extends BaseActivity {
 						ImageTextActivity.class)
 						.putExtra("goodsId", goodsId)
 						.putExtra("info", mGoodsinfo)
-						.putExtra("goodsName", mGoodsinfo.getName())
+						.putExtra("goodsName", data.getGoodsName())
 						.putExtra("huodong", true));
 			}
 		}
