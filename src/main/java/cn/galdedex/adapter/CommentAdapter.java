@@ -1,6 +1,7 @@
 package cn.galdedex.adapter;
 
 import android.content.Context;
+import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +15,7 @@ import cn.galdedex.bean.GoodsDetailData.Comments;
 import cn.galdedex.bean.GoodsDetailData.Pictures;
 import cn.galdedex.imageloader.ImageLoader;
 import cn.galdedex.util.Common;
+import cn.galdedex.view.activity.PhotoViewReadActivity;
 import cn.galdedex.view.widget.UnScrollGridView;
 
 import java.util.ArrayList;
@@ -200,6 +202,7 @@ public class CommentAdapter extends BaseAdapter {
 			for(int i=0;i<mCommentPicture.size();i++){
 				pictures.add(mCommentPicture.get(i).getImage());
 			}
+			context.startActivity(new Intent(context, PhotoViewReadActivity.class).putExtra("pictures", pictures));
 		}
 	};
 }

@@ -134,6 +134,7 @@ public class MerchantDetailActivity extends BaseActivity {
 		merchant_txt_phone.setOnClickListener(listener);
 		merchant_txt_address.setOnClickListener(listener);
 		merchant_txt_dis.setOnClickListener(listener);
+		merchant_ry_pic.setOnClickListener(listener);
 	}
 	/**
 	 * <p>点击事件</p>	
