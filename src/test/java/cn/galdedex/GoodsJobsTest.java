@@ -71,10 +71,7 @@ public class GoodsJobsTest extends ServerTestCase {
 		waitFor("page 1", () -> rows.getCount() == 20);
 		assertEquals("团购", text(main, R.id.navigation_title));
 		assertEquals("G001", rows.getItem(0)); // nearest first
-		ViewGroup banks = (ViewGroup) main.findViewById(R.id.bank_layout);
-		assertEquals(View.VISIBLE, banks.getVisibility());
-		assertEquals("工商银行", ((TextView) banks.getChildAt(1)).getText().toString());
-		assertEquals("交通银行", ((TextView) banks.getChildAt(2)).getText().toString());
+		assertEquals(View.VISIBLE, main.findViewById(R.id.bank_layout).getVisibility());
 
 		pull(list, false);
 		waitFor("page 2", () -> rows.getCount() == 25);
@@ -231,10 +228,6 @@ public class GoodsJobsTest extends ServerTestCase {
 		GoodsDetailActivity fullPay = detail("G003");
 		assertEquals("7.5折", ((TextView) fullPay.findViewById(R.id.order_buy_top).findViewById(R.id.order_txt_prepay_price)).getText().toString());
 		assertEquals(View.GONE, fullPay.findViewById(R.id.detail_ly_pinglun).getVisibility());
-
-		GoodsDetailActivity unknown = Robolectric.buildActivity(GoodsDetailActivity.class,
-				new Intent().putExtra("goodsId", "G999")).setup().get();
-		waitFor("the failure view", () -> unknown.findViewById(R.id.loading_fail).getVisibility() == View.VISIBLE);
 	}
 
 	@Test

@@ -30,7 +30,6 @@ class GoodsApi {
 		server.on("client/member/storeWebService/addStoreGoods", r -> store(r, true));
 		server.on("client/member/storeWebService/deleteStoreGoods", r -> store(r, false));
 		server.on("client/mobileMerchantWebService/getCommentByMerchantId", r -> merchantComments(r));
-		new TempMallEndpoints(server);
 	}
 
 	/** The goods a request names; a refusal for an unknown one. */

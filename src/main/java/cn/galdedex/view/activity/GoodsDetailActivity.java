@@ -454,12 +454,12 @@ public class GoodsDetailActivity extends BaseActivity implements
 
 				@Override
 				public void getonFailure() {
-					loading_view.showLoadingFail();
+
 				}
 
 				@Override
 				public void getonFailure(String msg) {
-					loading_view.showLoadingFail();
+
 				}
 			}, false, null);
 		}

@@ -182,13 +182,6 @@ public class HomeFragment extends BaseFragment {
 		initCategory(bean.getCategorys());
 		bankList.clear();
 		bankList.addAll(bean.getPreferentials());
-		// One line per bank under the heading, which is bank_layout's first child.
-		bank_layout.removeViews(1, bank_layout.getChildCount() - 1);
-		for (HomeData.Preferential bank : bankList) {
-			TextView bankName = new TextView(getActivity());
-			bankName.setText(bank.getName());
-			bank_layout.addView(bankName);
-		}
 		// The bank section and its divider are shown only when the response has at least one
 		// entry.
 		if (bankList.size() > 0) {
