@@ -394,6 +394,7 @@ public class CircleAdetailActivity extends BaseActivity
     {
         navigation_back.setOnClickListener(listener);
         goods_category.setOnClickListener(listener);
+        goods_area.setOnClickListener(listener);
         goods_sort.setOnClickListener(listener);
         circle_title_merchant.setOnClickListener(listener);
         circle_title_goods.setOnClickListener(listener);

@@ -186,7 +186,7 @@ public class CircleBstreetActivity extends BaseActivity {
 		loading_view.setReloadingListener(new ReloadingListener() {
 			@Override
 			public void reloading() {
-				
+				requestData();
 			}
 		});
 		pullToRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {

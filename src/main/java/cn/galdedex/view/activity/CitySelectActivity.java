@@ -167,7 +167,7 @@ public class CitySelectActivity extends BaseActivity {
         ComSharePce sharePce =  new ComSharePce(CitySelectActivity.this);
         boolean isSuport = false;
         for (CityData city : cityData) {
-            if (city.getValue().equals(cityName)) {
+            if (city.getValue().replaceAll("市$", "").equals(cityName)) {
                 isSuport = true;
                 sharePce.setCityID(city.getId());
                 sharePce.setCityName(cityName);

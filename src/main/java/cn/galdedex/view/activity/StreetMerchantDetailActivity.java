@@ -141,6 +141,7 @@ public class StreetMerchantDetailActivity extends BaseActivity {
 	protected void initOnclick() {
 		merchant_txt_address.setOnClickListener(listener);
 		merchant_txt_phone.setOnClickListener(listener);
+		merchant_ry_pic.setOnClickListener(listener);
 	}
 
 	/** 请求数据 */
