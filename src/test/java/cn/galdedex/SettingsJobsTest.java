@@ -226,6 +226,8 @@ public class SettingsJobsTest extends ServerTestCase {
 
 	@Test
 	public void cacheSizeShowsOnResumeAndClears() throws Exception {
+		// a city the server refuses: the mall tab loads no pictures into the cache meanwhile
+		new ComSharePce(RuntimeEnvironment.getApplication()).setCityID("none");
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
 		MainActivity main = controller.get();
 		((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(3);
