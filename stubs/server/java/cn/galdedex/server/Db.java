@@ -94,9 +94,9 @@ public class Db {
 		return prefix + (++lastId);
 	}
 
-	String helpPage(String name) {
-		JsonObject pages = settings.get("helpPages");
-		return pages == null ? null : str(pages, name);
+	/** The web page (help pages, the voice page) under a path, or null. */
+	String page(String path) {
+		return str(settings.get("pages"), path);
 	}
 
 	/** The value of a key as a string, or null when absent or JSON null. */

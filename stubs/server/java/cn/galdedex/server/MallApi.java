@@ -11,13 +11,10 @@ import com.google.gson.JsonObject;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /** The endpoints of the mall tab (CircleFragment): circles, streets, merchants, member-card merchants, search. */
 class MallApi {
 
-	private static final Pattern RATE = Pattern.compile("([0-9.]+)折");
 
 	private final Db db;
 	private final Views views;
@@ -81,7 +78,7 @@ class MallApi {
 			data.add("landMark", circleInfo(landmark));
 		}
 		data.add("picList", pictures);
-		data.add("merchantList", items(page(merchants(r), r), r.get("location"), false));
+		data.add("merchantList", items(page(merchants(r), r), r.get("location")));
 		return data;
 	}
 
@@ -110,7 +107,7 @@ class MallApi {
 		}
 		List<JsonObject> rows = db.where("merchants", "streetId", r.get("streetId"));
 		views.sortByDistance(rows, r.get("location"));
-		return items(page(rows, r), r.get("location"), false);
+		return items(page(rows, r), r.get("location"));
 	}
 
 	/** A merchant with its bank offers and the goods it sells (MerchantDetailData). */
@@ -147,7 +144,7 @@ class MallApi {
 				rows.add(merchant);
 			}
 		}
-		data.add("merchant", items(page(rows, r), r.get("location"), true));
+		data.add("merchant", items(page(rows, r), r.get("location")));
 		return data;
 	}
 
@@ -178,7 +175,7 @@ class MallApi {
 			}
 		}
 		views.sortByDistance(rows, r.get("location"));
-		return items(page(rows, r), r.get("location"), false);
+		return items(page(rows, r), r.get("location"));
 	}
 
 	/** The page asked for, 20 rows each. */
@@ -288,16 +285,10 @@ class MallApi {
 		return false;
 	}
 
-	/** Merchant list rows; the member-card list shows the card's rate ("9" for 会员卡9折, "" when it gives none). */
-	private JsonArray items(List<JsonObject> merchants, String location, boolean cardRate) {
+	private JsonArray items(List<JsonObject> merchants, String location) {
 		JsonArray out = new JsonArray();
 		for (JsonObject merchant : merchants) {
-			JsonObject item = views.merchantItem(merchant, location);
-			if (cardRate) {
-				Matcher rate = RATE.matcher(str(merchant, "wzDiscounts"));
-				item.addProperty("wzDiscounts", rate.find() ? rate.group(1) : "");
-			}
-			out.add(item);
+			out.add(views.merchantItem(merchant, location));
 		}
 		return out;
 	}

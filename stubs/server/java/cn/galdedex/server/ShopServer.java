@@ -26,7 +26,7 @@ import javax.imageio.ImageIO;
  * on a refusal). The app reaches it through the JVM's http.proxyHost / http.proxyPort, which
  * {@link #useAsProxy()} points at it. State lives in {@link Db}, seeded from the JSON files beside
  * this class; each *Api class answers the endpoints of one part of the app. It also serves
- * placeholder images for image URLs, uploaded files, the help pages and the update package.
+ * placeholder images for image URLs, uploaded files, the web pages and the update package.
  */
 public class ShopServer {
 
@@ -101,13 +101,9 @@ public class ShopServer {
 				answerRest(exchange, path.substring(rest + "/rest/".length()));
 			} else if (files.containsKey(path)) {
 				send(exchange, 200, contentType(path), files.get(path));
-			} else if (path.startsWith("/help/") && path.endsWith(".html")) {
-				String page = db.helpPage(path.substring("/help/".length()));
-				if (page == null) {
-					send(exchange, 404, "text/plain", new byte[0]);
-				} else {
-					send(exchange, 200, "text/html; charset=UTF-8", page.getBytes(StandardCharsets.UTF_8));
-				}
+			} else if (db.page(path.substring(1)) != null) {
+				send(exchange, 200, "text/html; charset=UTF-8",
+						db.page(path.substring(1)).getBytes(StandardCharsets.UTF_8));
 			} else if (path.matches(".*\\.(png|jpg|jpeg|gif)$")) {
 				send(exchange, 200, "image/png", placeholder(path));
 			} else {
