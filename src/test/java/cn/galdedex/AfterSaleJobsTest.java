@@ -31,6 +31,7 @@ import cn.galdedex.view.activity.ApplyRefundActivity;
 import cn.galdedex.view.activity.ApplySuccessActivity;
 import cn.galdedex.view.activity.BackOrderDetailActivity;
 import cn.galdedex.view.activity.GoodsDetailActivity;
+import cn.galdedex.view.activity.ImageTextActivity;
 import cn.galdedex.view.activity.MainActivity;
 import cn.galdedex.view.activity.MineBackOrderActivity;
 import cn.galdedex.view.activity.MineOrderActivity;
@@ -156,6 +157,10 @@ public class AfterSaleJobsTest extends ServerTestCase {
 				text(detail, R.id.order_txt_info));
 		assertEquals(List.of("881200020001|未使用", "881200020002|未使用"), rows(detail.findViewById(R.id.order_trick_listview)));
 		assertEquals(View.GONE, detail.findViewById(R.id.order_btn_payment).getVisibility());
+		detail.findViewById(R.id.layout_order_view).performClick();
+		assertEquals("G008", shadowOf(detail).getNextStartedActivity().getStringExtra("goodsId"));
+		detail.findViewById(R.id.order_txtpic_detail).performClick();
+		assertEquals(ImageTextActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
 
 		detail.findViewById(R.id.order_btn_refund).performClick();
 		Intent refund = next(detail, ApplyRefundActivity.class).getIntent();
@@ -297,14 +302,7 @@ public class AfterSaleJobsTest extends ServerTestCase {
 	public void reviewWithAPhotoShowsInTheGoodsComments() throws IOException {
 		login("U0001");
 		PublishedDiscussActivity review = review();
-		GridView photos = review.findViewById(R.id.discuss_gv_pic);
-		photos.performItemClick(photos.getChildAt(0), 0, 0);
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-				.findViewById(R.id.item_popupwindows_Photo).performClick();
-		File photo = File.createTempFile("photo", ".jpg");
-		Files.write(photo.toPath(), new byte[] { 7, 8, 9 });
-		shadowOf(review).receiveResult(shadowOf(review).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-				new Intent().setData(Uri.fromFile(photo)));
+		GridView photos = addPhoto(review);
 		assertEquals(2, photos.getAdapter().getCount());
 		((RatingBar) review.findViewById(R.id.publish_rtb_fenshu)).setRating(4);
 		((CheckBox) review.findViewById(R.id.publish_cb_niming)).setChecked(true);
@@ -325,13 +323,19 @@ public class AfterSaleJobsTest extends ServerTestCase {
 	}
 
 	@Test
-	public void reviewNeedsTenCharactersAndIsTakenOnce() {
+	public void reviewNeedsTenCharactersAndIsTakenOnce() throws IOException {
 		login("U0001");
 		PublishedDiscussActivity review = review();
 		EditText content = review.findViewById(R.id.publish_et_content);
 		content.setText(" 九个字九个字九个字 ");
 		review.findViewById(R.id.activity_selectimg_send).performClick();
 		assertEquals("评价至少10个字", ShadowToast.getTextOfLatestToast());
+		GridView photos = addPhoto(review);
+		photos.getOnItemLongClickListener().onItemLongClick(photos, photos.getChildAt(0), 0, 0);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("删除此图片", shadowOf(dialog).getTitle());
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor("the photo removed", () -> photos.getAdapter().getCount() == 1);
 		content.setText("十个字十个字十个字十");
 		review.findViewById(R.id.activity_selectimg_send).performClick();
 		waitFor("the review", review::isFinishing);
@@ -347,6 +351,19 @@ public class AfterSaleJobsTest extends ServerTestCase {
 	private PublishedDiscussActivity review() {
 		return Robolectric.buildActivity(PublishedDiscussActivity.class,
 				new Intent().putExtra("goodsId", "G003").putExtra("orderId", "O1003")).setup().get();
+	}
+
+	/** Picks a photo of bytes 7, 8, 9 from the gallery, as the add cell offers. */
+	private static GridView addPhoto(PublishedDiscussActivity review) throws IOException {
+		GridView photos = review.findViewById(R.id.discuss_gv_pic);
+		photos.performItemClick(photos.getChildAt(0), 0, 0);
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.item_popupwindows_Photo).performClick();
+		File photo = File.createTempFile("photo", ".jpg");
+		Files.write(photo.toPath(), new byte[] { 7, 8, 9 });
+		shadowOf(review).receiveResult(shadowOf(review).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().setData(Uri.fromFile(photo)));
+		return photos;
 	}
 
 	private OrderDetailActivity detail(String orderId) {
