@@ -20,8 +20,6 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import cn.galdedex.adapter.ActivityListAdapter;
-import cn.galdedex.bean.ActivityRespItem;
 import cn.galdedex.bean.GoodsDetailData;
 import cn.galdedex.common.ComSharePce;
 import cn.galdedex.view.activity.HuoDongGoodsActivity;
@@ -35,14 +33,12 @@ import cn.galdedex.view.activity.MerchantDetailActivity;
 import cn.galdedex.view.activity.MoreDiscussActivity;
 import cn.galdedex.view.activity.PhotoViewReadActivity;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -100,14 +96,8 @@ public class ActivityJobsTest extends ServerTestCase {
 	@Test
 	public void j06_gridTapOpensTheScreenOfTheActivityTag() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
-		// the grid as getIndex (the mall's endpoint) fills it: the server's activities
-		ArrayList<ActivityRespItem> activities = new ArrayList<ActivityRespItem>();
-		for (JsonObject row : server.db.table("activities")) {
-			activities.add(new Gson().fromJson(row, ActivityRespItem.class));
-		}
 		GridView grid = (GridView) main.findViewById(R.id.circle_activity_list);
-		grid.setAdapter(new ActivityListAdapter(main, activities));
+		waitFor("the activity grid", () -> grid.getAdapter() != null && grid.getAdapter().getCount() == 3);
 
 		Class<?>[] screens = { HuoDongHanbaoActivity.class, HuoDongNaichaActivity.class, HuoDongGoodsActivity.class };
 		String[][] extras = { { "汉堡狂欢节", "hamburg_002", "HD001" }, { "奶茶限时抢", "milky_tea_001", "HD002" },
