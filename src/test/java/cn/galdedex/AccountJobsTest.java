@@ -22,7 +22,6 @@ import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.support.v4.app.FragmentTabHost;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -64,22 +63,6 @@ import org.robolectric.shadows.ShadowToast;
 
 /** J29-J38: the mine tab's profile, log in, register, passwords, the account centre and its edits. */
 public class AccountJobsTest extends ServerTestCase {
-
-	/** Taps the field, which takes the focus, and types into it. */
-	private static void type(Activity a, int id, String text) {
-		EditText field = (EditText) a.findViewById(id);
-		field.requestFocus();
-		shadowOf(a).setCurrentFocus(field);
-		field.setText(text);
-	}
-
-	private static void click(Activity a, int id) {
-		a.findViewById(id).performClick();
-	}
-
-	private static void toast(String text) {
-		waitFor("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
-	}
 
 	private JsonObject user(String userId) {
 		return server.db.find("users", "userId", userId);
@@ -165,10 +148,10 @@ public class AccountJobsTest extends ServerTestCase {
 
 		type(login, R.id.login_et_pass, "654321");
 		click(login, R.id.login_btn_login);
-		toast("密码错误");
+		waitForToast("密码错误");
 		type(login, R.id.login_et_user, "13800000009");
 		click(login, R.id.login_btn_login);
-		toast("用户不存在");
+		waitForToast("用户不存在");
 		assertFalse(prefs().getLoginStatus());
 
 		type(login, R.id.login_et_user, "小红");
@@ -195,7 +178,7 @@ public class AccountJobsTest extends ServerTestCase {
 		type(register, R.id.register_et_surepass, "abc123");
 		type(register, R.id.register_et_tuijianr, "小明");
 		click(register, R.id.register_btn_submit);
-		toast("注册成功");
+		waitForToast("注册成功");
 		assertTrue(register.isFinishing());
 		JsonObject user = server.db.find("users", "mobile", "13900000009");
 		assertEquals(Common.encryptToDES("abc123"), Db.str(user, "passWord"));
@@ -227,20 +210,20 @@ public class AccountJobsTest extends ServerTestCase {
 
 		type(register, R.id.register_et_surepass, "123456");
 		click(register, R.id.register_btn_submit);
-		toast("验证码已失效，请重新获取");
+		waitForToast("验证码已失效，请重新获取");
 		click(register, R.id.reqcaptcha_chb_agree);
 		click(register, R.id.register_reqcaptcha);
 		String code = code("13900000009");
 		type(register, R.id.register_et_captcha, code.equals("000000") ? "000001" : "000000");
 		click(register, R.id.register_btn_submit);
-		toast("验证码错误");
+		waitForToast("验证码错误");
 		server.db.find("smsCodes", "mobile", "13900000009").addProperty("expires", 0);
 		type(register, R.id.register_et_captcha, code);
 		click(register, R.id.register_btn_submit);
-		toast("验证码已失效，请重新获取");
+		waitForToast("验证码已失效，请重新获取");
 		type(register, R.id.register_et_telephone, "13800000002");
 		click(register, R.id.register_btn_submit);
-		toast("该手机号已注册");
+		waitForToast("该手机号已注册");
 		assertEquals(2, server.db.table("users").size());
 
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
@@ -263,7 +246,7 @@ public class AccountJobsTest extends ServerTestCase {
 		type(miss, R.id.misspass_et_pass1, "abcdef");
 		type(miss, R.id.misspass_et_pass2, "abcdef");
 		click(miss, R.id.register_btn_submit);
-		toast("设置成功");
+		waitForToast("设置成功");
 		assertTrue(miss.isFinishing());
 		assertEquals(Common.encryptToDES("abcdef"), Db.str(user("U0001"), "passWord"));
 	}
@@ -280,11 +263,11 @@ public class AccountJobsTest extends ServerTestCase {
 		String code = code("13800000002");
 		type(miss, R.id.register_et_captcha, code.equals("000000") ? "000001" : "000000");
 		click(miss, R.id.register_btn_submit);
-		toast("验证码错误");
+		waitForToast("验证码错误");
 		type(miss, R.id.register_et_telephone, "13900000009");
 		type(miss, R.id.register_et_captcha, code);
 		click(miss, R.id.register_btn_submit);
-		toast("该手机号未注册");
+		waitForToast("该手机号未注册");
 		assertEquals("NBF2Lspfsps=", Db.str(user("U0002"), "passWord"));
 	}
 
@@ -320,7 +303,7 @@ public class AccountJobsTest extends ServerTestCase {
 		assertEquals("小明", text(name, R.id.modifyusername_et_username));
 		type(name, R.id.modifyusername_et_username, "明明");
 		click(name, R.id.modifyusername_btn_submit);
-		toast("修改成功");
+		waitForToast("修改成功");
 		assertTrue(name.isFinishing());
 
 		click(account, R.id.account_rl_email);
@@ -351,7 +334,7 @@ public class AccountJobsTest extends ServerTestCase {
 		assertEquals("用户名太长", ShadowToast.getTextOfLatestToast());
 		type(name, R.id.modifyusername_et_username, "小红");
 		click(name, R.id.modifyusername_btn_submit);
-		toast("该用户名已被使用");
+		waitForToast("该用户名已被使用");
 		assertEquals("小明", prefs().getUserName());
 
 		ModifyInfoActivity email = Robolectric.buildActivity(ModifyInfoActivity.class,
@@ -501,14 +484,14 @@ public class AccountJobsTest extends ServerTestCase {
 		click(modify, R.id.modifymobile_reqcaptcha);
 		type(modify, R.id.modifymobile_et_captcha, code("13800000001"));
 		click(modify, R.id.modifymobile_btn_submit);
-		toast("验证成功");
+		waitForToast("验证成功");
 		assertEquals("", text(modify, R.id.modifymobile_et_telephone));
 
 		type(modify, R.id.modifymobile_et_telephone, "13900000001");
 		click(modify, R.id.modifymobile_reqcaptcha);
 		type(modify, R.id.modifymobile_et_captcha, code("13900000001"));
 		click(modify, R.id.modifymobile_btn_submit);
-		toast("修改成功");
+		waitForToast("修改成功");
 		assertTrue(modify.isFinishing());
 		assertEquals("13900000001", prefs().getUserMobile());
 		assertEquals("13900000001", Db.str(user("U0001"), "mobile"));
@@ -522,11 +505,11 @@ public class AccountJobsTest extends ServerTestCase {
 		assertEquals("请输入短信验证码", ShadowToast.getTextOfLatestToast());
 		type(modify, R.id.modifymobile_et_captcha, "000000");
 		click(modify, R.id.modifymobile_btn_submit);
-		toast("验证码已失效，请重新获取");
+		waitForToast("验证码已失效，请重新获取");
 		click(modify, R.id.modifymobile_reqcaptcha);
 		type(modify, R.id.modifymobile_et_captcha, code("13800000001"));
 		click(modify, R.id.modifymobile_btn_submit);
-		toast("验证成功");
+		waitForToast("验证成功");
 
 		click(modify, R.id.modifymobile_reqcaptcha);
 		assertEquals("请输入新手机号码！", ShadowToast.getTextOfLatestToast());
@@ -537,7 +520,7 @@ public class AccountJobsTest extends ServerTestCase {
 		click(modify, R.id.modifymobile_reqcaptcha);
 		type(modify, R.id.modifymobile_et_captcha, code("13800000002"));
 		click(modify, R.id.modifymobile_btn_submit);
-		toast("该手机号已被绑定");
+		waitForToast("该手机号已被绑定");
 		assertEquals("13800000001", Db.str(user("U0001"), "mobile"));
 
 		prefs().setUserMobile("");
@@ -557,7 +540,7 @@ public class AccountJobsTest extends ServerTestCase {
 		type(reset, R.id.resetpassword_et_newpass1, "abcdef");
 		type(reset, R.id.resetpassword_et_newpass2, "abcdef");
 		click(reset, R.id.resetpassword_btn_submit);
-		toast("修改成功");
+		waitForToast("修改成功");
 		assertTrue(reset.isFinishing());
 		assertEquals(Common.encryptToDES("abcdef"), Db.str(user("U0001"), "passWord"));
 	}
@@ -574,7 +557,7 @@ public class AccountJobsTest extends ServerTestCase {
 		assertEquals("当前密码不能为空", ShadowToast.getTextOfLatestToast());
 		type(reset, R.id.resetpassword_et_currentpsw, "654321");
 		click(reset, R.id.resetpassword_btn_submit);
-		toast("当前密码错误");
+		waitForToast("当前密码错误");
 		assertEquals("bloo2GrNHuY=", Db.str(user("U0001"), "passWord"));
 	}
 }

@@ -16,7 +16,6 @@ import android.view.View;
 import android.widget.Adapter;
 import android.widget.Button;
 import android.widget.GridView;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -57,12 +56,13 @@ public class ActivityJobsTest extends ServerTestCase {
 		return Robolectric.buildActivity(screen, intent).setup().get();
 	}
 
-	private static boolean shown(Activity activity, int id) {
+	/** Whether the view's own visibility is VISIBLE, whatever its parents' (unlike shown). */
+	private static boolean visible(Activity activity, int id) {
 		return activity.findViewById(id).getVisibility() == View.VISIBLE;
 	}
 
 	private static void waitLoaded(Activity activity) {
-		waitFor("the answer", () -> !shown(activity, R.id.loading_view));
+		waitFor("the answer", () -> !visible(activity, R.id.loading_view));
 	}
 
 	private static Intent started(Activity from, Class<?> screen) {
@@ -74,7 +74,7 @@ public class ActivityJobsTest extends ServerTestCase {
 	/** A goods row of a list screen, as its adapter draws it. */
 	private static View row(Activity activity, int position) {
 		ListView list = ((PullToRefreshListView) activity.findViewById(R.id.huodonggoods_listview)).getRefreshableView();
-		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getView(position, null, list);
+		return row(list, position);
 	}
 
 	private static void tapRow(Activity activity, int position) {
@@ -121,7 +121,7 @@ public class ActivityJobsTest extends ServerTestCase {
 		waitLoaded(tea);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("当日还剩：160份", text(tea, R.id.huodong_amount));
-		assertTrue(shown(tea, R.id.activity_run));
+		assertTrue(visible(tea, R.id.activity_run));
 		assertEquals("即将开始", text(tea, R.id.sales_timer_lab));
 		// 90 s from the server's start: 0 days 00:01:2x
 		assertEquals("0", text(tea, R.id.sales_timer_d));
@@ -133,7 +133,7 @@ public class ActivityJobsTest extends ServerTestCase {
 
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(90));
 		assertEquals("活动进行中", text(tea, R.id.activity_end));
-		assertFalse(shown(tea, R.id.activity_run));
+		assertFalse(visible(tea, R.id.activity_run));
 		View first = row(tea, 0);
 		assertEquals("珍珠奶茶大杯", ((TextView) first.findViewById(R.id.goods_item_name)).getText().toString());
 		buy = (Button) first.findViewById(R.id.goods_item_buy);
@@ -194,7 +194,7 @@ public class ActivityJobsTest extends ServerTestCase {
 		assertTrue(text(burger, R.id.hanbao_des).startsWith("汉堡狂欢节"));
 		ListView comments = (ListView) burger.findViewById(R.id.order_listview_pinlun);
 		assertEquals(3, comments.getAdapter().getCount());
-		assertTrue(shown(burger, R.id.order_txt_moredis));
+		assertTrue(visible(burger, R.id.order_txt_moredis));
 
 		burger.findViewById(R.id.order_but_buy).performClick();
 		assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
@@ -234,14 +234,14 @@ public class ActivityJobsTest extends ServerTestCase {
 		waitLoaded(tea);
 		assertEquals("即将开抢", text(tea, R.id.order_but_buy));
 		assertFalse(tea.findViewById(R.id.order_but_buy).isEnabled());
-		assertFalse(shown(tea, R.id.order_txt_prepay_price));
+		assertFalse(visible(tea, R.id.order_txt_prepay_price));
 
 		// started: no countdown, every goods buyable
 		server.db.find("activities", "id", "HD002").addProperty("startsInSeconds", 0);
 		HuoDongNaichaActivity list = open(HuoDongNaichaActivity.class, "奶茶限时抢", "milky_tea_001", "HD002", 1);
 		waitLoaded(list);
 		assertEquals("进行中", text(list, R.id.activity_end));
-		assertFalse(shown(list, R.id.activity_run));
+		assertFalse(visible(list, R.id.activity_run));
 		assertTrue(row(list, 1).findViewById(R.id.goods_item_buy).isEnabled());
 
 		// what orders took is gone from the counts; none left means sold out
@@ -270,7 +270,7 @@ public class ActivityJobsTest extends ServerTestCase {
 		waitLoaded(week);
 		PullToRefreshListView pull = (PullToRefreshListView) week.findViewById(R.id.huodonggoods_listview);
 		ListView list = pull.getRefreshableView();
-		Adapter goods = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		Adapter goods = adapter(list);
 		assertEquals(20, goods.getCount());
 		assertEquals(PullToRefreshBase.Mode.BOTH, pull.getMode());
 		pullUp(pull);
@@ -280,14 +280,14 @@ public class ActivityJobsTest extends ServerTestCase {
 		// a city without the activity's merchants
 		new ComSharePce(RuntimeEnvironment.getApplication()).setCityID("5A3E0C8D3B9F4E2B8D7C6A1B2C3D4E5F");
 		HuoDongGoodsActivity empty = open(HuoDongGoodsActivity.class, "周末欢唱周", "weekend_003", "HD003", 3);
-		waitFor("no data", () -> shown(empty, R.id.loading_nodata));
+		waitFor("no data", () -> visible(empty, R.id.loading_nodata));
 
 		// an activity that is gone, opened as the splash does (back=false): back goes to the mall
 		Intent splash = new Intent(RuntimeEnvironment.getApplication(), HuoDongNaichaActivity.class)
 				.putExtra("title", "奶茶").putExtra("tag", "milky_tea_001").putExtra("huodongId", "HD009")
 				.putExtra("back", false);
 		HuoDongNaichaActivity gone = Robolectric.buildActivity(HuoDongNaichaActivity.class, splash).setup().get();
-		waitFor("the refusal", () -> shown(gone, R.id.loading_fail));
+		waitFor("the refusal", () -> visible(gone, R.id.loading_fail));
 		assertEquals("活动不存在或已结束", ShadowToast.getTextOfLatestToast());
 		gone.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		started(gone, MainActivity.class);

@@ -17,10 +17,8 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.RatingBar;
-import android.widget.TextView;
 
 import cn.galdedex.bean.OrderDetailData;
 import cn.galdedex.bean.SubmitData;
@@ -41,13 +39,11 @@ import cn.galdedex.view.activity.PublishedDiscussActivity;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -134,10 +130,11 @@ public class AfterSaleJobsTest extends ServerTestCase {
 		}
 		MineOrderActivity orders = Robolectric.buildActivity(MineOrderActivity.class).setup().get();
 		ListView all = list(orders, 0);
+		PullToRefreshListView allPull = (PullToRefreshListView) all.getParent().getParent();
 		waitFor("the first page", () -> count(all) == 20);
-		pullUp(all);
+		pull(allPull, true);
 		waitFor("the second page", () -> count(all) == 21);
-		pullUp(all);
+		pull(allPull, true);
 		waitFor("the end", () -> "没有更多数据".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(21, count(all));
 
@@ -400,9 +397,7 @@ public class AfterSaleJobsTest extends ServerTestCase {
 		for (int i = 0; i < list.getChildCount(); i++) {
 			int position = list.getFirstVisiblePosition() + i;
 			if (position >= list.getHeaderViewsCount() && position < list.getCount() - list.getFooterViewsCount()) {
-				StringBuilder texts = new StringBuilder();
-				collect(list.getChildAt(i), texts);
-				rows.add(texts.substring(1));
+				rows.add(String.join("|", texts(list.getChildAt(i))));
 			}
 		}
 		return rows;
@@ -410,38 +405,15 @@ public class AfterSaleJobsTest extends ServerTestCase {
 
 	/** The number of rows the list holds, on screen or not. */
 	private static int count(ListView list) {
-		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
-	}
-
-	private static void collect(View view, StringBuilder texts) {
-		if (view.getVisibility() != View.VISIBLE) {
-			return;
-		}
-		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-			texts.append('|').append(((TextView) view).getText());
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			collect(((ViewGroup) view).getChildAt(i), texts);
-		}
+		return adapter(list).getCount();
 	}
 
 	private static View row(ListView list, String text) {
 		for (int i = 0;; i++) {
-			StringBuilder texts = new StringBuilder();
-			collect(list.getChildAt(i), texts);
-			if (texts.indexOf(text) >= 0) {
+			if (String.join("|", texts(list.getChildAt(i))).contains(text)) {
 				return list.getChildAt(i);
 			}
 		}
-	}
-
-	/** Pulls the list up as the user's gesture ends: the app's own listener loads the next page. */
-	@SuppressWarnings("unchecked")
-	private static void pullUp(ListView list) throws Exception {
-		PullToRefreshListView pull = (PullToRefreshListView) list.getParent().getParent();
-		Field listener = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-		listener.setAccessible(true);
-		((PullToRefreshBase.OnRefreshListener2<ListView>) listener.get(pull)).onPullUpToRefresh(pull);
 	}
 
 	/** A call of the server replacement's mobileOrderWebService, as another client would make it. */

@@ -10,10 +10,9 @@ import android.content.Intent;
 import android.support.v4.app.FragmentTabHost;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.Button;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -42,7 +41,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.io.InputStreamReader;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -67,18 +65,18 @@ public class GoodsJobsTest extends ServerTestCase {
 		((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(1);
 		waitFor("the group-buy tab", () -> main.findViewById(R.id.preference_listview) != null);
 		PullToRefreshListView list = (PullToRefreshListView) main.findViewById(R.id.preference_listview);
-		ListAdapter rows = rows(list);
+		Adapter rows = adapter(list.getRefreshableView());
 		waitFor("page 1", () -> rows.getCount() == 20);
 		assertEquals("团购", text(main, R.id.navigation_title));
 		assertEquals("G001", rows.getItem(0)); // nearest first
 		assertEquals(View.VISIBLE, main.findViewById(R.id.bank_layout).getVisibility());
 
-		pull(list, false);
+		pull(list, true);
 		waitFor("page 2", () -> rows.getCount() == 25);
-		pull(list, false);
+		pull(list, true);
 		waitFor("the end", () -> "没有更多数据".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(PullToRefreshBase.Mode.PULL_FROM_START, list.getMode());
-		pull(list, true);
+		pull(list, false);
 		waitFor("page 1 again", () -> rows.getCount() == 20);
 		assertEquals(PullToRefreshBase.Mode.BOTH, list.getMode());
 
@@ -105,7 +103,7 @@ public class GoodsJobsTest extends ServerTestCase {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(1);
 		waitFor("the group-buy tab", () -> main.findViewById(R.id.preference_listview) != null);
-		ListAdapter rows = rows((PullToRefreshListView) main.findViewById(R.id.preference_listview));
+		Adapter rows = adapter(((PullToRefreshListView) main.findViewById(R.id.preference_listview)).getRefreshableView());
 		waitFor("the goods", () -> rows.getCount() == 1);
 		assertEquals("G011", rows.getItem(0));
 		assertEquals(View.GONE, main.findViewById(R.id.bank_layout).getVisibility());
@@ -139,7 +137,7 @@ public class GoodsJobsTest extends ServerTestCase {
 				.putExtra("categoryId", "C01").putExtra("categoryName", "美食");
 		GoodsCategoryActivity screen = Robolectric.buildActivity(GoodsCategoryActivity.class, intent).setup().get();
 		PullToRefreshListView list = (PullToRefreshListView) screen.findViewById(R.id.categorygoods_listview);
-		ListAdapter rows = rows(list);
+		Adapter rows = adapter(list.getRefreshableView());
 		waitFor("the goods", () -> rows.getCount() > 0);
 		assertTrue(text(screen, R.id.merchant_tv_mylocation).startsWith("当前位置:"));
 
@@ -269,7 +267,7 @@ public class GoodsJobsTest extends ServerTestCase {
 		assertEquals("共有2个好评", text(comments, R.id.discuss_txt_haoping));
 		assertTrue(text(comments, R.id.discuss_tuijiandu).startsWith("66.6"));
 		PullToRefreshListView list = (PullToRefreshListView) comments.findViewById(R.id.discuss_list);
-		ListAdapter rows = rows(list);
+		Adapter rows = adapter(list.getRefreshableView());
 		waitFor("the comments", () -> rows.getCount() == 3);
 
 		View cm1 = rows.getView(2, null, list.getRefreshableView()); // oldest: 小红 with two pictures
@@ -279,7 +277,7 @@ public class GoodsJobsTest extends ServerTestCase {
 		PhotoViewReadActivity viewer = next(comments, PhotoViewReadActivity.class);
 		assertEquals("1/2", text(viewer, R.id.photoviewread_Tv));
 
-		pull(list, false);
+		pull(list, true);
 		waitFor("the end", () -> "没有更多数据".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(3, rows.getCount());
 	}
@@ -320,7 +318,7 @@ public class GoodsJobsTest extends ServerTestCase {
 		assertEquals("共3个评论", text(merchant, R.id.merchant_txt_dis));
 		merchant.findViewById(R.id.merchant_txt_dis).performClick();
 		MerchantDiscussActivity comments = next(merchant, MerchantDiscussActivity.class);
-		ListAdapter rows = rows((PullToRefreshListView) comments.findViewById(R.id.categorygoods_listview));
+		Adapter rows = adapter(((PullToRefreshListView) comments.findViewById(R.id.categorygoods_listview)).getRefreshableView());
 		waitFor("the comments", () -> rows.getCount() == 3);
 	}
 
@@ -334,9 +332,9 @@ public class GoodsJobsTest extends ServerTestCase {
 		MerchantDiscussActivity comments = Robolectric.buildActivity(MerchantDiscussActivity.class,
 				new Intent().putExtra("merchantId", "M004")).setup().get();
 		PullToRefreshListView list = (PullToRefreshListView) comments.findViewById(R.id.categorygoods_listview);
-		ListAdapter rows = rows(list);
+		Adapter rows = adapter(list.getRefreshableView());
 		waitFor("page 1", () -> rows.getCount() == 20);
-		pull(list, false);
+		pull(list, true);
 		waitFor("page 2", () -> rows.getCount() == 23);
 		assertEquals(PullToRefreshBase.Mode.PULL_FROM_START, list.getMode());
 
@@ -398,29 +396,12 @@ public class GoodsJobsTest extends ServerTestCase {
 		}
 	}
 
-	private static ListAdapter rows(PullToRefreshListView list) {
-		return ((HeaderViewListAdapter) list.getRefreshableView().getAdapter()).getWrappedAdapter();
-	}
-
-	private static List<String> ids(ListAdapter rows) {
+	private static List<String> ids(Adapter rows) {
 		List<String> ids = new ArrayList<String>();
 		for (int i = 0; i < rows.getCount(); i++) {
 			ids.add((String) rows.getItem(i));
 		}
 		return ids;
-	}
-
-	/** What a pull does when released: the list's own refresh listener, down or up. */
-	@SuppressWarnings("unchecked")
-	private static void pull(PullToRefreshListView list, boolean down) throws Exception {
-		Field field = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-		field.setAccessible(true);
-		PullToRefreshBase.OnRefreshListener2<ListView> listener = (PullToRefreshBase.OnRefreshListener2<ListView>) field.get(list);
-		if (down) {
-			listener.onPullDownToRefresh(list);
-		} else {
-			listener.onPullUpToRefresh(list);
-		}
 	}
 
 	/** The grid of a category row. */

@@ -12,10 +12,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.EditText;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -43,7 +41,6 @@ import cn.galdedex.view.activity.WebKitActivity;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -199,9 +196,9 @@ public class MallJobsTest extends ServerTestCase {
 		CircleAdetailActivity circle = circleA("LM0002", "崇安寺", null);
 		ListView list = list(circle);
 		waitFor("page 1", () -> rows(list).size() == 20);
-		pullUp(circle);
+		pull(refresh(circle), true);
 		waitFor("page 2", () -> rows(list).size() == 25);
-		pullUp(circle);
+		pull(refresh(circle), true);
 		waitFor("the end", () -> "没有更多数据".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(25, rows(list).size());
 		assertEquals(PullToRefreshBase.Mode.PULL_FROM_START, refresh(circle).getMode());
@@ -404,7 +401,7 @@ public class MallJobsTest extends ServerTestCase {
 				new Intent().putExtra("name", "茶").putExtra("streetId", "ST03")).setup().get();
 		waitFor("page 1", () -> rows(list(street)).size() == 20);
 		assertEquals(PullToRefreshBase.Mode.BOTH, refresh(street).getMode());
-		pullUp(street);
+		pull(refresh(street), true);
 		waitFor("page 2", () -> rows(list(street)).size() == 22);
 		assertEquals(PullToRefreshBase.Mode.PULL_FROM_START, refresh(street).getMode());
 	}
@@ -441,11 +438,6 @@ public class MallJobsTest extends ServerTestCase {
 		return carousel.getChildAt(circles(main).indexOf(name));
 	}
 
-	private static boolean shown(Activity activity, int id) {
-		View view = activity.findViewById(id);
-		return view.isShown();
-	}
-
 	private static PullToRefreshBase<?> refresh(Activity activity) {
 		View view = activity.findViewById(R.id.categorygoods_listview);
 		return (PullToRefreshBase<?>) (view != null ? view : activity.findViewById(R.id.search_listview));
@@ -455,54 +447,20 @@ public class MallJobsTest extends ServerTestCase {
 		return (ListView) refresh(activity).getRefreshableView();
 	}
 
-	/** The user pulls the list up past its end: the list's own pull-up listener runs. */
-	@SuppressWarnings({ "unchecked", "rawtypes" })
-	private static void pullUp(Activity activity) {
-		try {
-			Field field = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-			field.setAccessible(true);
-			PullToRefreshBase view = refresh(activity);
-			((PullToRefreshBase.OnRefreshListener2) field.get(view)).onPullUpToRefresh(view);
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
-	}
-
 	/** A list of the latest popup window. */
 	private static ListView popupList(int id) {
 		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id);
-	}
-
-	private static Adapter data(AdapterView<?> list) {
-		Adapter adapter = list.getAdapter();
-		return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
-	}
-
-	private static View row(AdapterView<?> list, int position) {
-		return data(list).getView(position, null, list);
 	}
 
 	/** The first shown text of each data row: its name. */
 	private static List<String> rows(View view) {
 		AdapterView<?> list = (AdapterView<?>) view;
 		List<String> rows = new ArrayList<String>();
-		for (int i = 0; data(list) != null && i < data(list).getCount(); i++) {
-			rows.add(firstText(row(list, i)));
+		for (int i = 0; adapter(list) != null && i < adapter(list).getCount(); i++) {
+			List<String> texts = texts(row(list, i));
+			rows.add(texts.isEmpty() ? null : texts.get(0));
 		}
 		return rows;
-	}
-
-	private static String firstText(View view) {
-		if (view.getVisibility() == View.VISIBLE && view instanceof TextView && ((TextView) view).getText().length() > 0) {
-			return ((TextView) view).getText().toString();
-		}
-		for (int i = 0; view.getVisibility() == View.VISIBLE && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			String text = firstText(((ViewGroup) view).getChildAt(i));
-			if (text != null) {
-				return text;
-			}
-		}
-		return null;
 	}
 
 	/** A tap on a list row (header rows count, as in the app's listeners). */

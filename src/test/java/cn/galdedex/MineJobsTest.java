@@ -10,9 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.FragmentTabHost;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import cn.galdedex.common.ComSharePce;
@@ -45,7 +43,6 @@ import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -179,7 +176,7 @@ public class MineJobsTest extends ServerTestCase {
 		assertEquals("消费 8.00元 2016-09-05 12:24:00 成功 M001", rows(pull.getRefreshableView()).get(0));
 		assertEquals(PullToRefreshBase.Mode.BOTH, pull.getMode());
 
-		refresh(pull, true);
+		pull(pull, true);
 		waitFor("the last page", () -> adapter(pull.getRefreshableView()).getCount() == 26);
 		assertEquals("充值 500.00元 2016-01-01 10:00:00 成功 M001", rows(pull.getRefreshableView()).get(25));
 		assertEquals(PullToRefreshBase.Mode.PULL_FROM_START, pull.getMode());
@@ -302,7 +299,7 @@ public class MineJobsTest extends ServerTestCase {
 		assertEquals("+400 消费积分 日期：2016-12-02", rows(pull.getRefreshableView()).get(0));
 		assertEquals(PullToRefreshBase.Mode.BOTH, pull.getMode());
 
-		refresh(pull, true);
+		pull(pull, true);
 		waitFor("the last page", () -> rows(pull.getRefreshableView()).size() == 26);
 		assertEquals("+100 注册赠送 日期：2015-06-01", rows(pull.getRefreshableView()).get(25));
 		assertEquals(PullToRefreshBase.Mode.PULL_FROM_START, pull.getMode());
@@ -321,11 +318,11 @@ public class MineJobsTest extends ServerTestCase {
 		store.addProperty("goodsId", "G009");
 		store.addProperty("type", "1");
 		server.db.table("stores").add(store);
-		refresh(pull, false);
+		pull(pull, false);
 		waitFor("the new favourite", () -> rows(list).size() == 2);
 		assertEquals("G009", adapter(list).getItem(0));
 
-		refresh(pull, true);
+		pull(pull, true);
 		waitFor("the end", () -> "没有更多数据".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(PullToRefreshBase.Mode.PULL_FROM_START, pull.getMode());
 
@@ -375,10 +372,6 @@ public class MineJobsTest extends ServerTestCase {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
-	private static void type(Activity activity, int id, String value) {
-		((EditText) activity.findViewById(id)).setText(value);
-	}
-
 	/** Clicks the button with this text (the layouts wire these with android:onClick). */
 	private static void click(Activity activity, String label) {
 		ArrayList<View> found = new ArrayList<View>();
@@ -392,10 +385,6 @@ public class MineJobsTest extends ServerTestCase {
 		throw new AssertionError("no button " + label);
 	}
 
-	private static boolean shown(Activity activity, int id) {
-		return activity.findViewById(id).isShown();
-	}
-
 	/** The list of a pull-to-refresh list view, once its first answer has filled it. */
 	private static ListView listOf(Activity activity, int id) {
 		ListView list = ((PullToRefreshListView) activity.findViewById(id)).getRefreshableView();
@@ -403,52 +392,12 @@ public class MineJobsTest extends ServerTestCase {
 		return list;
 	}
 
-	private static ListAdapter adapter(ListView list) {
-		ListAdapter adapter = list.getAdapter();
-		return adapter instanceof android.widget.HeaderViewListAdapter
-				? ((android.widget.HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
-	}
-
-	private static View row(ListView list, int position) {
-		return adapter(list).getView(position, null, list);
-	}
-
 	/** Each row's texts, joined by blanks. */
 	private static List<String> rows(ListView list) {
 		List<String> rows = new ArrayList<String>();
 		for (int i = 0; adapter(list) != null && i < adapter(list).getCount(); i++) {
-			StringBuilder texts = new StringBuilder();
-			collect(row(list, i), texts);
-			rows.add(texts.toString().trim());
+			rows.add(String.join(" ", texts(row(list, i))).trim());
 		}
 		return rows;
-	}
-
-	private static void collect(View view, StringBuilder texts) {
-		if (view.getVisibility() != View.VISIBLE) {
-			return;
-		}
-		if (view instanceof android.widget.TextView && ((android.widget.TextView) view).length() > 0) {
-			texts.append(((android.widget.TextView) view).getText()).append(' ');
-		}
-		if (view instanceof android.view.ViewGroup) {
-			for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-				collect(((android.view.ViewGroup) view).getChildAt(i), texts);
-			}
-		}
-	}
-
-	/** A pull on the list as the user makes it: the listener the screen registered gets the pull. */
-	@SuppressWarnings("unchecked")
-	private static void refresh(PullToRefreshListView pull, boolean up) throws Exception {
-		Field field = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-		field.setAccessible(true);
-		PullToRefreshBase.OnRefreshListener2<ListView> listener =
-				(PullToRefreshBase.OnRefreshListener2<ListView>) field.get(pull);
-		if (up) {
-			listener.onPullUpToRefresh(pull);
-		} else {
-			listener.onPullDownToRefresh(pull);
-		}
 	}
 }

@@ -66,14 +66,6 @@ public class OrderJobsTest extends ServerTestCase {
 		return orders.get(orders.size() - 1);
 	}
 
-	private static void click(Activity screen, int id) {
-		screen.findViewById(id).performClick();
-	}
-
-	private static void waitForToast(String message) {
-		waitFor("toast " + message, () -> message.equals(ShadowToast.getTextOfLatestToast()));
-	}
-
 	@Test
 	public void j27GroupBuyOrderWithPointsGoesToPayment() {
 		login("U0001");

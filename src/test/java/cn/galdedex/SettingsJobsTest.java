@@ -61,10 +61,6 @@ public class SettingsJobsTest extends ServerTestCase {
 		return main;
 	}
 
-	private static void click(MainActivity main, int row) {
-		main.findViewById(row).performClick();
-	}
-
 	/** A dialog button: AlertDialog runs its listener from the main looper. */
 	private static void press(AlertDialog dialog, int which) {
 		dialog.getButton(which).performClick();
@@ -83,10 +79,6 @@ public class SettingsJobsTest extends ServerTestCase {
 			return found[0] != null;
 		});
 		return found[0];
-	}
-
-	private static void toast(String text) {
-		waitFor(text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	private void newVersion(String code, String state) {
@@ -147,7 +139,7 @@ public class SettingsJobsTest extends ServerTestCase {
 		new ComSharePce(opinion).setUserID("U9999");
 		((EditText) opinion.findViewById(R.id.opinion_et_contact)).setText("a@b.cn");
 		opinion.findViewById(R.id.opinion_btn_submit).performClick();
-		toast("请先登录");
+		waitForToast("请先登录");
 		assertFalse(opinion.isFinishing());
 		assertTrue(server.db.table("feedback").isEmpty());
 	}
@@ -187,18 +179,18 @@ public class SettingsJobsTest extends ServerTestCase {
 	public void updateCheckAnswers() {
 		MainActivity main = settings();
 		click(main, R.id.setting_getupdate);
-		toast("您的版本已经是最新的了");
+		waitForToast("您的版本已经是最新的了");
 
 		newVersion("2.0", "0");
 		click(main, R.id.setting_getupdate);
-		toast("版本数据出现问题啦");
+		waitForToast("版本数据出现问题啦");
 
 		newVersion("2", "0");
 		server.db.setting("softVersion").addProperty("url", HOST + "/download/gone.apk");
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		click(main, R.id.setting_getupdate);
 		press(dialog("升级通知   "), AlertDialog.BUTTON_POSITIVE);
-		toast("下载版本失败");
+		waitForToast("下载版本失败");
 
 		ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
