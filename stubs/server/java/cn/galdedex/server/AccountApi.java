@@ -14,7 +14,7 @@ import java.util.Map;
 import java.util.Random;
 import java.util.UUID;
 
-/** The endpoints of the account: SMS codes, register, log in, passwords, profile. */
+/** Server replacement (stand-in for the app's server): the endpoints of the account: SMS codes, register, log in, passwords, profile. */
 class AccountApi {
 
 	/** How long an SMS code stays good. */

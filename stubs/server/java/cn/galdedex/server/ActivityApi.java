@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The endpoints of the activities: activity goods lists and activity goods detail. An activity
+ * Server replacement (stand-in for the app's server): the endpoints of the activities: activity goods lists and activity goods detail. An activity
  * with startsInSeconds > 0 starts that many seconds after this server did: until then its state is
  * "0" (the lists count down surplusTime) and its goods cannot be bought. The goods' "amount" is
  * what remains; activity orders lower it, and a goods with none left is sold out.

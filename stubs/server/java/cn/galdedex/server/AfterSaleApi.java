@@ -20,7 +20,7 @@ import java.util.Locale;
 import java.util.Map;
 
 /**
- * The endpoints after an order: order lists and detail, deleting, refunds, reviews.
+ * Server replacement (stand-in for the app's server): the endpoints after an order: order lists and detail, deleting, refunds, reviews.
  * <p>
  * A refund ("backdraws" row: backdrawId, orderId, userId, goodsId, ticketNos, amount, score, reason,
  * state "1" processing / "2" done, applyTime) takes unused tickets of a paid order: they go to "3"

@@ -12,7 +12,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
-/** The endpoints of the group-buy tab: goods, categories, goods detail, merchants, comments, favourites. */
+/** Server replacement (stand-in for the app's server): the endpoints of the group-buy tab: goods, categories, goods detail, merchants, comments, favourites. */
 class GoodsApi {
 
 	private final Db db;

@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 
-/** The endpoints of the mall tab (CircleFragment): circles, streets, merchants, member-card merchants, search. */
+/** Server replacement (stand-in for the app's server): the endpoints of the mall tab (CircleFragment): circles, streets, merchants, member-card merchants, search. */
 class MallApi {
 
 

@@ -15,7 +15,7 @@ import java.util.Set;
 import java.util.TreeSet;
 
 /**
- * The endpoints of the rows of the mine tab: tickets, cards, red envelopes, coupons, points,
+ * Server replacement (stand-in for the app's server): the endpoints of the rows of the mine tab: tickets, cards, red envelopes, coupons, points,
  * favourites list, recommendations. Its own seed mine.json holds the card bills and more points
  * records.
  */

@@ -16,7 +16,7 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * The endpoints of the orders: submit, the order to pay, payment. The banks are billing services:
+ * Server replacement (stand-in for the app's server): the endpoints of the orders: submit, the order to pay, payment. The banks are billing services:
  * pay/icbcPay and pay/bcmPay only build the bank's form data from the order and leave it unpaid;
  * the bank's notice of payment is {@link #settle}, which pay/pay also runs for an order with
  * nothing to pay.

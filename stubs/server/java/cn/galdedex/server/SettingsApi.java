@@ -12,7 +12,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-/** The endpoints of the the settings tab: feedback, the update package. */
+/** Server replacement (stand-in for the app's server): the endpoints of the settings tab: feedback, the update package. */
 class SettingsApi {
 
 	private final Db db;

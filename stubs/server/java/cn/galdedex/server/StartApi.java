@@ -6,7 +6,7 @@ import static cn.galdedex.server.Db.str;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-/** The endpoints of the app's start: cities, a city's filter data, versions, the activity splash. */
+/** Server replacement (stand-in for the app's server): the endpoints of the app's start: cities, a city's filter data, versions, the activity splash. */
 class StartApi {
 
 	private final Db db;

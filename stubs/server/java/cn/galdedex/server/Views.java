@@ -12,7 +12,7 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
 
-/** The shapes in which the app reads goods, merchants and comments, built from the tables. */
+/** Server replacement: the shapes in which the app reads goods, merchants and comments, built from the tables. */
 class Views {
 
 	private final Db db;
