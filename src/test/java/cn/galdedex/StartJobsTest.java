@@ -80,6 +80,7 @@ public class StartJobsTest extends ServerTestCase {
 		waitFor("common data of the located city", () -> saved.getObjectData("commonData") != null);
 
 		assertEquals(SUZHOU, prefs.getCityID());
+		assertEquals("苏州", prefs.getCityName());
 		assertEquals("1", ((VersionCode) saved.getObjectData("city")).getVersionCode());
 		CommonData common = (CommonData) saved.getObjectData("commonData");
 		assertEquals("观前街", common.getHotSQ().get(0).getValue());

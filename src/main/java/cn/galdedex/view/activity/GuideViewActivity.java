@@ -84,6 +84,7 @@ public class GuideViewActivity extends BaseActivity {
 							ComSharePce spce = new ComSharePce(
 									GuideViewActivity.this);
 							spce.setCityID(cd.getId());
+							spce.setCityName(cd.getValue());
 							LogInfo.e("cityID: " + cd.getId());
 							getBaseCommonData(cd.getId());
 							break;
@@ -397,6 +398,7 @@ public class GuideViewActivity extends BaseActivity {
 								ComSharePce spce = new ComSharePce(
 										GuideViewActivity.this);
 								spce.setCityID(cd.getId());
+								spce.setCityName(cd.getValue());
 								LogInfo.e("cityID: " + cd.getId());
 								getBaseCommonData(cd.getId());
 								break;
