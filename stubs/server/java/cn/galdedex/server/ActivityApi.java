@@ -5,7 +5,6 @@ import static cn.galdedex.server.Db.pick;
 import static cn.galdedex.server.Db.str;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
@@ -33,11 +32,7 @@ class ActivityApi {
 	}
 
 	private JsonObject activity(String huodongId) {
-		JsonObject activity = db.find("activities", "id", huodongId);
-		if (activity == null) {
-			throw new ShopServer.Failure("活动不存在或已结束");
-		}
-		return activity;
+		return db.get("activities", "id", huodongId, "活动不存在或已结束");
 	}
 
 	/** Whole seconds until the activity starts, 0 once it has. */
@@ -99,8 +94,7 @@ class ActivityApi {
 		data.addProperty("surplusTime", String.valueOf(secondsToStart(activity)));
 		data.add("huodongInfo", huodongInfo(activity, goods));
 		JsonArray rows = new JsonArray();
-		for (JsonElement element : Db.page(goods, page)) {
-			JsonObject row = element.getAsJsonObject();
+		for (JsonObject row : Db.page(goods, page)) {
 			JsonObject item = views.goodsItem(row, location);
 			sellState(item, row, activity);
 			rows.add(item);

@@ -77,7 +77,7 @@ public class AfterSaleApi {
 		return order;
 	}
 
-	private JsonArray orderList(Request r) {
+	private List<JsonObject> orderList(Request r) {
 		String userId = str(db.user(r.get("userId")), "userId");
 		String state = LIST_STATES.get(r.text("state"));
 		if (state == null) {
@@ -266,7 +266,7 @@ public class AfterSaleApi {
 		return null;
 	}
 
-	private JsonArray backdrawList(Request r) {
+	private List<JsonObject> backdrawList(Request r) {
 		String userId = str(db.user(r.get("userId")), "userId");
 		String state = r.text("state");
 		if (!Arrays.asList("-99", "1", "2").contains(state)) {
@@ -293,10 +293,7 @@ public class AfterSaleApi {
 
 	/** A refund as OrderDetailData, which the refund detail relabels (payWay 券号, unitPrice 退还积分…). */
 	private JsonObject backdrawDetail(String backdrawId) {
-		JsonObject backdraw = db.find("backdraws", "backdrawId", backdrawId);
-		if (backdraw == null) {
-			throw new ShopServer.Failure("退款单不存在");
-		}
+		JsonObject backdraw = db.get("backdraws", "backdrawId", backdrawId, "退款单不存在");
 		JsonObject order = db.find("orders", "orderId", str(backdraw, "orderId"));
 		JsonObject info = pick(order, "orderId", "orderNo", "oflag", "mobile");
 		info.addProperty("orderState", str(order, "state"));

@@ -1,6 +1,5 @@
 package cn.galdedex.server;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -80,13 +79,18 @@ public class Db {
 		return found.isEmpty() ? null : found.get(0);
 	}
 
+	/** The first row of a table whose key holds the value; a refusal with the message when none does. */
+	public JsonObject get(String table, String key, String value, String refusal) {
+		JsonObject row = find(table, key, value);
+		if (row == null) {
+			throw new ShopServer.Failure(refusal);
+		}
+		return row;
+	}
+
 	/** The user of a member call; a refusal when the app sends no known user. */
 	public JsonObject user(String userId) {
-		JsonObject user = find("users", "userId", userId);
-		if (user == null) {
-			throw new ShopServer.Failure("请先登录");
-		}
-		return user;
+		return get("users", "userId", userId, "请先登录");
 	}
 
 	/** A new id, unique in this server. */
@@ -121,13 +125,10 @@ public class Db {
 		return copy;
 	}
 
-	/** The 1-based page of a list, PAGE_SIZE rows each, as a JSON array. */
-	public static JsonArray page(List<JsonObject> rows, int page) {
-		JsonArray out = new JsonArray();
-		for (int i = (page - 1) * PAGE_SIZE; i < Math.min(rows.size(), page * PAGE_SIZE); i++) {
-			out.add(rows.get(i));
-		}
-		return out;
+	/** The 1-based page of a list, PAGE_SIZE rows each. */
+	public static <T> List<T> page(List<T> rows, int page) {
+		int from = Math.min(rows.size(), (page - 1) * PAGE_SIZE);
+		return rows.subList(from, Math.min(rows.size(), from + PAGE_SIZE));
 	}
 
 	/** Kilometres between two "longitude,latitude" strings; -1 when either is unknown. */

@@ -34,11 +34,7 @@ class GoodsApi {
 
 	/** The goods a request names; a refusal for an unknown one. */
 	private JsonObject goods(Request r) {
-		JsonObject goods = db.find("goods", "goodsId", r.get("goodsId"));
-		if (goods == null) {
-			throw new ShopServer.Failure("商品不存在");
-		}
-		return goods;
+		return db.get("goods", "goodsId", r.get("goodsId"), "商品不存在");
 	}
 
 	/**
@@ -80,7 +76,7 @@ class GoodsApi {
 			adverts.add(pick(banner, "url", "image"));
 		}
 		JsonObject data = new JsonObject();
-		data.add("goods", page(views.goodsItems(goods, location), page));
+		data.add("goods", views.goodsItems(Db.page(goods, page), location));
 		data.add("categorys", categories);
 		data.add("preferentials", preferentials);
 		data.add("advertImags", adverts);
@@ -155,11 +151,9 @@ class GoodsApi {
 		return null;
 	}
 
-	private JsonArray merchantComments(Request r) {
+	private List<JsonElement> merchantComments(Request r) {
 		String merchantId = r.get("merchantId");
-		if (db.find("merchants", "merchantId", merchantId) == null) {
-			throw new ShopServer.Failure("商家不存在");
-		}
+		db.get("merchants", "merchantId", merchantId, "商家不存在");
 		return page(views.comments(db.where("comments", "merchantId", merchantId)), r.page());
 	}
 
@@ -168,15 +162,7 @@ class GoodsApi {
 		return row.has(key) ? row.getAsJsonArray(key).deepCopy() : new JsonArray();
 	}
 
-	private static JsonArray page(JsonArray rows, int page) {
-		return Db.page(toList(rows), page);
-	}
-
-	private static List<JsonObject> toList(JsonArray rows) {
-		List<JsonObject> list = new ArrayList<JsonObject>();
-		for (JsonElement row : rows) {
-			list.add(row.getAsJsonObject());
-		}
-		return list;
+	private static List<JsonElement> page(JsonArray rows, int page) {
+		return Db.page(rows.asList(), page);
 	}
 }

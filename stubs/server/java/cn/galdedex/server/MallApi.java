@@ -25,7 +25,7 @@ class MallApi {
 		server.on("client/mobileIndexWebService/getIndex", this::index);
 		server.on("client/mobileMerchantWebService/getBCMerchantList", this::circleMerchants);
 		server.on("client/mobileGoodsWebService/indexDataForGoods",
-				r -> views.goodsItems(page(goods(r), r), r.get("location")));
+				r -> views.goodsItems(Db.page(goods(r), r.page()), r.get("location")));
 		server.on("client/projectWebService/getStreetList", this::streets);
 		server.on("client/projectWebService/getMerchantList", this::streetMerchants);
 		server.on("client/mobileMerchantWebService/findInfoByMerchantId", r -> merchantInfo(merchant(r.get("merchantId"))));
@@ -78,7 +78,7 @@ class MallApi {
 			data.add("landMark", circleInfo(landmark));
 		}
 		data.add("picList", pictures);
-		data.add("merchantList", items(page(merchants(r), r), r.get("location")));
+		data.add("merchantList", items(Db.page(merchants(r), r.page()), r.get("location")));
 		return data;
 	}
 
@@ -107,7 +107,7 @@ class MallApi {
 		}
 		List<JsonObject> rows = db.where("merchants", "streetId", r.get("streetId"));
 		views.sortByDistance(rows, r.get("location"));
-		return items(page(rows, r), r.get("location"));
+		return items(Db.page(rows, r.page()), r.get("location"));
 	}
 
 	/** A merchant with its bank offers and the goods it sells (MerchantDetailData). */
@@ -144,7 +144,7 @@ class MallApi {
 				rows.add(merchant);
 			}
 		}
-		data.add("merchant", items(page(rows, r), r.get("location")));
+		data.add("merchant", items(Db.page(rows, r.page()), r.get("location")));
 		return data;
 	}
 
@@ -160,7 +160,7 @@ class MallApi {
 			}
 		}
 		views.sortByDistance(rows, r.get("location"));
-		return views.goodsItems(page(rows, r), r.get("location"));
+		return views.goodsItems(Db.page(rows, r.page()), r.get("location"));
 	}
 
 	/** Merchants whose name holds the keyword, optionally in one circle or street, or taking the member card. */
@@ -175,13 +175,7 @@ class MallApi {
 			}
 		}
 		views.sortByDistance(rows, r.get("location"));
-		return items(page(rows, r), r.get("location"));
-	}
-
-	/** The page asked for, 20 rows each. */
-	private static List<JsonObject> page(List<JsonObject> rows, Request r) {
-		int from = Math.min(rows.size(), (r.page() - 1) * Db.PAGE_SIZE);
-		return rows.subList(from, Math.min(rows.size(), from + Db.PAGE_SIZE));
+		return items(Db.page(rows, r.page()), r.get("location"));
 	}
 
 	private static String keyword(Request r) {
@@ -294,19 +288,11 @@ class MallApi {
 	}
 
 	private JsonObject merchant(String merchantId) {
-		JsonObject merchant = db.find("merchants", "merchantId", merchantId);
-		if (merchant == null) {
-			throw new ShopServer.Failure("商家不存在");
-		}
-		return merchant;
+		return db.get("merchants", "merchantId", merchantId, "商家不存在");
 	}
 
 	private JsonObject landmark(String landMarkId) {
-		JsonObject landmark = db.find("landmarks", "landMarkId", landMarkId);
-		if (landmark == null) {
-			throw new ShopServer.Failure("商圈不存在");
-		}
-		return landmark;
+		return db.get("landmarks", "landMarkId", landMarkId, "商圈不存在");
 	}
 
 	/** A landmark's place as "longitude,latitude". */

@@ -45,7 +45,7 @@ class MineApi {
 		server.on("client/member/couponWebService/getCouponList",
 				r -> newestFirst(rowsOf("coupons", r), "validDate", "couponId", "name", "validDate"));
 		server.on("client/member/couponWebService/getScoreRecord", r -> Db.page(
-				rows(newestFirst(rowsOf("scoreRecords", r), "activeDate", "title", "comma", "score", "activeDate")),
+				newestFirst(rowsOf("scoreRecords", r), "activeDate", "title", "comma", "score", "activeDate"),
 				r.page()));
 		server.on("client/member/storeWebService/getStoreGoodsList", r -> favourites(r));
 		server.on("client/member/mobileGoodsWebService/getRcommendGoods", r -> recommended(r));
@@ -152,9 +152,9 @@ class MineApi {
 	}
 
 	/** The card's transactions, newest first, by pages (VipCardBillData). */
-	private JsonArray bills(Request r) {
-		List<JsonObject> bills = rows(newestFirst(db.where("cardBills", "cardNo", str(heldCard(r), "cardNo")),
-				"txnTime", "merchantNo", "txnCode", "txnTime", "amount", "inputChannel", "status"));
+	private List<JsonObject> bills(Request r) {
+		List<JsonObject> bills = newestFirst(db.where("cardBills", "cardNo", str(heldCard(r), "cardNo")),
+				"txnTime", "merchantNo", "txnCode", "txnTime", "amount", "inputChannel", "status");
 		return Db.page(bills, r.page());
 	}
 
@@ -176,7 +176,7 @@ class MineApi {
 				goods.add(0, row);
 			}
 		}
-		return views.goodsItems(rows(Db.page(goods, r.page())), null);
+		return views.goodsItems(Db.page(goods, r.page()), null);
 	}
 
 	/**
@@ -201,7 +201,7 @@ class MineApi {
 		views.sortByDistance(liked, location);
 		views.sortByDistance(others, location);
 		liked.addAll(others);
-		return views.goodsItems(rows(Db.page(liked, r.page())), location);
+		return views.goodsItems(Db.page(liked, r.page()), location);
 	}
 
 	/** The rows of a table that belong to the request's user (refused for an unknown user). */
@@ -210,19 +210,12 @@ class MineApi {
 	}
 
 	/** Copies of the rows with the given keys, sorted by a date key, newest first. */
-	private static JsonArray newestFirst(List<JsonObject> rows, String date, String... keys) {
-		List<JsonObject> sorted = new ArrayList<JsonObject>(rows);
-		sorted.sort(Comparator.comparing((JsonObject row) -> String.valueOf(str(row, date))).reversed());
-		JsonArray out = new JsonArray();
-		for (JsonObject row : sorted) {
-			out.add(pick(row, keys));
+	private static List<JsonObject> newestFirst(List<JsonObject> rows, String date, String... keys) {
+		List<JsonObject> sorted = new ArrayList<JsonObject>();
+		for (JsonObject row : rows) {
+			sorted.add(pick(row, keys));
 		}
-		return out;
-	}
-
-	private static List<JsonObject> rows(JsonArray array) {
-		List<JsonObject> rows = new ArrayList<JsonObject>();
-		array.forEach(row -> rows.add(row.getAsJsonObject()));
-		return rows;
+		sorted.sort(Comparator.comparing((JsonObject row) -> String.valueOf(str(row, date))).reversed());
+		return sorted;
 	}
 }

@@ -88,10 +88,7 @@ public class OrderApi {
 			}
 		}
 		String goodsId = r.get("goodsId") != null ? r.get("goodsId") : order == null ? null : str(order, "goodsId");
-		JsonObject goods = db.find("goods", "goodsId", goodsId);
-		if (goods == null) {
-			throw new ShopServer.Failure("商品不存在");
-		}
+		JsonObject goods = db.get("goods", "goodsId", goodsId, "商品不存在");
 		if ("0".equals(str(goods, "isSale"))) {
 			throw new ShopServer.Failure("该商品已下架");
 		}
@@ -207,10 +204,7 @@ public class OrderApi {
 
 	/** An order as the order screens read it again (SubmitOrderData). */
 	private JsonObject orderInfo(String orderId) {
-		JsonObject order = db.find("orders", "orderId", orderId);
-		if (order == null) {
-			throw new ShopServer.Failure("订单不存在");
-		}
+		JsonObject order = db.get("orders", "orderId", orderId, "订单不存在");
 		JsonObject goods = db.find("goods", "goodsId", str(order, "goodsId"));
 		JsonObject user = db.find("users", "userId", str(order, "userId"));
 		JsonObject info = Db.pick(order, "orderNo", "goodsId", "unitPrice", "orderPrice", "advancePrice",
