@@ -15,10 +15,16 @@ import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.RequestHandle;
 import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.ResponseHandlerInterface;
 import com.loopj.android.http.TextHttpResponseHandler;
 
 import cz.msebera.android.httpclient.Header;
+import cz.msebera.android.httpclient.client.methods.HttpUriRequest;
+import cz.msebera.android.httpclient.impl.client.DefaultHttpClient;
+import cz.msebera.android.httpclient.protocol.BasicHttpContext;
+import cz.msebera.android.httpclient.protocol.HttpContext;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -59,10 +65,20 @@ public abstract class BaseActivity extends FragmentActivity {
 
 	/**
 	 * The client follows the JVM's http.proxyHost / http.proxyPort when they are set, as
-	 * HttpURLConnection does by itself.
+	 * HttpURLConnection does by itself. Each request runs in its own context over the client's
+	 * shared one: a screen's requests run at once, and in one shared context a request could take
+	 * up another's connection after that one had been released.
 	 */
 	static AsyncHttpClient newHttpClient() {
-		AsyncHttpClient client = new AsyncHttpClient();
+		AsyncHttpClient client = new AsyncHttpClient() {
+			@Override
+			protected RequestHandle sendRequest(DefaultHttpClient client, HttpContext httpContext,
+					HttpUriRequest uriRequest, String contentType,
+					ResponseHandlerInterface responseHandler, Context context) {
+				return super.sendRequest(client, new BasicHttpContext(httpContext), uriRequest,
+						contentType, responseHandler, context);
+			}
+		};
 		client.setTimeout(30 * 1000);
 		String proxyHost = System.getProperty("http.proxyHost");
 		if (proxyHost != null) {
