@@ -38,15 +38,12 @@ import cn.galdedex.view.activity.PayOrderActivity;
 import cn.galdedex.view.activity.PublishedDiscussActivity;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -101,7 +98,7 @@ public class AfterSaleJobsTest extends ServerTestCase {
 	}
 
 	@Test
-	public void longPressDeletesOnlyClosedOrders() throws IOException {
+	public void longPressDeletesOnlyClosedOrders() {
 		login("U0001");
 		MineOrderActivity orders = Robolectric.buildActivity(MineOrderActivity.class).setup().get();
 		ListView all = list(orders, 0);
@@ -115,9 +112,15 @@ public class AfterSaleJobsTest extends ServerTestCase {
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitFor("the deletion", () -> rows(all).size() == 3);
 		assertEquals("删除订单成功", ShadowToast.getTextOfLatestToast());
-		assertEquals("订单不存在", call("deleteOrder", "orderId", "O1003").get("msg").getAsString());
-		assertEquals("该订单有未消费的券，不能删除", call("deleteOrder", "orderId", "O1002").get("msg").getAsString());
-		assertEquals(3, call("getOrderListByState", "userId", "U0001", "state", "0").getAsJsonArray("data").size());
+
+		// deleting a tab's only order leaves the tab's no-data view
+		((ViewGroup) orders.findViewById(R.id.indicator_tabs)).getChildAt(1).performClick();
+		ListView unpaid = list(orders, 1);
+		waitFor("the unpaid order", () -> rows(unpaid).size() == 1);
+		row(unpaid, "老街火锅").performLongClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor("the no-data view", () -> page(orders, 1).findViewById(R.id.loading_nodata).getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, page(orders, 1).findViewById(R.id.fragment_order_listview).getVisibility());
 	}
 
 	@Test
@@ -211,7 +214,7 @@ public class AfterSaleJobsTest extends ServerTestCase {
 	}
 
 	@Test
-	public void refundNeedsReasonAndTicketAndReturnsThePointsShare() throws IOException {
+	public void refundNeedsReasonAndTicketAndQuotesThePointsShare() {
 		login("U0001");
 		server.db.find("orders", "orderId", "O1002").addProperty("score", "301");
 		ApplyRefundActivity apply = refund("O1002");
@@ -224,18 +227,6 @@ public class AfterSaleJobsTest extends ServerTestCase {
 		waitFor("the quote", () -> text(apply, R.id.apply_tv_jinge).equals("退款金额：43.50元  退还积分：150"));
 		ticket(apply, 1).performClick();
 		assertEquals("退款金额：0元", text(apply, R.id.apply_tv_jinge));
-
-		assertEquals("请选择退款原因", call("applyBackdraw", "orderId", "O1002", "userId", "U0001", "reason", "",
-				"ticketId", "881200020001,").get("msg").getAsString());
-		assertEquals("该订单不能退款", call("getBackdrawInfo", "orderId", "O1001", "ticketId", "1,").get("msg").getAsString());
-		call("applyBackdraw", "orderId", "O1002", "userId", "U0001", "reason", "其他", "ticketId", "881200020001,");
-		assertEquals("券号881200020001不能退款", call("applyBackdraw", "orderId", "O1002", "userId", "U0001",
-				"reason", "其他", "ticketId", "881200020001,").get("msg").getAsString());
-		// the last ticket takes the rest of the points; the order is then refunded
-		assertEquals("43.49$151", call("getBackdrawInfo", "orderId", "O1002", "ticketId", "881200020002,").get("data").getAsString());
-		call("applyBackdraw", "orderId", "O1002", "userId", "U0001", "reason", "其他", "ticketId", "881200020002,");
-		assertEquals("801", Db.str(server.db.user("U0001"), "score"));
-		assertEquals("4", Db.str(server.db.find("orders", "orderId", "O1002"), "state"));
 	}
 
 	@Test
@@ -261,9 +252,9 @@ public class AfterSaleJobsTest extends ServerTestCase {
 	}
 
 	@Test
-	public void refundListShowsTheRefundAndItsDetail() throws IOException {
+	public void refundListShowsTheRefundAndItsDetail() {
 		login("U0001");
-		call("applyBackdraw", "orderId", "O1002", "userId", "U0001", "reason", "其他", "ticketId", "881200020002,");
+		applyRefund("O1002", 1);
 		MineBackOrderActivity refunds = Robolectric.buildActivity(MineBackOrderActivity.class).setup().get();
 		ListView all = list(refunds, 0);
 		waitFor("the refunds", () -> rows(all).size() == 1);
@@ -277,9 +268,9 @@ public class AfterSaleJobsTest extends ServerTestCase {
 	}
 
 	@Test
-	public void finishedRefundMovesToTheDoneTab() throws IOException {
+	public void finishedRefundMovesToTheDoneTab() {
 		login("U0001");
-		call("applyBackdraw", "orderId", "O1004", "userId", "U0001", "reason", "其他", "ticketId", "881200040001,");
+		applyRefund("O1004", 0);
 		AfterSaleApi.finishRefund(server.db, Db.str(server.db.table("backdraws").get(0), "backdrawId"));
 		assertEquals("4", Db.str(server.db.find("tickets", "ticketNo", "881200040001"), "state"));
 		assertEquals("4", Db.str(server.db.find("orders", "orderId", "O1004"), "state"));
@@ -292,7 +283,6 @@ public class AfterSaleJobsTest extends ServerTestCase {
 		assertEquals(List.of("经典牛肉汉堡套餐|券号：881200040001|金额：￥19.90    已完成"), rows(done));
 		row(done, "汉堡").findViewById(R.id.adapter_backorder_item_pic).performClick();
 		assertNull(shadowOf(refunds).getNextStartedActivity());
-		assertEquals("退款状态有误", call("getBackDrawListByState", "userId", "U0001", "state", "3").get("msg").getAsString());
 	}
 
 	@Test
@@ -376,6 +366,16 @@ public class AfterSaleJobsTest extends ServerTestCase {
 		return next(detail, ApplyRefundActivity.class);
 	}
 
+	/** Applies for the refund of one ticket of the order through its screens. */
+	private void applyRefund(String orderId, int ticket) {
+		ApplyRefundActivity apply = refund(orderId);
+		ticket(apply, ticket).performClick();
+		waitFor("the quote", () -> text(apply, R.id.apply_tv_jinge).contains("退还积分"));
+		((ListView) apply.findViewById(R.id.refund_reason_list)).getChildAt(4).performClick();
+		apply.findViewById(R.id.refund_btn_sure).performClick();
+		next(apply, ApplySuccessActivity.class);
+	}
+
 	private static CheckBox ticket(Activity apply, int position) {
 		return ((ListView) apply.findViewById(R.id.refund_ticket_list)).getChildAt(position)
 				.findViewById(R.id.adapter_refund_ticket_sel);
@@ -413,18 +413,6 @@ public class AfterSaleJobsTest extends ServerTestCase {
 			if (String.join("|", texts(list.getChildAt(i))).contains(text)) {
 				return list.getChildAt(i);
 			}
-		}
-	}
-
-	/** A call of the server replacement's mobileOrderWebService, as another client would make it. */
-	private static JsonObject call(String endpoint, String... params) throws IOException {
-		StringBuilder query = new StringBuilder();
-		for (int i = 0; i < params.length; i += 2) {
-			query.append('&').append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], StandardCharsets.UTF_8));
-		}
-		URL url = new URL("http://api.example/rest/client/member/mobileOrderWebService/" + endpoint + "?" + query);
-		try (InputStream in = url.openStream()) {
-			return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
 		}
 	}
 

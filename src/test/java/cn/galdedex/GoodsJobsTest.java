@@ -244,6 +244,7 @@ public class GoodsJobsTest extends ServerTestCase {
 		Intent buy = shadowOf(pictures).getNextStartedActivity();
 		assertEquals(SubmitOrderActivity.class.getName(), buy.getComponent().getClassName());
 		assertEquals("G001", buy.getStringExtra("goodsId"));
+		assertEquals("老街火锅双人套餐", buy.getStringExtra("goodsName"));
 	}
 
 	@Test
@@ -275,7 +276,7 @@ public class GoodsJobsTest extends ServerTestCase {
 		assertEquals("非常好", ((TextView) cm1.findViewById(R.id.pinglun_txt_good)).getText().toString());
 		((AdapterView<?>) cm1.findViewById(R.id.goodsdetail_sg_pic)).performItemClick(null, 1, 0);
 		PhotoViewReadActivity viewer = next(comments, PhotoViewReadActivity.class);
-		assertEquals("1/2", text(viewer, R.id.photoviewread_Tv));
+		assertEquals("2/2", text(viewer, R.id.photoviewread_Tv));
 
 		pull(list, true);
 		waitFor("the end", () -> "没有更多数据".equals(ShadowToast.getTextOfLatestToast()));

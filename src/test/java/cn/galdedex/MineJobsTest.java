@@ -306,27 +306,35 @@ public class MineJobsTest extends ServerTestCase {
 	}
 
 	@Test
-	public void favouritesListFromPageZeroFollowTheStoreAndEnd() throws Exception {
+	public void favouritesPageByTwentyFollowTheStoreAndEnd() throws Exception {
 		login("U0001");
 		MineFavoriteActivity favourites = Robolectric.buildActivity(MineFavoriteActivity.class).setup().get();
 		PullToRefreshListView pull = (PullToRefreshListView) favourites.findViewById(R.id.minefavorite_listview);
 		ListView list = listOf(favourites, R.id.minefavorite_listview);
 		assertEquals(Arrays.asList("茶馆下午茶 【清名桥】一壶茶配四样茶点 58.00元 88.00元 预付10.00元"), rows(list));
 
-		JsonObject store = new JsonObject();
-		store.addProperty("userId", "U0001");
-		store.addProperty("goodsId", "G009");
-		store.addProperty("type", "1");
-		server.db.table("stores").add(store);
+		for (int i = 2; i <= 22; i++) {
+			JsonObject goods = server.db.find("goods", "goodsId", "G009").deepCopy();
+			goods.addProperty("goodsId", "F" + i);
+			server.db.table("goods").add(goods);
+			JsonObject store = new JsonObject();
+			store.addProperty("userId", "U0001");
+			store.addProperty("goodsId", "F" + i);
+			store.addProperty("type", "1");
+			server.db.table("stores").add(store);
+		}
 		pull(pull, false);
-		waitFor("the new favourite", () -> rows(list).size() == 2);
-		assertEquals("G009", adapter(list).getItem(0));
+		waitFor("the new favourites", () -> rows(list).size() == 20);
+		assertEquals("F22", adapter(list).getItem(0));
 
+		pull(pull, true);
+		waitFor("the second page", () -> rows(list).size() == 22);
+		assertEquals("F2", adapter(list).getItem(20));
 		pull(pull, true);
 		waitFor("the end", () -> "没有更多数据".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(PullToRefreshBase.Mode.PULL_FROM_START, pull.getMode());
 
-		list.performItemClick(null, list.getHeaderViewsCount() + 1, 0);
+		list.performItemClick(null, list.getHeaderViewsCount() + 21, 0);
 		Intent goods = shadowOf(favourites).getNextStartedActivity();
 		assertEquals(GoodsDetailActivity.class.getName(), goods.getComponent().getClassName());
 		assertEquals("G002", goods.getStringExtra("goodsId"));

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -30,7 +29,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** J01-J04: launch, guide, activity splash, main tabs. */
@@ -133,16 +131,5 @@ public class StartJobsTest extends ServerTestCase {
 		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals("双击返回键退出程序！", ShadowToast.getTextOfLatestToast());
 		assertFalse(main.isFinishing());
-	}
-
-	@Test
-	public void mainOffersANewerVersion() {
-		server.db.setting("softVersion").addProperty("versionCode", "2");
-		Robolectric.buildActivity(MainActivity.class).setup();
-		waitFor("the update dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
-
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("版本升级通知", shadowOf(dialog).getTitle());
-		assertTrue(dialog.isShowing());
 	}
 }

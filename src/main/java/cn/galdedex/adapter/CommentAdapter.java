@@ -202,7 +202,8 @@ public class CommentAdapter extends BaseAdapter {
 			for(int i=0;i<mCommentPicture.size();i++){
 				pictures.add(mCommentPicture.get(i).getImage());
 			}
-			context.startActivity(new Intent(context, PhotoViewReadActivity.class).putExtra("pictures", pictures));
+			context.startActivity(new Intent(context, PhotoViewReadActivity.class).putExtra("pictures", pictures)
+					.putExtra("position", position));
 		}
 	};
 }

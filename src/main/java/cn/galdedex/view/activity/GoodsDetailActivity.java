@@ -232,7 +232,7 @@ public class GoodsDetailActivity extends BaseActivity implements
 
 				startActivity(new Intent(GoodsDetailActivity.this,
 						ImageTextActivity.class).putExtra("goodsId", mGoodsID)
-						.putExtra("info", mGoodsinfo));
+						.putExtra("info", mGoodsinfo).putExtra("goodsName", goodsName));
 
 			} else if (order_txt_merchant == v) {
 				startActivity(new Intent(GoodsDetailActivity.this,

@@ -46,11 +46,7 @@ public class MineFavoriteActivity extends BaseActivity {
             }
         }
     };
-    /**
-     * mPage starts at 0, so the first load from initData requests page 0; only a value of 1 clears
-     * the list, and only pull-down sets it to 1.
-     */
-    private int mPage;
+    private int mPage = 1;
 
     @Override
     protected void initLayoutView() {

@@ -164,6 +164,13 @@ public class OrderFragment extends BaseFragment{
 		//loading
 		loading_view = (LoadingView) v.findViewById(R.id.loading_view);
 		loading_view.setDataView(pullToRefreshListView);
+		orderListAdapter.setNodata(new MineOrderListAdapter.NoData() {
+
+			@Override
+			public void nodata() {
+				loading_view.showNodata();
+			}
+		});
 
 		// 上下拉
 		pullToRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);
