@@ -11,8 +11,7 @@ import android.os.Looper;
 
 /**
  * Locates the device. After start() (and after requestLocation() while started) one fix is posted
- * to the main thread for every registered listener; with a scan span of 1000 ms or more further
- * fixes follow at that interval until stop().
+ * to the main thread for every registered listener.
  */
 public class LocationClient {
 
@@ -30,9 +29,6 @@ public class LocationClient {
 			BDLocation location = currentFix(option.needAddress);
 			for (BDLocationListener l : new ArrayList<BDLocationListener>(listeners)) {
 				l.onReceiveLocation(location);
-			}
-			if (started && option.scanSpan >= 1000) {
-				handler.postDelayed(this, option.scanSpan);
 			}
 		}
 	};

@@ -6,7 +6,6 @@ public class LocationClientOption {
 
 	String coorType = "gcj02";
 	boolean needAddress;
-	int scanSpan;
 
 	/** Coordinate system, e.g. "bd09ll" (the stand-in reports its coordinates as given). */
 	public void setCoorType(String coorType) {
@@ -18,8 +17,7 @@ public class LocationClientOption {
 		this.needAddress = needAddress;
 	}
 
-	/** Interval between fixes in ms; below 1000 a single fix per start. */
+	/** Interval between fixes in ms; the stand-in gives a single fix per start. */
 	public void setScanSpan(int scanSpan) {
-		this.scanSpan = scanSpan;
 	}
 }

@@ -1,3 +1,4 @@
+// Server replacement, the stand-in for the app's server, which is not available: account endpoints.
 package cn.galdedex.server;
 
 import static cn.galdedex.server.Db.num;
@@ -14,7 +15,7 @@ import java.util.Map;
 import java.util.Random;
 import java.util.UUID;
 
-/** Server replacement (stand-in for the app's server): the endpoints of the account: SMS codes, register, log in, passwords, profile. */
+/** The endpoints of the account: SMS codes, register, log in, passwords, profile. */
 class AccountApi {
 
 	/** How long an SMS code stays good. */

@@ -1,3 +1,4 @@
+// Server replacement, the stand-in for the app's server, which is not available: activity endpoints.
 package cn.galdedex.server;
 
 import static cn.galdedex.server.Db.num;
@@ -11,7 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Server replacement (stand-in for the app's server): the endpoints of the activities: activity goods lists and activity goods detail. An activity
+ * The endpoints of the activities: activity goods lists and activity goods detail. An activity
  * with startsInSeconds > 0 starts that many seconds after this server did: until then its state is
  * "0" (the lists count down surplusTime) and its goods cannot be bought. The goods' "amount" is
  * what remains; activity orders lower it, and a goods with none left is sold out.

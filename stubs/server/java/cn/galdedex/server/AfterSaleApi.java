@@ -1,3 +1,4 @@
+// Server replacement, the stand-in for the app's server, which is not available: endpoints after an order.
 package cn.galdedex.server;
 
 import static cn.galdedex.server.Db.num;
@@ -20,7 +21,7 @@ import java.util.Locale;
 import java.util.Map;
 
 /**
- * Server replacement (stand-in for the app's server): the endpoints after an order: order lists and detail, deleting, refunds, reviews.
+ * The endpoints after an order: order lists and detail, deleting, refunds, reviews.
  * <p>
  * A refund ("backdraws" row: backdrawId, orderId, userId, goodsId, ticketNos, amount, score, reason,
  * state "1" processing / "2" done, applyTime) takes unused tickets of a paid order: they go to "3"

@@ -1,3 +1,4 @@
+// Server replacement, the stand-in for the app's server, which is not available: its in-memory tables.
 package cn.galdedex.server;
 
 import com.google.gson.JsonElement;
@@ -40,7 +41,7 @@ public class Db {
 					for (JsonElement row : entry.getValue().getAsJsonArray()) {
 						table(entry.getKey()).add(row.getAsJsonObject());
 					}
-				} else {
+				} else if (entry.getValue().isJsonObject()) {
 					settings.put(entry.getKey(), entry.getValue().getAsJsonObject());
 				}
 			}

@@ -1,3 +1,4 @@
+// Server replacement, the stand-in for the app's server, which is not available: group-buy endpoints.
 package cn.galdedex.server;
 
 import static cn.galdedex.server.Db.pick;
@@ -12,7 +13,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
-/** Server replacement (stand-in for the app's server): the endpoints of the group-buy tab: goods, categories, goods detail, merchants, comments, favourites. */
+/** The endpoints of the group-buy tab: goods, categories, goods detail, merchants, comments, favourites. */
 class GoodsApi {
 
 	private final Db db;

@@ -1,3 +1,4 @@
+// Server replacement, the stand-in for the app's server, which is not available: mall endpoints.
 package cn.galdedex.server;
 
 import static cn.galdedex.server.Db.num;
@@ -12,7 +13,7 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 
-/** Server replacement (stand-in for the app's server): the endpoints of the mall tab (CircleFragment): circles, streets, merchants, member-card merchants, search. */
+/** The endpoints of the mall tab (CircleFragment): circles, streets, merchants, member-card merchants, search. */
 class MallApi {
 
 

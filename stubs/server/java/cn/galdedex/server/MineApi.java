@@ -1,3 +1,4 @@
+// Server replacement, the stand-in for the app's server, which is not available: endpoints of the mine tab's rows.
 package cn.galdedex.server;
 
 import static cn.galdedex.server.Db.pick;
@@ -15,7 +16,7 @@ import java.util.Set;
 import java.util.TreeSet;
 
 /**
- * Server replacement (stand-in for the app's server): the endpoints of the rows of the mine tab: tickets, cards, red envelopes, coupons, points,
+ * The endpoints of the rows of the mine tab: tickets, cards, red envelopes, coupons, points,
  * favourites list, recommendations. Its own seed mine.json holds the card bills and more points
  * records.
  */
@@ -167,7 +168,7 @@ class MineApi {
 		return null;
 	}
 
-	/** The user's favourite goods, the latest added first, by pages (GoodsItem); page 0 is the first. */
+	/** The user's favourite goods, the latest added first, by pages (GoodsItem). */
 	private JsonArray favourites(Request r) {
 		List<JsonObject> goods = new ArrayList<JsonObject>();
 		for (JsonObject store : rowsOf("stores", r)) {

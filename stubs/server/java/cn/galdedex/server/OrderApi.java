@@ -1,3 +1,4 @@
+// Server replacement, the stand-in for the app's server, which is not available: order and payment endpoints.
 package cn.galdedex.server;
 
 import static cn.galdedex.server.Db.num;
@@ -16,7 +17,7 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * Server replacement (stand-in for the app's server): the endpoints of the orders: submit, the order to pay, payment. The banks are billing services:
+ * The endpoints of the orders: submit, the order to pay, payment. The banks are billing services:
  * pay/icbcPay and pay/bcmPay only build the bank's form data from the order and leave it unpaid;
  * the bank's notice of payment is {@link #settle}, which pay/pay also runs for an order with
  * nothing to pay.

@@ -1,3 +1,4 @@
+// Server replacement, the stand-in for the app's server, which is not available: one request's parameters.
 package cn.galdedex.server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -11,12 +12,10 @@ import java.util.Map;
 /** One request to the server replacement: its parameters from the query, a form or a multipart body. */
 public class Request {
 
-	public final String method;
 	private final Map<String, String> params = new HashMap<String, String>();
 	private final Map<String, byte[]> files = new HashMap<String, byte[]>();
 
 	Request(HttpExchange exchange) throws IOException {
-		method = exchange.getRequestMethod();
 		String query = exchange.getRequestURI().getRawQuery();
 		if (query != null) {
 			parseForm(query);
@@ -41,13 +40,18 @@ public class Request {
 		return value == null ? "" : value;
 	}
 
-	/** The page asked for; lists start at page 1, and page 0 is taken as the first page. */
+	/** The page asked for; lists start at page 1, which is also the page when the app sends none. */
 	public int page() {
+		int page;
 		try {
-			return Math.max(1, Integer.parseInt(text("page").trim()));
+			page = Integer.parseInt(text("page").trim());
 		} catch (NumberFormatException e) {
 			return 1;
 		}
+		if (page < 1) {
+			throw new ShopServer.Failure("没有第" + page + "页");
+		}
+		return page;
 	}
 
 	/** The bytes of an uploaded file part, or null. */

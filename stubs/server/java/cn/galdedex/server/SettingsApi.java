@@ -1,3 +1,4 @@
+// Server replacement, the stand-in for the app's server, which is not available: settings endpoints.
 package cn.galdedex.server;
 
 import static cn.galdedex.server.Db.str;
@@ -12,7 +13,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-/** Server replacement (stand-in for the app's server): the endpoints of the settings tab: feedback, the update package. */
+/** The endpoints of the settings tab: feedback, the update package. */
 class SettingsApi {
 
 	private final Db db;

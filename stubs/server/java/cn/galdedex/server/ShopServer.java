@@ -1,3 +1,4 @@
+// Server replacement, the stand-in for the app's server, which is not available: the HTTP server.
 package cn.galdedex.server;
 
 import com.google.gson.Gson;

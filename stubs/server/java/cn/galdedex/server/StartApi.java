@@ -1,3 +1,4 @@
+// Server replacement, the stand-in for the app's server, which is not available: start endpoints.
 package cn.galdedex.server;
 
 import static cn.galdedex.server.Db.pick;
@@ -6,7 +7,7 @@ import static cn.galdedex.server.Db.str;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-/** Server replacement (stand-in for the app's server): the endpoints of the app's start: cities, a city's filter data, versions, the activity splash. */
+/** The endpoints of the app's start: cities, a city's filter data, versions, the activity splash. */
 class StartApi {
 
 	private final Db db;

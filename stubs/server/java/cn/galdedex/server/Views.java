@@ -1,3 +1,4 @@
+// Server replacement, the stand-in for the app's server, which is not available: the shapes of its answers.
 package cn.galdedex.server;
 
 import static cn.galdedex.server.Db.pick;
@@ -12,7 +13,7 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
 
-/** Server replacement: the shapes in which the app reads goods, merchants and comments, built from the tables. */
+/** The shapes in which the app reads goods, merchants and comments, built from the tables. */
 class Views {
 
 	private final Db db;
