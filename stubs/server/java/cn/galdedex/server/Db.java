@@ -89,6 +89,15 @@ public class Db {
 		return row;
 	}
 
+	/** The user's row of a table whose key holds the value; a refusal with the message when the user has none. */
+	public JsonObject owned(String table, String key, String value, JsonObject user, String refusal) {
+		JsonObject row = find(table, key, value);
+		if (row == null || !str(user, "userId").equals(str(row, "userId"))) {
+			throw new ShopServer.Failure(refusal);
+		}
+		return row;
+	}
+
 	/** The user of a member call; a refusal when the app sends no known user. */
 	public JsonObject user(String userId) {
 		return get("users", "userId", userId, "请先登录");

@@ -144,12 +144,7 @@ class MineApi {
 
 	/** The card of cardNo if the user holds it. */
 	private JsonObject heldCard(Request r) {
-		String userId = str(db.user(r.get("userId")), "userId");
-		JsonObject card = db.find("cards", "cardNo", r.text("cardNo"));
-		if (card == null || !userId.equals(str(card, "userId"))) {
-			throw new ShopServer.Failure("您未绑定该卡");
-		}
-		return card;
+		return db.owned("cards", "cardNo", r.text("cardNo"), db.user(r.get("userId")), "您未绑定该卡");
 	}
 
 	/** The card's transactions, newest first, by pages (VipCardBillData). */

@@ -80,10 +80,7 @@ public class OrderApi {
 		String userId = str(user, "userId");
 		JsonObject order = null;
 		if (r.get("orderId") != null) {
-			order = db.find("orders", "orderId", r.get("orderId"));
-			if (order == null || !userId.equals(str(order, "userId"))) {
-				throw new ShopServer.Failure("订单不存在");
-			}
+			order = db.owned("orders", "orderId", r.get("orderId"), user, "订单不存在");
 			if (!"0".equals(str(order, "state"))) {
 				throw new ShopServer.Failure("该订单不是待付款订单");
 			}
@@ -225,11 +222,7 @@ public class OrderApi {
 
 	/** The user's order named by orderNo, awaiting payment. */
 	private JsonObject payable(Request r) {
-		String userId = str(db.user(r.get("userId")), "userId");
-		JsonObject order = db.find("orders", "orderNo", r.get("orderNo"));
-		if (order == null || !userId.equals(str(order, "userId"))) {
-			throw new ShopServer.Failure("订单不存在");
-		}
+		JsonObject order = db.owned("orders", "orderNo", r.get("orderNo"), db.user(r.get("userId")), "订单不存在");
 		if (!"0".equals(str(order, "state"))) {
 			throw new ShopServer.Failure("该订单不是待付款订单");
 		}
