@@ -41,6 +41,8 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.io.InputStreamReader;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -389,8 +391,9 @@ public class GoodsJobsTest extends ServerTestCase {
 
 	/** Saves the city's filter data as the app's start does. */
 	private static void saveCommonData() throws Exception {
-		URL url = new URL("http://interface.test.example/rest/client/dataWebService/getCommonData?cityId=" + WUXI);
-		try (InputStreamReader in = new InputStreamReader(url.openStream(), StandardCharsets.UTF_8)) {
+		URL url = new URL("https://interface.test.example/rest/client/dataWebService/getCommonData?cityId=" + WUXI);
+		Proxy proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", Integer.getInteger("http.proxyPort")));
+		try (InputStreamReader in = new InputStreamReader(url.openConnection(proxy).getInputStream(), StandardCharsets.UTF_8)) {
 			JsonObject reply = JsonParser.parseReader(in).getAsJsonObject();
 			new SaveObjectTools(RuntimeEnvironment.getApplication())
 					.saveData(new Gson().fromJson(reply.get("data"), CommonData.class), "commonData");

@@ -330,7 +330,7 @@ public class MallJobsTest extends ServerTestCase {
 		main.findViewById(R.id.circle_haoshengyin).performClick();
 		WebKitActivity web = next(main, WebKitActivity.class);
 		assertEquals("云海好声音", text(web, R.id.navigation_title));
-		assertEquals("http://interface.test.shop.example/voice/voiceApply.jsp?userId=U0001",
+		assertEquals("https://interface.test.shop.example/voice/voiceApply.jsp?userId=U0001",
 				shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl());
 	}
 

@@ -25,6 +25,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -49,9 +50,11 @@ public abstract class ServerTestCase {
 		server = ShopServer.startAsProxy();
 	}
 
+	/** Stops the server; the app's requests all went over https, as their passwords and user ids need. */
 	@After
 	public void stopServer() {
 		server.stop();
+		assertEquals("endpoints asked over plain http", Collections.emptySet(), server.plainRequests);
 	}
 
 	/** Runs the main looper until the condition holds: the app's requests answer from other threads. */

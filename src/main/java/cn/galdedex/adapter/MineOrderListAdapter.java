@@ -226,7 +226,7 @@ public class MineOrderListAdapter extends BaseAdapter {
         HashMap<String, Object> request = new HashMap<String, Object>();
         request.put("orderId", item.getOrderId());
         ((BaseActivity) context).postData(
-                "http://interface.test.example/rest/client/member/mobileOrderWebService/deleteOrder", request,
+                "https://interface.test.example/rest/client/member/mobileOrderWebService/deleteOrder", request,
                 new BaseJsonBean() {
             @Override
             public void getData(final JsonElement d) {

@@ -7,7 +7,7 @@ package cn.galdedex.common;
 public class API {
 
 
-    private static final String HOST_IP = "http://interface.test.mall.example/";
+    private static final String HOST_IP = "https://interface.test.mall.example/";
 
     private static final String BASE_URL = HOST_IP + "rest/";
 

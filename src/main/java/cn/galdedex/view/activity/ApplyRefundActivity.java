@@ -121,7 +121,7 @@ public class ApplyRefundActivity extends BaseActivity {
 			HashMap<String, Object> request = new HashMap<String, Object>();
 			request.put("orderId", orderId);
 			request.put("ticketId", adapterTick.getAllTrick());
-			this.postData("http://api.example/rest/client"
+			this.postData("https://api.example/rest/client"
 					+ "/member/mobileOrderWebService/getBackdrawInfo", request,
 					new BaseJsonBean() {
 
@@ -167,7 +167,7 @@ public class ApplyRefundActivity extends BaseActivity {
 			request.put("ticketId", adapterTick.getAllTrick());
 			request.put("backdrawAmount", backdrawAmount);
 			request.put("backdrawScore", backdrawScore);
-			this.postData("http://api.example/rest/client"
+			this.postData("https://api.example/rest/client"
 					+ "/member/mobileOrderWebService/applyBackdraw", request,
 					new BaseJsonBean() {
 

@@ -262,7 +262,7 @@ public class BackOrderDetailActivity extends BaseActivity {
     private void getOrderDetail() {
         HashMap<String, Object> request = new HashMap<>();
         request.put("orderId", orderId);
-        getData("http://interface.test.shop.example/rest/client/member/mobileOrderWebService/getInfoByBackdrawId", request,
+        getData("https://interface.test.shop.example/rest/client/member/mobileOrderWebService/getInfoByBackdrawId", request,
                 new BaseJsonBean() {
                     @Override
                     public void getData(JsonElement d) {

@@ -589,7 +589,7 @@ public class CircleAdetailActivity extends BaseActivity
         if (isMerchant)
         {
             mHashMap.put("page", mPageM + "");
-            getData("http://interface.test.shop.example/rest/client/mobileMerchantWebService/getBCMerchantList",
+            getData("https://interface.test.shop.example/rest/client/mobileMerchantWebService/getBCMerchantList",
                     mHashMap, new BaseJsonBean()
             {
 
@@ -626,7 +626,7 @@ public class CircleAdetailActivity extends BaseActivity
         else
         {
             mHashMap.put("page", mPageG + "");
-            getData("http://interface.test.shop.example/rest/client/mobileGoodsWebService/indexDataForGoods",
+            getData("https://interface.test.shop.example/rest/client/mobileGoodsWebService/indexDataForGoods",
                     mHashMap, new BaseJsonBean()
             {
 

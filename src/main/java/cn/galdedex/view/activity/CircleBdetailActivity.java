@@ -117,7 +117,7 @@ public class CircleBdetailActivity extends BaseActivity {
 			HashMap<String, Object> request = new HashMap<String, Object>();
 			request.put("landMarkId", landMarkId);
 
-			getData("http://interface.test.example/rest/client/projectWebService/getStreetList", request,
+			getData("https://interface.test.example/rest/client/projectWebService/getStreetList", request,
 					new BaseJsonBean() {
 
 						@Override

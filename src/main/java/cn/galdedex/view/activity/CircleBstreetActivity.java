@@ -116,7 +116,7 @@ public class CircleBstreetActivity extends BaseActivity {
 		// The saved "latLng" object is sent as stored, without conversion.
 		request.put("location", new SaveObjectTools(this).getObjectData("latLng"));
 		request.put("page", mPage + "");
-		getData("http://interface.test.example/rest/client/projectWebService/getMerchantList",
+		getData("https://interface.test.example/rest/client/projectWebService/getMerchantList",
 				request,
 				new BaseJsonBean() {
 					@Override

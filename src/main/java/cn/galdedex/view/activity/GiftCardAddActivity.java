@@ -83,7 +83,7 @@ public class GiftCardAddActivity extends BaseActivity {
             request.put("cardNo", no);
             request.put("passWord", Common.encryptToDES(pass));
             request.put("versionType", "android");
-            postData("http://interface.test.shop.example/rest/client/member/wzCardWebService/bindingWzCard", request, new BaseJsonBean() {
+            postData("https://interface.test.shop.example/rest/client/member/wzCardWebService/bindingWzCard", request, new BaseJsonBean() {
 
                 @Override
                 public void getData(JsonElement d) {

@@ -218,7 +218,7 @@ public class GoodsCategoryActivity extends BaseActivity {
         request.put("sortWay", mSortWay);
         request.put("location", new SaveObjectTools(this).getObjectData("latLng"));
         request.put("page", mPage + "");
-        getData("http://interface.test.shop.example/rest/client/mobileGoodsWebService/indexDataForGoods", request, new BaseJsonBean() {
+        getData("https://interface.test.shop.example/rest/client/mobileGoodsWebService/indexDataForGoods", request, new BaseJsonBean() {
             @Override
             public void getData(JsonElement d) {
                 loading_view.showData();

@@ -355,7 +355,7 @@ public class GoodsDetailActivity extends BaseActivity implements
 		HashMap<String, Object> map = new HashMap<String, Object>();
 		map.put("goodsId", mGoodsID);// 商品ID
 		map.put("userId", new ComSharePce(this).getUserID());
-		postData("http://interface.test.shop.example/rest/client/member/storeWebService/addStoreGoods", map, new BaseJsonBean() {
+		postData("https://interface.test.shop.example/rest/client/member/storeWebService/addStoreGoods", map, new BaseJsonBean() {
 
 			@Override
 			public void getData(JsonElement d) {
@@ -396,7 +396,7 @@ public class GoodsDetailActivity extends BaseActivity implements
 		HashMap<String, Object> map = new HashMap<String, Object>();
 		map.put("goodsId", mGoodsID);// 商品ID
 		map.put("userId", new ComSharePce(this).getUserID());
-		postData("http://interface.test.shop.example/rest/client/member/storeWebService/deleteStoreGoods", map, new BaseJsonBean() {
+		postData("https://interface.test.shop.example/rest/client/member/storeWebService/deleteStoreGoods", map, new BaseJsonBean() {
 
 			@Override
 			public void getData(JsonElement d) {
@@ -442,7 +442,7 @@ public class GoodsDetailActivity extends BaseActivity implements
 			map.put("location", location);// 经纬度 可以为空
 			map.put("userId", new ComSharePce(this).getUserID());
 
-			getData("http://interface.test.shop.example/rest/client/mobileGoodsWebService/findGoosDetailInfo", map, new BaseJsonBean() {
+			getData("https://interface.test.shop.example/rest/client/mobileGoodsWebService/findGoosDetailInfo", map, new BaseJsonBean() {
 
 				@Override
 				public void getData(JsonElement d) {

@@ -334,7 +334,7 @@ public class GuideViewActivity extends BaseActivity {
 	 * 获得网络版本
 	 */
 	private void getCityVersionInfo() {
-		getData("http://interface.test.shop.example/rest/client/dataWebService/getFunctionVersionInfo", null,
+		getData("https://interface.test.shop.example/rest/client/dataWebService/getFunctionVersionInfo", null,
 				new BaseJsonBean() {
 
 			@Override
@@ -371,7 +371,7 @@ public class GuideViewActivity extends BaseActivity {
 	 * 获取所有城市信息
 	 */
 	private void getAllCityInfo() {
-		getData("http://interface.test.shop.example/rest/client/dataWebService/getAllCity", null,
+		getData("https://interface.test.shop.example/rest/client/dataWebService/getAllCity", null,
 				new BaseJsonBean() {
 
 			@Override
@@ -418,7 +418,7 @@ public class GuideViewActivity extends BaseActivity {
 		// successful response overwrites the "commonData" entry.
 		HashMap<String, Object> body = new HashMap<String, Object>();
 		body.put("cityId", cityId);
-		getData("http://interface.test.shop.example/rest/client/dataWebService/getCommonData", body,
+		getData("https://interface.test.shop.example/rest/client/dataWebService/getCommonData", body,
 				new BaseJsonBean() {
 
 			@Override

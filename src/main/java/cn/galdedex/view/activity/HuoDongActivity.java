@@ -60,7 +60,7 @@ public class HuoDongActivity extends BaseActivity {
 	@Override
 	protected void initData() {
 		loadingview.showLoading();
-		getData("http://interface.test.shop.example/rest/client/mobileIndexWebService/getIndexPicture", null,
+		getData("https://interface.test.shop.example/rest/client/mobileIndexWebService/getIndexPicture", null,
 				new BaseJsonBean() {
 
 			@Override

@@ -117,7 +117,7 @@ public class HuoDongGoodsActivity extends BaseActivity {
         request.put("location", new SaveObjectTools(this).getObjectData("latLng"));
         // The page number is sent as a string.
         request.put("page", mPage + "");
-        getData("http://interface.test.example/rest/client/mobileGoodsWebService/getActivityGoods", request, new BaseJsonBean() {
+        getData("https://interface.test.example/rest/client/mobileGoodsWebService/getActivityGoods", request, new BaseJsonBean() {
             @Override
             public void getData(JsonElement d) {
 

@@ -181,7 +181,7 @@ public class HuoDongHanbaoActivity extends BaseActivity {
 		request.put("userId", new ComSharePce(this).getUserID());
 		request.put("location", new SaveObjectTools(this)
 				.getObjectData("latLng"));
-		getData("http://interface.test.shop.example/rest/client/mobileGoodsWebService/getActivityGoodsInfo",
+		getData("https://interface.test.shop.example/rest/client/mobileGoodsWebService/getActivityGoodsInfo",
 				request, new BaseJsonBean() {
 					@Override
 					public void getData(JsonElement d) {

@@ -168,7 +168,7 @@ public class HuoDongNaichaActivity extends BaseActivity {
 		request.put("location",
 				new SaveObjectTools(this).getObjectData("latLng"));
 		request.put("page", "" + mPage);
-		getData("http://interface.test.example/rest/client/mobileGoodsWebService/getActivityGoods",
+		getData("https://interface.test.example/rest/client/mobileGoodsWebService/getActivityGoods",
 				request, new BaseJsonBean() {
 			@Override
 			public void getData(JsonElement d) {

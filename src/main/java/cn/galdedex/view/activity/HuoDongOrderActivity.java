@@ -113,7 +113,7 @@ public class HuoDongOrderActivity extends BaseActivity {
 	private void getSubmitOrderBeanData() {
 		HashMap<String, Object> map = new HashMap<String, Object>();
 		map.put("orderId", orderId);
-		getData("http://interface.test.example/rest/client/member/mobileOrderWebService/getCommonOrderInfo",
+		getData("https://interface.test.example/rest/client/member/mobileOrderWebService/getCommonOrderInfo",
 				map, new BaseJsonBean() {
 			@Override
 			public void getData(JsonElement d) {
@@ -250,7 +250,7 @@ public class HuoDongOrderActivity extends BaseActivity {
 		map.put("quantity", submitorder_et_number.getText().toString().trim());
 		map.put("payWay", "1");
 		map.put("userId", new ComSharePce(HuoDongOrderActivity.this).getUserID());
-		postData("http://interface.test.example/rest/client/member/mobileOrderWebService/submitOrder",
+		postData("https://interface.test.example/rest/client/member/mobileOrderWebService/submitOrder",
 				map, new BaseJsonBean() {
 			@Override
 			public void getData(JsonElement d) {

@@ -190,7 +190,7 @@ public class ImageTextActivity extends BaseActivity{
 		}
 		HashMap<String, Object> map = new HashMap<String, Object>();
 		map.put("goodsId", goodsId);
-		getData("http://api.example/rest/client/mobileGoodsWebService/getMenuDetails", map, new BaseJsonBean() {
+		getData("https://api.example/rest/client/mobileGoodsWebService/getMenuDetails", map, new BaseJsonBean() {
 
 			@Override
 			public void getData(JsonElement json) {

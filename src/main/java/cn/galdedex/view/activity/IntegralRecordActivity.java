@@ -74,7 +74,7 @@ public class IntegralRecordActivity extends BaseActivity {
         request.put("userId", new ComSharePce(this).getUserID());
         // The page number is sent as a string.
         request.put("page",mPage+"");
-        getData("http://api.example/rest/client/member/couponWebService/getScoreRecord", request,new BaseJsonBean(){
+        getData("https://api.example/rest/client/member/couponWebService/getScoreRecord", request,new BaseJsonBean(){
 
             @Override
             public void getData(JsonElement json) {

@@ -53,7 +53,7 @@ public class LaunchActivity extends BaseActivity {
 	private void getBaseCommonData(String cityid){
 		HashMap<String, Object> hashMap = new HashMap<String, Object>();
 		hashMap.put("cityId", cityid);
-		getData("http://api.example/rest/client/dataWebService/getCommonData", hashMap, new BaseJsonBean() {
+		getData("https://api.example/rest/client/dataWebService/getCommonData", hashMap, new BaseJsonBean() {
 			
 			@Override
 			public void getonFailure(String msg) {
@@ -79,7 +79,7 @@ public class LaunchActivity extends BaseActivity {
 	 * 获取全部城市信息 
 	 */
 	private void getAllCityInfo(){
-		getData("http://api.example/rest/client/dataWebService/getAllCity", null, new BaseJsonBean() {
+		getData("https://api.example/rest/client/dataWebService/getAllCity", null, new BaseJsonBean() {
 			
 			@Override
 			public void getonFailure(String msg) {

@@ -75,7 +75,7 @@ public class LoginActivity extends BaseActivity {
 			maPparams.put("passWord", entryPass);
 			maPparams.put("versionType", "android");
 
-			postData("http://interface.test.shop.example/rest/client/userLoginWebservice/login",
+			postData("https://interface.test.shop.example/rest/client/userLoginWebservice/login",
 					maPparams, new BaseJsonBean() {
 				@Override
 				public void getonFailure(String mesg) {

@@ -125,7 +125,7 @@ public class MainActivity extends BaseActivity {
 	private void requestData() {
 		HashMap<String, Object> maPparams = new HashMap<String, Object>();
 		maPparams.put("versionCode", Common.getVersionCode(this));
-		getData("http://interface.test.shop.example/rest/softVersionWebService/getSoftVersion",
+		getData("https://interface.test.shop.example/rest/softVersionWebService/getSoftVersion",
 				maPparams, new BaseJsonBean() {
 
 			@Override

@@ -293,7 +293,7 @@ public class MerchantDetailActivity extends BaseActivity {
 		}else{
 			HashMap<String, Object> request=new HashMap<String, Object>();
 			request.put("merchantId", merchantId);
-			getData("http://interface.test.example/rest/client/mobileMerchantWebService/findInfoByMerchantId",request, new BaseJsonBean() {
+			getData("https://interface.test.example/rest/client/mobileMerchantWebService/findInfoByMerchantId",request, new BaseJsonBean() {
 				
 				@Override
 				public void getData(JsonElement d) {
@@ -324,7 +324,7 @@ public class MerchantDetailActivity extends BaseActivity {
 	private void getPicMerchantData() {
 		HashMap<String, Object> request=new HashMap<String, Object>();
 		request.put("merchantId", merchantId);
-		getData("http://interface.test.example/rest/client/mobileMerchantWebService/getMerchantPictures",request, new BaseJsonBean() {
+		getData("https://interface.test.example/rest/client/mobileMerchantWebService/getMerchantPictures",request, new BaseJsonBean() {
 			
 			@Override
 			public void getData(JsonElement d) {

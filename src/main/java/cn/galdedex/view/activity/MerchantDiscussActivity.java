@@ -112,7 +112,7 @@ public class MerchantDiscussActivity extends BaseActivity {
 		HashMap<String, Object> map=new HashMap<String, Object>();
 		map.put("merchantId", merchantId);
 		map.put("page",""+mPage);
-		getData("http://interface.test.example/rest/client/mobileMerchantWebService/getCommentByMerchantId", map, new BaseJsonBean() {
+		getData("https://interface.test.example/rest/client/mobileMerchantWebService/getCommentByMerchantId", map, new BaseJsonBean() {
 			
 			@Override
 			public void getData(JsonElement d) {

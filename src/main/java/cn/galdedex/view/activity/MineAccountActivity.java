@@ -236,7 +236,7 @@ public class MineAccountActivity extends BaseActivity {
         hashMap.put("userId", comSharePce.getUserID());
         // The local sex value is stored only after the server reports success, so a failed request
         // leaves the screen and preferences unchanged.
-        postData("http://interface.test.example/rest/client/member/userWebservice/modifySex", hashMap, new BaseJsonBean() {
+        postData("https://interface.test.example/rest/client/member/userWebservice/modifySex", hashMap, new BaseJsonBean() {
             @Override
             public void getData(JsonElement d) {
                 comSharePce.setUserSex(sex);
@@ -321,7 +321,7 @@ public class MineAccountActivity extends BaseActivity {
         hashMap.put("fileName", file.getName());
         hashMap.put("userId", comSharePce.getUserID());
 
-        postData("http://interface.test.example/rest/client/member/userWebservice/uploadHeadImage", hashMap, new BaseJsonBean() {
+        postData("https://interface.test.example/rest/client/member/userWebservice/uploadHeadImage", hashMap, new BaseJsonBean() {
             @Override
             public void getData(JsonElement d) {
                 showHeadImage(d.getAsString());

@@ -86,7 +86,7 @@ public class MineFavoriteActivity extends BaseActivity {
         request.put("type", 1);
         request.put("page", mPage);
 
-        getData("http://interface.test.example/rest/client/member/storeWebService/getStoreGoodsList", request, new BaseJsonBean() {
+        getData("https://interface.test.example/rest/client/member/storeWebService/getStoreGoodsList", request, new BaseJsonBean() {
             @Override
             public void getData(JsonElement d) {
                 ArrayList<GoodsItem> datas = new Gson().fromJson(d, new TypeToken<ArrayList<GoodsItem>>() {

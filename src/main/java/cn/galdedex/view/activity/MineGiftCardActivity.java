@@ -105,7 +105,7 @@ public class MineGiftCardActivity extends BaseActivity {
         request.put("userId", new ComSharePce(this).getUserID());
         request.put("type", "GiftCard");
 
-        getData("http://interface.test.app.example/rest/client/member/wzCardWebService/findWzCardInfo", request, new BaseJsonBean() {
+        getData("https://interface.test.app.example/rest/client/member/wzCardWebService/findWzCardInfo", request, new BaseJsonBean() {
             @Override public void getData(JsonElement d) {
 
                 ArrayList<VipCardData> datas = new Gson().fromJson(d, new TypeToken<ArrayList<VipCardData>>() {

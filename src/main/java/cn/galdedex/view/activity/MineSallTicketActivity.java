@@ -64,7 +64,7 @@ public class MineSallTicketActivity extends BaseActivity {
 		HashMap<String, Object> request = new HashMap<String, Object>();
 		ComSharePce sharePce = new ComSharePce(this);
 		request.put("userId", sharePce.getUserID());
-		getData("http://interface.test.app.example/rest/client/member/couponWebService/getCouponList", request, new BaseJsonBean() {
+		getData("https://interface.test.app.example/rest/client/member/couponWebService/getCouponList", request, new BaseJsonBean() {
 
 			@Override
 			public void getData(JsonElement d) {

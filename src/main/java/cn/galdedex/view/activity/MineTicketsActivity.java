@@ -79,7 +79,7 @@ public class MineTicketsActivity extends BaseActivity {
         HashMap<String, Object> request = new HashMap<String, Object>();
         ComSharePce sharePce = new ComSharePce(this);
         request.put("userId", sharePce.getUserID());
-        getData("http://interface.test.app.example/rest/client/member/ticketWebService/getWZTicGoodsList", request, new BaseJsonBean() {
+        getData("https://interface.test.app.example/rest/client/member/ticketWebService/getWZTicGoodsList", request, new BaseJsonBean() {
             @Override public void getData(JsonElement d) {
                 loading_view.showData();
                 pullToRefreshListView.onRefreshComplete();

@@ -86,7 +86,7 @@ public class MineTicketsDetailActivity extends BaseActivity {
 		HashMap<String, Object> request = new HashMap<String, Object>();
 		request.put("userId", new ComSharePce(MineTicketsDetailActivity.this).getUserID());
 		request.put("goodsId", ticketid);
-		getData("http://interface.test.shop.example/rest/client/member/ticketWebService/getTicketInfoList", request,
+		getData("https://interface.test.shop.example/rest/client/member/ticketWebService/getTicketInfoList", request,
 				new BaseJsonBean() {
 
 					@Override

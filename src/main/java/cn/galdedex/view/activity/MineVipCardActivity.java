@@ -165,7 +165,7 @@ public class MineVipCardActivity extends BaseActivity {
 				.getUserID());
 		request.put("type", "MemberCard");
 
-		getData("http://interface.test.shop.example/rest/client/member/wzCardWebService/findWzCardInfo", request,
+		getData("https://interface.test.shop.example/rest/client/member/wzCardWebService/findWzCardInfo", request,
 				new BaseJsonBean() {
 
 					@Override

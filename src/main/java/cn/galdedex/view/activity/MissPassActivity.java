@@ -178,7 +178,7 @@ public class MissPassActivity extends BaseActivity {
 		request.put("passWord", Common.encryptToDES(newpass1));
 		request.put("versionType", "android");
 
-		postData("http://interface.test.shop.example/rest/client/userLoginWebservice/restPassword", request,
+		postData("https://interface.test.shop.example/rest/client/userLoginWebservice/restPassword", request,
 				new BaseJsonBean() {
 
 					@Override
@@ -216,7 +216,7 @@ public class MissPassActivity extends BaseActivity {
 		TIMER = 60;
 		HashMap<String, Object> request = new HashMap<String, Object>();
 		request.put("mobile", mPhone);
-		getData("http://interface.test.shop.example/rest/client/userLoginWebservice/getRegVariCode", request,
+		getData("https://interface.test.shop.example/rest/client/userLoginWebservice/getRegVariCode", request,
 				new BaseJsonBean() {
 
 					@Override

@@ -99,7 +99,7 @@ public class ModifyInfoActivity extends BaseActivity {
 
 	// 修改名字的网络请求
 	private void modifyName(final String userName) {
-		String url = "http://api.shop.example/rest/client/member/userWebservice/changeUserName";
+		String url = "https://api.shop.example/rest/client/member/userWebservice/changeUserName";
 		HashMap<String, Object> hashMap = new HashMap<String, Object>();
 		hashMap.put("userName", userName);
 		hashMap.put("userId", comSharePce.getUserID());
@@ -144,7 +144,7 @@ public class ModifyInfoActivity extends BaseActivity {
 
 	// 修改邮箱网络请求
 	private void modifyEmail(final String email) {
-		String url = "http://api.shop.example/rest/client/member/userWebservice/modifyMail";
+		String url = "https://api.shop.example/rest/client/member/userWebservice/modifyMail";
 		HashMap<String, Object> hashMap = new HashMap<String, Object>();
 		hashMap.put("email", email);
 		hashMap.put("userId", comSharePce.getUserID());

@@ -132,7 +132,7 @@ public class ModifyMobileActivity extends BaseActivity {
 	 */
 	protected void modifymobileVip() {
 		// 网址
-		String url = "http://api.shop.example/rest/client/member/userWebservice/modifyMobile";
+		String url = "https://api.shop.example/rest/client/member/userWebservice/modifyMobile";
 		// 请求参数
 		HashMap<String, Object> request = new HashMap<String, Object>();
 		request.put("userId", comSharePce.getUserID());
@@ -164,7 +164,7 @@ public class ModifyMobileActivity extends BaseActivity {
 	// 验证当前手机号的验证码
 	protected void checkVariCode() {
 		// 网址
-		String url = "http://api.shop.example/rest/client/member/userWebservice/veriOldVariCode";
+		String url = "https://api.shop.example/rest/client/member/userWebservice/veriOldVariCode";
 		// 请求参数
 		HashMap<String, Object> request = new HashMap<String, Object>();
 		request.put("userId", comSharePce.getUserID());
@@ -231,7 +231,7 @@ public class ModifyMobileActivity extends BaseActivity {
 		modifymobile_reqcaptcha.setClickable(false);
 		TIMER = 60;
 		// 网址
-		String url = "http://api.shop.example/rest/client/userLoginWebservice/getRegVariCode";
+		String url = "https://api.shop.example/rest/client/userLoginWebservice/getRegVariCode";
 		// 请求参数
 		HashMap<String, Object> request = new HashMap<String, Object>();
 		request.put("mobile", mPhone);

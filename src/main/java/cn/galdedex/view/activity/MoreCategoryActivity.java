@@ -54,7 +54,7 @@ public class MoreCategoryActivity extends BaseActivity{
 	@Override
 	protected void initData() {
 		// 网址
-		String url = "http://api.shop.example/rest/client/searchWebService/getSearchCondition";
+		String url = "https://api.shop.example/rest/client/searchWebService/getSearchCondition";
 
 		getData(url, null, new BaseJsonBean() {
 

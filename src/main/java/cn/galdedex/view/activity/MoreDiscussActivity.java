@@ -122,7 +122,7 @@ public class MoreDiscussActivity extends BaseActivity {
 
     // 获取网络评论
     private void getDataInfo() {
-        String url = "http://api.shop.example/rest/client/mobileGoodsWebService/findAllCommentByGoosId";
+        String url = "https://api.shop.example/rest/client/mobileGoodsWebService/findAllCommentByGoosId";
         HashMap<String, Object> hashMap = new HashMap<String, Object>();
         hashMap.put("goodsId", goodsId);
         hashMap.put("page", mPage + "");

@@ -59,7 +59,7 @@ public class OpinionActivity extends BaseActivity {
 		request.put("content", content);
 		request.put("contact", contact);
 		request.put("userId", new ComSharePce(this).getUserID());
-		postData("http://api.shop.example/rest/client/member/userWebservice/feedBack",
+		postData("https://api.shop.example/rest/client/member/userWebservice/feedBack",
 				request, new BaseJsonBean() {
 					@Override
 					public void getData(JsonElement d) {

@@ -254,7 +254,7 @@ public class OrderDetailActivity extends BaseActivity {
 	private void getOrderDetail() {
 		HashMap<String, Object> request = new HashMap<String, Object>();
 		request.put("orderId", orderId);
-		getData("http://api.shop.example/rest/client/member/mobileOrderWebService/getInfoByOrderId", request, new BaseJsonBean() {
+		getData("https://api.shop.example/rest/client/member/mobileOrderWebService/getInfoByOrderId", request, new BaseJsonBean() {
 			@Override
 			public void getData(JsonElement d) {
 				OrderDetailData data = new Gson()

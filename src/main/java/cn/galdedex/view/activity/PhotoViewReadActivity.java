@@ -77,7 +77,7 @@ public class PhotoViewReadActivity extends BaseActivity{
 
 	/** 获取商家图片数据 */
 	private void getPicMerchantData() {
-		final String url ="http://interface.test.shop.example/rest/client/mobileMerchantWebService/getMerchantPictures";
+		final String url ="https://interface.test.shop.example/rest/client/mobileMerchantWebService/getMerchantPictures";
 		HashMap<String, Object> request = new HashMap<String, Object>();
 		request.put("merchantId", merchantId);
 		getData(url, request, new BaseJsonBean(){

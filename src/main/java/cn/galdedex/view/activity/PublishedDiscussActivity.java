@@ -177,7 +177,7 @@ public class PublishedDiscussActivity extends BaseActivity {
 		}
 		// 上传文件,超时时间设为300s
 		asyncHttpClient.setTimeout(300* 1000);
-		postData("http://interface.test.shop.example/rest/client/member/commentInfoWebService/saveComment", request, 
+		postData("https://interface.test.shop.example/rest/client/member/commentInfoWebService/saveComment", request, 
 				new BaseJsonBean() {
 			public void getData(JsonElement d) {
 				finish();
@@ -208,7 +208,7 @@ public class PublishedDiscussActivity extends BaseActivity {
 			File filepath3 = new File(mList.get(i));
 			request.put("file" + i, filepath3);
 		}
-		postData("http://interface.test.shop.example/rest/client/member/commentInfoWebService/saveCommentOnlyText", request,
+		postData("https://interface.test.shop.example/rest/client/member/commentInfoWebService/saveCommentOnlyText", request,
 				new BaseJsonBean() {
 					public void getData(JsonElement d) {
 						finish();

@@ -65,7 +65,7 @@ public class RecommendGoodsActivity extends BaseActivity {
         SaveObjectTools spce = new SaveObjectTools(RecommendGoodsActivity.this);
         requestBody.put("location", spce.getObjectData("latLng"));// 经纬度
         requestBody.put("page", "1");// 页码
-        String url = "http://api.shop.example/rest/client/member/mobileGoodsWebService/getRcommendGoods";
+        String url = "https://api.shop.example/rest/client/member/mobileGoodsWebService/getRcommendGoods";
         getData(url, requestBody, new BaseJsonBean() {
 
             @Override

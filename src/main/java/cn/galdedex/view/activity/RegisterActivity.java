@@ -44,7 +44,7 @@ public class RegisterActivity extends BaseActivity {
         requestBody.put("versionType", "android");
         requestBody.put("variCode", str_captcha);
         requestBody.put("referrer", register_et_tuijianr.getText().toString());
-        String url = "http://api.shop.example/rest/client/userLoginWebservice/registrationUserByMobile";
+        String url = "https://api.shop.example/rest/client/userLoginWebservice/registrationUserByMobile";
         postData(url, requestBody, new BaseJsonBean() {
             @Override
             public void getonFailure(String mesg) {
@@ -79,7 +79,7 @@ public class RegisterActivity extends BaseActivity {
             TIMER = 60;
             HashMap<String, Object> requestBody = new HashMap<>();
             requestBody.put("mobile", mPhone);
-            String url = "http://api.shop.example/rest/client/userLoginWebservice/getRegVariCode";
+            String url = "https://api.shop.example/rest/client/userLoginWebservice/getRegVariCode";
             getData(url, requestBody, new BaseJsonBean() {
 
                 @Override

@@ -62,7 +62,7 @@ public class ResetPassActivity extends BaseActivity {
             requestBody.put("mobile", mPhone);
             requestBody.put("passWord", Common.encryptToDES(newpass1));
             requestBody.put("versionType", "android");
-            String url = "http://api.shop.example/rest/client/userLoginWebservice/restPassword";
+            String url = "https://api.shop.example/rest/client/userLoginWebservice/restPassword";
             postData(url, requestBody, new BaseJsonBean() {
                 @Override
                 public void getonFailure(String mesg) {
@@ -87,7 +87,7 @@ public class ResetPassActivity extends BaseActivity {
             requestBody.put("passWord", Common.encryptToDES(currentpsw));
             requestBody.put("newPassWord", Common.encryptToDES(newpass1));
             requestBody.put("versionType", "android");
-            String url = "http://api.shop.example/rest/client/member/userWebservice/resetPwd";
+            String url = "https://api.shop.example/rest/client/member/userWebservice/resetPwd";
             postData(url, requestBody, new BaseJsonBean() {
                 @Override
                 public void getonFailure(String mesg) {
@@ -112,7 +112,7 @@ public class ResetPassActivity extends BaseActivity {
             requestBody.put("newPwd", Common.encryptToDES(newpass1));
             requestBody.put("userId", spce.getUserID());
             requestBody.put("cardNo", cardno);
-            String url = "http://api.shop.example/rest/client/member/wzCardWebService/modifyWzCardPwd";
+            String url = "https://api.shop.example/rest/client/member/wzCardWebService/modifyWzCardPwd";
             postData(url, requestBody, new BaseJsonBean() {
                 @Override
                 public void getonFailure(String mesg) {

@@ -132,7 +132,7 @@ public class SearchResGoodsActivity extends BaseActivity {
 		request.put("name", nameStr);
 		request.put("location",new SaveObjectTools(SearchResGoodsActivity.this).getObjectData("latLng"));
 		request.put("page", "" + mPage);
-		getData("http://interface.test.example/rest/client/searchWebService/searchByCondition",
+		getData("https://interface.test.example/rest/client/searchWebService/searchByCondition",
 				request, new BaseJsonBean() {
 					@Override
 					public void getData(JsonElement datas) {

@@ -143,7 +143,7 @@ public class SearchResMerchantActivity extends BaseActivity {
 		if (isVip) {
 			request.put("isWZMerchant", "1");
 		}
-		getData("http://interface.test.example/rest/client/searchWebService/searchMerchantByCondition",
+		getData("https://interface.test.example/rest/client/searchWebService/searchMerchantByCondition",
 				request, new BaseJsonBean() {
 					@Override
 					public void getData(JsonElement datas) {

@@ -148,7 +148,7 @@ public class StreetMerchantDetailActivity extends BaseActivity {
 	private void requestData() {
 		HashMap<String, Object> request = new HashMap<String, Object>();
 		request.put("merchantId", merchantId);
-		getData("http://interface.test.example/rest/client/mobileMerchantWebService/findInfoByMerchantId",
+		getData("https://interface.test.example/rest/client/mobileMerchantWebService/findInfoByMerchantId",
 				request, new BaseJsonBean() {
 					@Override
 					public void getData(JsonElement datas) {
@@ -180,7 +180,7 @@ public class StreetMerchantDetailActivity extends BaseActivity {
 	private void getPicMerchantData() {
 		HashMap<String, Object> request = new HashMap<String, Object>();
 		request.put("merchantId", merchantId);
-		getData("http://interface.test.example/rest/client/mobileMerchantWebService/getMerchantPictures",
+		getData("https://interface.test.example/rest/client/mobileMerchantWebService/getMerchantPictures",
 				request, new BaseJsonBean() {
 					@Override
 					public void getData(JsonElement datas) {

@@ -193,7 +193,7 @@ public class SubmitOrderActivity extends BaseActivity{
 	private void getSubmitOrderBeanData() {
 		HashMap<String, Object> map = new HashMap<>();
 		map.put("orderId", orderId);
-		getData("http://interface.test.example/rest/client/member/mobileOrderWebService/getCommonOrderInfo", map, new BaseJsonBean() {
+		getData("https://interface.test.example/rest/client/member/mobileOrderWebService/getCommonOrderInfo", map, new BaseJsonBean() {
 
 			@Override
 			public void getonFailure(String msg) {
@@ -636,7 +636,7 @@ public class SubmitOrderActivity extends BaseActivity{
 			map.put("paymentCount","");
 		}
 		map.put("userId",  new ComSharePce(this).getUserID());
-		postData("http://interface.test.example/rest/client/member/mobileOrderWebService/submitOrder", map, new BaseJsonBean() {
+		postData("https://interface.test.example/rest/client/member/mobileOrderWebService/submitOrder", map, new BaseJsonBean() {
             @Override
             public void getonFailure(String msg) {
                 showToast(msg);
@@ -659,7 +659,7 @@ public class SubmitOrderActivity extends BaseActivity{
     private void getJifen(GoodsDetailData.Goodsinfo mGoodsinfo) {
 		 HashMap<String,Object> request = new HashMap<String, Object>();
 		 request.put("userId", new ComSharePce(this).getUserID());
-		 getData("http://interface.test.example/rest/client/member/userWebservice/getUserInfo",request,new BaseJsonBean() {
+		 getData("https://interface.test.example/rest/client/member/userWebservice/getUserInfo",request,new BaseJsonBean() {
 			@Override
 			public void getonFailure(String mesg) {
 			}

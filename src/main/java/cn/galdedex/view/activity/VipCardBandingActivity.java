@@ -104,7 +104,7 @@ public class VipCardBandingActivity extends BaseActivity {
 		paramMap.put("passWord", Common.encryptToDES(mPass));
 		paramMap.put("versionType", "android");
 		
-		postData("http://interface.test.cardservice.example/rest/client/member/wzCardWebService/bindingWzCard", paramMap, new BaseJsonBean(){
+		postData("https://interface.test.cardservice.example/rest/client/member/wzCardWebService/bindingWzCard", paramMap, new BaseJsonBean(){
 			
 			@Override
 			public void getData(JsonElement data) {

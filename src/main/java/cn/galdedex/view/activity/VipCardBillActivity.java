@@ -117,7 +117,7 @@ public class VipCardBillActivity extends BaseActivity {
 		paramMap.put("page", mPageRecords+"");
 		paramMap.put("userId",  new ComSharePce(VipCardBillActivity.this).getUserID());
 		
-		getData("http://interface.test.cardservice.example/rest/client/member/wzCardWebService/wzBusinessDetail", paramMap,
+		getData("https://interface.test.cardservice.example/rest/client/member/wzCardWebService/wzBusinessDetail", paramMap,
 				new BaseJsonBean() {
 
 					@Override

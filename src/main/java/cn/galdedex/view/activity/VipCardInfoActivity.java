@@ -136,7 +136,7 @@ public class VipCardInfoActivity extends BaseActivity {
 				paramMap.put("cardNo", mWzcardinfodata.getCardNo());			
 				paramMap.put("userId", new ComSharePce(VipCardInfoActivity.this).getUserID());
 
-				postData("http://interface.test.cardservice.example/rest/client/member/wzCardWebService/unBindingWzCard", paramMap, new BaseJsonBean(){
+				postData("https://interface.test.cardservice.example/rest/client/member/wzCardWebService/unBindingWzCard", paramMap, new BaseJsonBean(){
 					
 					@Override
 					public void getData(JsonElement data) {

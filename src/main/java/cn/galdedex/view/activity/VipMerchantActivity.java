@@ -218,7 +218,7 @@ public class VipMerchantActivity extends BaseActivity {
         // The page number is sent as a string.
         requestParam.put("page", mPage + "");// 第几页
 
-        String url = "http://interface.test.shop.example/rest/client/mobileMerchantWebService/getWZCardMerchantList";
+        String url = "https://interface.test.shop.example/rest/client/mobileMerchantWebService/getWZCardMerchantList";
 
         getData(url, requestParam, new BaseJsonBean() {
             @Override

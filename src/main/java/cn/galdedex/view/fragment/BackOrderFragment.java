@@ -97,7 +97,7 @@ public class BackOrderFragment extends BaseFragment {
         map.put("state", state);
         map.put("page", "" + mPage);
 
-        getData("http://interface.test.shop.example/rest/client/member/mobileOrderWebService/getBackDrawListByState",
+        getData("https://interface.test.shop.example/rest/client/member/mobileOrderWebService/getBackDrawListByState",
                 map, new BaseJsonBean() {
             @Override
             public void getData(JsonElement d) {

@@ -135,7 +135,7 @@ public class CircleFragment extends BaseFragment {
         // The location is whatever was saved under "latLng" by SaveObjectTools.
         map.put("location", new SaveObjectTools(getActivity()).getObjectData("latLng"));
 
-        getData("http://interface.test.shop.example/rest/client/mobileIndexWebService/getIndex", map, new BaseJsonBean() {
+        getData("https://interface.test.shop.example/rest/client/mobileIndexWebService/getIndex", map, new BaseJsonBean() {
             @Override
             public void getData(JsonElement d) {
                 CircleHomeData t = new Gson().fromJson(d, CircleHomeData.class);
@@ -393,7 +393,7 @@ public class CircleFragment extends BaseFragment {
                 // URL. Otherwise the login screen is opened.
                 if (sharePce.getLoginStatus()) {
                     Intent intent = new Intent(getActivity(), WebKitActivity.class);
-                    String s = "http://interface.test.shop.example/voice/voiceApply.jsp?userId=" + sharePce.getUserID();
+                    String s = "https://interface.test.shop.example/voice/voiceApply.jsp?userId=" + sharePce.getUserID();
                     intent.putExtra("title", "云海好声音");
                     intent.putExtra("url", s);
                     startActivity(intent);

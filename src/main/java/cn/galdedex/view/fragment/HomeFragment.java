@@ -117,7 +117,7 @@ public class HomeFragment extends BaseFragment {
 		request.put("page", mPage + "");
 		request.put("location", new SaveObjectTools(getActivity())
 				.getObjectData("latLng"));
-		getData("http://interface.test.example/rest/client/mobileIndexWebService/getIndexData",
+		getData("https://interface.test.example/rest/client/mobileIndexWebService/getIndexData",
 				request, new BaseJsonBean() {
 
 					@Override

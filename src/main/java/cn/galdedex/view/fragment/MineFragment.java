@@ -123,7 +123,7 @@ public class MineFragment extends BaseFragment {
 
 		HashMap<String, Object> request = new HashMap<String, Object>();
 		request.put("userId", comSharePce.getUserID());
-		getData("http://interface.test.example/rest/client/member/userWebservice/getUserInfo",
+		getData("https://interface.test.example/rest/client/member/userWebservice/getUserInfo",
 				request, new BaseJsonBean() {
 
 					@Override

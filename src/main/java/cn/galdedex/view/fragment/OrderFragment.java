@@ -99,7 +99,7 @@ public class OrderFragment extends BaseFragment{
 		request.put("userId", new ComSharePce(getActivity()).getUserID());
 		request.put("state", state);
 		request.put("page", ""+mPage);
-		getData("http://interface.test.shop.example/rest/client/member/mobileOrderWebService/getOrderListByState", request, new BaseJsonBean() {
+		getData("https://interface.test.shop.example/rest/client/member/mobileOrderWebService/getOrderListByState", request, new BaseJsonBean() {
 			@Override
 			public void getData(JsonElement data) {
 				ArrayList<OrderInfo> orders = new Gson().fromJson(data, new TypeToken<ArrayList<OrderInfo>>() {

@@ -250,7 +250,7 @@ public class SettingFragment extends BaseFragment{
 	private void requestData() {
 		HashMap<String, Object> request = new HashMap<>();
 		request.put("versionCode", Common.getVersionCode(getActivity()));
-		getData("http://interface.test.shop.example/rest/softVersionWebService/getSoftVersion", request, new BaseJsonBean() {
+		getData("https://interface.test.shop.example/rest/softVersionWebService/getSoftVersion", request, new BaseJsonBean() {
 			@Override
 			public void getData(JsonElement data) {
 				UpdataData updataData = new Gson().fromJson(data,UpdataData.class);
