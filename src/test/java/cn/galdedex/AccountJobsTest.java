@@ -451,12 +451,15 @@ public class AccountJobsTest extends ServerTestCase {
 	public void avatarIsUploadedFromTheCameraOrTheGallery() throws IOException {
 		Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
 		login("U0001");
-		MineAccountActivity account = Robolectric.buildActivity(MineAccountActivity.class).setup().get();
+		ActivityController<MineAccountActivity> controller = Robolectric.buildActivity(MineAccountActivity.class).setup();
+		MineAccountActivity account = controller.get();
 		click(account, R.id.account_rl_head);
 		ShadowDialog.getLatestDialog().findViewById(R.id.popmenu1).performClick();
 		Intent camera = shadowOf(account).getNextStartedActivity();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
 		byte[] photo = takePicture(camera, 40);
+		// the account centre is recreated while the camera is open
+		account = controller.recreate().get();
 		shadowOf(account).receiveResult(camera, Activity.RESULT_OK, null);
 		Intent crop = shadowOf(account).getNextStartedActivity();
 		assertEquals("com.android.camera.action.CROP", crop.getAction());

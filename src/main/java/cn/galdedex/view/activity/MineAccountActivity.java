@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.Gravity;
@@ -56,7 +57,8 @@ public class MineAccountActivity extends BaseActivity {
     /**
      * Set before each picker or camera launch and read back in onActivityResult and cropImageUri;
      * the result Intent's data is never read for the image, so this file is the only handle to the
-     * picture.
+     * picture. It is kept in the instance state, as the screen may be recreated while the picker,
+     * camera or crop screen is open.
      */
     private File tempfile;
 
@@ -293,6 +295,18 @@ public class MineAccountActivity extends BaseActivity {
                 uploadHead(tempfile);
             }
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("tempfile", tempfile);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        tempfile = (File) savedInstanceState.getSerializable("tempfile");
     }
 
     private void cropImageUri() {
