@@ -43,6 +43,8 @@ import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import java.io.IOException;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -180,6 +182,12 @@ public class MineJobsTest extends ServerTestCase {
 		waitFor("the last page", () -> adapter(pull.getRefreshableView()).getCount() == 26);
 		assertEquals("充值 500.00元 2016-01-01 10:00:00 成功 M001", rows(pull.getRefreshableView()).get(25));
 		assertEquals(PullToRefreshBase.Mode.PULL_FROM_START, pull.getMode());
+
+		offline();
+		vip.findViewById(R.id.wuzhou_txt_xiaofei_jilv).performClick();
+		VipCardBillActivity failed = next(vip, VipCardBillActivity.class);
+		waitFor("the failure", () -> shown(failed, R.id.loading_fail));
+		assertEquals("加载失败", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -359,6 +367,13 @@ public class MineJobsTest extends ServerTestCase {
 	}
 
 	// ---- helpers
+
+	/** Screens created from now on reach no server: their proxy port is a closed one. */
+	private static void offline() throws IOException {
+		try (ServerSocket socket = new ServerSocket(0)) {
+			System.setProperty("http.proxyPort", String.valueOf(socket.getLocalPort()));
+		}
+	}
 
 	private JsonObject card(String cardNo) {
 		return server.db.find("cards", "cardNo", cardNo);

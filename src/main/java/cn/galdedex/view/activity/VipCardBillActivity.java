@@ -149,6 +149,10 @@ public class VipCardBillActivity extends BaseActivity {
 					public void getonFailure() {
 
 						mPllView.onRefreshComplete();
+						if (mListdata.isEmpty()) {
+							loading_view.showLoadingFail();
+						}
+						showToast("加载失败");
 
 					}
 					
@@ -157,6 +161,10 @@ public class VipCardBillActivity extends BaseActivity {
 					public void getonFailure(String mesg) {
 
 						mPllView.onRefreshComplete();
+						if (mListdata.isEmpty()) {
+							loading_view.showLoadingFail();
+						}
+						showToast(mesg);
 
 					}
 
