@@ -117,7 +117,7 @@ public class MineJobsTest extends ServerTestCase {
 
 		shadowOf(vip).receiveResult(request, Activity.RESULT_OK, null);
 		waitFor("the card", () -> shown(vip, R.id.wuzhoucard_ly_data));
-		assertEquals("62**************01", text(vip, R.id.wuzhou_no));
+		assertEquals("62000******00001", text(vip, R.id.wuzhou_no));
 		assertEquals("账号余额： 300.00元", text(vip, R.id.wuzhou_jine));
 	}
 
@@ -152,7 +152,7 @@ public class MineJobsTest extends ServerTestCase {
 		Intent request = shadowOf(vip).peekNextStartedActivity();
 		VipCardInfoActivity info = next(vip, VipCardInfoActivity.class);
 		assertEquals("会员卡详情", text(info, R.id.navigation_title));
-		assertEquals("卡号：62**************02", text(info, R.id.wuzhoucard_txt_no));
+		assertEquals("卡号：62000******00002", text(info, R.id.wuzhoucard_txt_no));
 		assertEquals("售卡地点：崇安寺服务台", text(info, R.id.wuzhoucard_txt_shoucarloc));
 		click(info, "解绑");
 		waitFor("the unbinding", info::isFinishing);
@@ -218,7 +218,7 @@ public class MineJobsTest extends ServerTestCase {
 		hub.findViewById(R.id.mine_lipinka).performClick();
 		MineGiftCardActivity gifts = next(hub, MineGiftCardActivity.class);
 		ListView list = listOf(gifts, R.id.gift_listview);
-		assertEquals(Arrays.asList("63**************01 卡内余额：100.00"), rows(list));
+		assertEquals(Arrays.asList("63000******00001 卡内余额：100.00"), rows(list));
 
 		gifts.findViewById(R.id.navigation_tv_right).performClick();
 		Intent add = shadowOf(gifts).peekNextStartedActivity();
@@ -230,7 +230,7 @@ public class MineJobsTest extends ServerTestCase {
 		assertEquals("绑定成功", ShadowToast.getTextOfLatestToast());
 		shadowOf(gifts).receiveResult(add, Activity.RESULT_OK, null);
 		waitFor("the new card", () -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 2);
-		assertEquals("63**************02 卡内余额：200.00", rows(list).get(1));
+		assertEquals("63000******00002 卡内余额：200.00", rows(list).get(1));
 
 		list.performItemClick(null, list.getHeaderViewsCount() + 1, 0);
 		VipCardInfoActivity info = next(gifts, VipCardInfoActivity.class);

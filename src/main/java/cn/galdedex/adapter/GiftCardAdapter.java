@@ -65,9 +65,9 @@ public class GiftCardAdapter extends BaseAdapter {
 
     /**
      * Masks card numbers longer than 10 characters, keeping the first 5 and last 5 and replacing
-     * the middle with one more asterisk than it has characters. For example, "123456789012" has
-     * the middle "67", which gives "12345***89012". Null becomes empty, and 10 or fewer characters
-     * are shown unchanged.
+     * the middle with one asterisk per character. For example, "123456789012" has the middle
+     * "67", which gives "12345**89012". Null becomes empty, and 10 or fewer characters are shown
+     * unchanged.
      */
     private String replace(String mStr) {
         if (mStr == null) {
@@ -75,13 +75,11 @@ public class GiftCardAdapter extends BaseAdapter {
         } else if (mStr.length() > 10) {
             String mMoString = mStr;
             String mReplace = mMoString.substring(5, mMoString.length() - 5);
-            String mXing = "*";
+            String mXing = "";
             for (int i = 0; i < mReplace.length(); i++) {
                 mXing += "*";
             }
-            // replace substitutes every occurrence of the middle text, so matching digits among
-            // the kept ends are masked as well.
-            mStr = mMoString.replace(mReplace, mXing);
+            mStr = mMoString.substring(0, 5) + mXing + mMoString.substring(mMoString.length() - 5);
         }
         return mStr;
     }

@@ -141,11 +141,11 @@ public class MineVipCardActivity extends BaseActivity {
 			return "";
 		} else if (mStr.length() > 10) {
 			mStr_1 = mStr.substring(5, mStr.length() - 5);
-			String mXing = "*";
+			String mXing = "";
 			for (int i = 0; i < mStr_1.length(); i++) {
 				mXing += "*";
 			}
-			mStr = mStr.replace(mStr_1, mXing);
+			mStr = mStr.substring(0, 5) + mXing + mStr.substring(mStr.length() - 5);
 			return mStr;
 		} else {
 			return mStr;

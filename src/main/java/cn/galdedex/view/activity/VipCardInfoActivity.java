@@ -109,14 +109,14 @@ public class VipCardInfoActivity extends BaseActivity {
 		}else if (mStr.length()>10) {
 			
 			String mXingStr = mStr.substring(5, mStr.length()-5);
-			String mXing="*";
+			String mXing="";
 
 			for (int i = 0; i < mXingStr.length(); i++) {
 				
 				mXing = mXing+"*";
 			}
 			
-			mStr=mStr.replace(mXingStr, mXing);
+			mStr=mStr.substring(0, 5)+mXing+mStr.substring(mStr.length()-5);
 		}
 		return mStr;
 	}
