@@ -126,7 +126,8 @@ public class MineGiftCardActivity extends BaseActivity {
             }
 
             @Override public void getonFailure(String mesg) {
-                loading_view.showNodata();
+                loading_view.showLoadingFail();
+                showToast(mesg);
             }
         }, false, null);
 

@@ -158,6 +158,7 @@ public class MineVipCardActivity extends BaseActivity {
 	private void requestData() {
 		if (Common.netState(MineVipCardActivity.this).equals(Common.StateNet.BadNet)) {
 			showToast("请检查网络连接");
+			imgaeanitionview.setVisibility(View.GONE);
 			return;
 		}
 		HashMap<String, Object> request = new HashMap<String, Object>();
@@ -170,6 +171,8 @@ public class MineVipCardActivity extends BaseActivity {
 
 					@Override
 					public void getonFailure() {
+						imgaeanitionview.setVisibility(View.GONE);
+						showToast("加载失败");
 					}
 
 					@Override

@@ -148,13 +148,13 @@ public class VipCardInfoActivity extends BaseActivity {
 					@Override
 					public void getonFailure() {
 						
-						
+						showToast("解绑失败");
 					}
 
 					@Override
 					public void getonFailure(String mesg) {
 						
-						
+						showToast(mesg);
 					}
 					
 				}, true, "解绑中...");
