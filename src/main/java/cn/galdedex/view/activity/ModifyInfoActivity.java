@@ -45,7 +45,7 @@ public class ModifyInfoActivity extends BaseActivity {
 			navigation_title.setText("修改用户名");
 		} else if ("EMAIL".equals(tag)) {
 			navigation_title.setText("修改邮箱");
-			et_info.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+			et_info.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 		}
 		navigation_back = (ImageButton) findViewById(R.id.navigation_back);
 		navigation_back.setVisibility(View.VISIBLE);
@@ -172,7 +172,7 @@ public class ModifyInfoActivity extends BaseActivity {
 	 * 验证邮箱地址是否正确
 	 */
 	public static boolean isEmail(String email) {
-		String str = "\\w+@(\\w+.)+[a-z]{2,3}";
+		String str = "\\w+@(\\w+.)+[a-zA-Z]{2,}";
 		Pattern p = Pattern.compile(str);
 		Matcher m = p.matcher(email);
 		return m.matches(); 

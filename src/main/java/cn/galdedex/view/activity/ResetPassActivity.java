@@ -39,7 +39,7 @@ public class ResetPassActivity extends BaseActivity {
         currentpsw = resetpassword_et_currentpsw.getText().toString();
         newpass1 = resetpassword_et_newpass1.getText().toString();
         String newpass2 = resetpassword_et_newpass2.getText().toString();
-        if ("MODIFY".equals(flag) && TextUtils.isEmpty(currentpsw)) {
+        if (!"MISS".equals(flag) && TextUtils.isEmpty(currentpsw)) {
             showToast("当前密码不能为空");
         } else if (TextUtils.isEmpty(newpass1)) {
             showToast("新密码不能为空");
