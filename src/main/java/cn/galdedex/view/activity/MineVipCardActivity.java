@@ -141,11 +141,11 @@ public class MineVipCardActivity extends BaseActivity {
 			return "";
 		} else if (mStr.length() > 10) {
 			mStr_1 = mStr.substring(5, mStr.length() - 5);
-			String mXing = "*";
+			String mXing = "";
 			for (int i = 0; i < mStr_1.length(); i++) {
 				mXing += "*";
 			}
-			mStr = mStr.replace(mStr_1, mXing);
+			mStr = mStr.substring(0, 5) + mXing + mStr.substring(mStr.length() - 5);
 			return mStr;
 		} else {
 			return mStr;
@@ -158,6 +158,7 @@ public class MineVipCardActivity extends BaseActivity {
 	private void requestData() {
 		if (Common.netState(MineVipCardActivity.this).equals(Common.StateNet.BadNet)) {
 			showToast("请检查网络连接");
+			imgaeanitionview.setVisibility(View.GONE);
 			return;
 		}
 		HashMap<String, Object> request = new HashMap<String, Object>();
@@ -170,6 +171,8 @@ public class MineVipCardActivity extends BaseActivity {
 
 					@Override
 					public void getonFailure() {
+						imgaeanitionview.setVisibility(View.GONE);
+						showToast("加载失败");
 					}
 
 					@Override
