@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.galdedex.common.ComSharePce;
+import cn.galdedex.server.ShopServer;
 import cn.galdedex.util.SaveObjectTools;
 import cn.galdedex.view.activity.CircleAdetailActivity;
 import cn.galdedex.view.activity.CircleBdetailActivity;
@@ -41,6 +44,7 @@ import cn.galdedex.view.activity.WebKitActivity;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -267,6 +271,20 @@ public class MallJobsTest extends ServerTestCase {
 				new Intent().putExtra("merchantId", "M999")).setup().get();
 		waitFor("the refusal", () -> "商家不存在".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("", text(merchant, R.id.merchant_txt_name1));
+		// no number to show
+		merchant.findViewById(R.id.merchant_txt_phone).performClick();
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	@Test
+	public void j13PicturesAnsweredAsNullHideTheSection() throws ReflectiveOperationException {
+		Method on = ShopServer.class.getDeclaredMethod("on", String.class, ShopServer.Endpoint.class);
+		on.setAccessible(true);
+		on.invoke(server, "client/mobileMerchantWebService/getMerchantPictures", (ShopServer.Endpoint) r -> null);
+		StreetMerchantDetailActivity merchant = Robolectric.buildActivity(StreetMerchantDetailActivity.class,
+				new Intent().putExtra("merchantId", "M002")).setup().get();
+		waitFor("the pictures hidden", () -> merchant.findViewById(R.id.merchant_listview_pictxt).getVisibility() == View.GONE);
+		assertEquals("清名桥茶馆", text(merchant, R.id.merchant_txt_name1));
 	}
 
 	@Test
@@ -286,6 +304,23 @@ public class MallJobsTest extends ServerTestCase {
 		info.findViewById(R.id.txt_gong_adder).performClick();
 		Intent map = shadowOf(info).getNextStartedActivity();
 		assertTrue(map.getDataString(), map.getDataString().startsWith("http://api.map.baidu.com/marker?location=31.5620,120.3050"));
+	}
+
+	@Test
+	public void j14CoverWithoutACircleOpensNothing() {
+		CircleAdetailActivity circle = circleA("LM0002", "崇安寺", null);
+		waitFor("the merchants", () -> rows(list(circle)).size() == 3);
+		circle.findViewById(R.id.merchant_area).performClick();
+		click(popupList(R.id.listView2), 0);
+		waitFor("全部商圈's merchants", () -> rows(list(circle)).size() > 3);
+		circle.findViewById(R.id.circle_img).performClick();
+		assertNull(shadowOf(circle).getNextStartedActivity());
+
+		ConnectivityManager cm = (ConnectivityManager) circle.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		CircleBdetailActivity offline = circleB(NANCHANG);
+		offline.findViewById(R.id.boqi_img).performClick();
+		assertNull(shadowOf(offline).getNextStartedActivity());
 	}
 
 	@Test

@@ -406,8 +406,12 @@ public class CircleAdetailActivity extends BaseActivity
             public void onClick(View v)
             {
                 Intent i = new Intent(CircleAdetailActivity.this, CircleInfoActivity.class);
-                // mLandMark comes from the most recent merchant response and is null until one has
-                // arrived.
+                // mLandMark comes from the most recent merchant response. It is null when that
+                // carried none, as for 全部商圈, and then there is no circle to show.
+                if (mLandMark == null)
+                {
+                    return;
+                }
                 i.putExtra("landMark", mLandMark);
                 startActivity(i);
             }

@@ -163,6 +163,10 @@ public class CircleBdetailActivity extends BaseActivity {
 		boqi_img.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				// data is null until the street list has arrived: the cover has no circle to show yet
+				if (data == null) {
+					return;
+				}
 				startActivity(new Intent(CircleBdetailActivity.this, CircleInfoActivity.class)
 						.putExtra("landMark", data.getLandMark()));
 			}

@@ -328,9 +328,9 @@ public class MerchantDetailActivity extends BaseActivity {
 			
 			@Override
 			public void getData(JsonElement d) {
-				// The picture list is hidden when the response is empty.
+				// The picture list is hidden when the response is empty or a JSON null body.
 				ArrayList<AdvertImage> datas = new Gson().fromJson(d,new TypeToken<ArrayList<AdvertImage>>() {}.getType());
-				if(datas.size()>0){
+				if(datas!=null&&datas.size()>0){
 					merchant_listview_pictxt.setVisibility(View.VISIBLE);
 					merchant_listview_pictxt.setAdapter(new MerchantImageAdapter(MerchantDetailActivity.this, datas));
 				}else{

@@ -97,7 +97,7 @@ public class PhotoViewReadActivity extends BaseActivity{
 		}, false, null);
 	}
 	private void setViewData(ArrayList<AdvertImage> datas) {
-		if(datas.size()>0){
+		if(datas!=null&&datas.size()>0){
 			for (int i = 0; i < datas.size(); i++) {
 				pictures.add(datas.get(i).getImage() );//返回图片路径
 				PhotoView photoView=new PhotoView(this);

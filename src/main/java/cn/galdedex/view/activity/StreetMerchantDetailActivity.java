@@ -77,9 +77,11 @@ public class StreetMerchantDetailActivity extends BaseActivity {
 				} catch (Exception e) {
 				}
 			} else if (merchant_txt_phone == v) {
-				// The tag is set only in setData, so the phone number must have loaded before this
-				// click.
-				alertShowPhone(v.getTag().toString());
+				// The tag is set only in setData: before the merchant has loaded there is no number
+				// to show.
+				if (v.getTag() != null) {
+					alertShowPhone(v.getTag().toString());
+				}
 			} else if (merchant_ry_pic == v) {
 				startActivity(new Intent(StreetMerchantDetailActivity.this,
 						PhotoViewReadActivity.class).putExtra("merchantId",
@@ -188,9 +190,9 @@ public class StreetMerchantDetailActivity extends BaseActivity {
 								datas,
 								new TypeToken<ArrayList<AdvertImage>>() {
 								}.getType());
-						// An empty picture list hides the image-text section instead of leaving an
-						// empty list visible.
-						if (datas1.size() > 0) {
+						// An empty picture list, or none (a JSON null body), hides the image-text
+						// section instead of leaving an empty list visible.
+						if (datas1 != null && datas1.size() > 0) {
 							merchant_listview_pictxt
 									.setVisibility(View.VISIBLE);
 							merchant_listview_pictxt
