@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTabHost;
 import android.view.View;
@@ -333,6 +335,31 @@ public class AfterSaleJobsTest extends ServerTestCase {
 		again.findViewById(R.id.activity_selectimg_send).performClick();
 		waitFor("the refusal", () -> "该订单已评价".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(again.isFinishing());
+	}
+
+	@Test
+	public void reviewKeepsItsPhotosWhenRecreatedWhileTheCameraIsUp() throws IOException {
+		login("U0001");
+		ActivityController<PublishedDiscussActivity> controller = Robolectric.buildActivity(PublishedDiscussActivity.class,
+				new Intent().putExtra("goodsId", "G003").putExtra("orderId", "O1003")).setup();
+		GridView photos = addPhoto(controller.get());
+		photos.performItemClick(photos.getChildAt(1), 1, 1);
+		// the camera's file:// output is sent as it is: Robolectric has no media provider to scan it for target 22
+		ApplicationInfo app = controller.get().getApplicationInfo();
+		app.targetSdkVersion = 30;
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.item_popupwindows_camera).performClick();
+		app.targetSdkVersion = 22;
+		Intent camera = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
+		Uri shot = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		Files.write(new File(shot.getPath()).toPath(), new byte[] { 4, 5, 6 });
+
+		PublishedDiscussActivity review = controller.recreate().get();
+		shadowOf(review).receiveResult(camera, Activity.RESULT_OK, null);
+		((EditText) review.findViewById(R.id.publish_et_content)).setText("小笼包皮薄汁多，值得再来。");
+		review.findViewById(R.id.activity_selectimg_send).performClick();
+		waitFor("the review", review::isFinishing);
+		assertEquals(2, server.db.where("comments", "goodsId", "G003").get(0).getAsJsonArray("commentPicture").size());
 	}
 
 	private PublishedDiscussActivity review() {

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.Gravity;
@@ -224,6 +225,21 @@ public class PublishedDiscussActivity extends BaseActivity {
 		}, true, "评价提交中");
 	}
 	/**
+	 *   相机拍照的路径及已选的图片在画面重建后保留 **/
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("path", path);
+		outState.putStringArrayList("mList", mList);
+	}
+	@Override
+	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
+		path = savedInstanceState.getString("path");
+		mList.addAll(savedInstanceState.getStringArrayList("mList"));
+		adapter.notifyDataSetChanged();
+	}
+	/**
 	 *   相册，相机返回的图片处理回调 **/
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -241,9 +257,10 @@ public class PublishedDiscussActivity extends BaseActivity {
 								.replace("file://", ""));
 							adapter.notifyDataSetChanged();
 						} else {
+							Cursor cursor = null;
 							try {
 								String[] filePathColumn = { MediaStore.Images.Media.DATA };
-								Cursor cursor = getContentResolver().query(
+								cursor = getContentResolver().query(
 									selectedImage, filePathColumn, null, null,null);
 								cursor.moveToFirst();
 								int columnIndex = cursor
@@ -253,6 +270,9 @@ public class PublishedDiscussActivity extends BaseActivity {
 								mList.add(picturePath);
 								adapter.notifyDataSetChanged();
 							} catch (Exception e) {
+								if (cursor != null) {
+									cursor.close();
+								}
 								showToast("所选择暂不支持");
 							}
 						}
