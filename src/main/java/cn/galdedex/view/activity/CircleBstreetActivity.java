@@ -141,12 +141,18 @@ public class CircleBstreetActivity extends BaseActivity {
 					public void getonFailure() {
 						pullToRefreshListView.onRefreshComplete();
 						showToast("加载失败");
+						if (mPage > 1) {
+							mPage--;
+						}
 					}
 
 					@Override
 					public void getonFailure(String mesg) {
 						pullToRefreshListView.onRefreshComplete();
 						showToast(mesg);
+						if (mPage > 1) {
+							mPage--;
+						}
 
 					}
 				}, false, null);
@@ -198,8 +204,7 @@ public class CircleBstreetActivity extends BaseActivity {
 
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-				// The incremented page is kept even if the request fails, so the next pull-up asks
-				// for the page after it.
+				// A failed request takes the page back, so the next pull-up asks for it again.
 				mPage++;
 				requestData();
 			}

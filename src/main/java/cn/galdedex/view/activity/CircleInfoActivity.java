@@ -148,13 +148,13 @@ public class CircleInfoActivity extends BaseActivity {
 
 	/**
 	 * When the Baidu Maps app is installed, an intent: URI aimed at its package is used; otherwise
-	 * the web marker page is used. Title and content are inserted without URL encoding.
+	 * the web marker page is used. Title and content are URL-encoded.
 	 */
 	protected void toFwordActivity(Context context,
 			String lat, String lng, String title, String contentStr){
 		if (isInstallBaidu(context)) {
 			String s = "intent://map/marker?location="+lat+","+lng+
-					"&title="+title+"&content="+contentStr+"&src=cn.galdedex|示例商城#Intent;scheme=bdapp;package=com.baidu.BaiduMap;end";
+					"&title="+Uri.encode(title)+"&content="+Uri.encode(contentStr)+"&src=cn.galdedex|示例商城#Intent;scheme=bdapp;package=com.baidu.BaiduMap;end";
 			Intent ai;
 			try {
 				ai = Intent.parseUri(s, Intent.URI_INTENT_SCHEME);
@@ -164,8 +164,8 @@ public class CircleInfoActivity extends BaseActivity {
 			}
 		} else {
 			String uir_data = "http://api.map.baidu.com/marker?location=" + 
-					lat + "," + lng + "&title=" + title +
-					"&content=" + contentStr + "&output=html&src=cn.galdedex|示例商城";
+					lat + "," + lng + "&title=" + Uri.encode(title) +
+					"&content=" + Uri.encode(contentStr) + "&output=html&src=cn.galdedex|示例商城";
 			LogInfo.e(uir_data);
 			Intent it;
 			try {

@@ -146,6 +146,7 @@ public class MerchantDiscussActivity extends BaseActivity {
 		if(mPage==1){
 			data.clear();
 			if(t.size()==0){
+				lunAdapter.notifyDataSetChanged();
 				loading_view.showNodata();
 				return;
 			}

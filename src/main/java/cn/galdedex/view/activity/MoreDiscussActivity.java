@@ -138,12 +138,17 @@ public class MoreDiscussActivity extends BaseActivity {
                 showCommens(data);
             }
 
+            // A failed next page is asked for again by the next pull-up
             public void getonFailure() {
                 discuss_list.onRefreshComplete();
+                if (mPage > 1)
+                    mPage--;
             }
 
             public void getonFailure(String msg) {
                 discuss_list.onRefreshComplete();
+                if (mPage > 1)
+                    mPage--;
             }
         }, true, null);
     }

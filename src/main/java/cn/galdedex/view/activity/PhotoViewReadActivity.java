@@ -34,6 +34,7 @@ public class PhotoViewReadActivity extends BaseActivity{
 	private ArrayList<String> pictures = new ArrayList<String>();
 	private ArrayList<PhotoView> arrayList = new ArrayList<PhotoView>();
 	private String merchantId;//获取商家id
+	private int position;//当前显示的图片位置
 	@Override
 	protected void initLayoutView() {
 		setContentView(R.layout.activity_photoviewread);
@@ -53,7 +54,7 @@ public class PhotoViewReadActivity extends BaseActivity{
 		Bundle b = this.getIntent().getExtras();
 		if (b != null) {
 			merchantId=b.getString("merchantId");//获取商家Id
-			int position = b.getInt("position", 0);//当前显示的图片位置,默认第一张
+			position = b.getInt("position", 0);//当前显示的图片位置,默认第一张
 			if(merchantId!=null){
 				getPicMerchantData();
 			}else{
@@ -106,6 +107,7 @@ public class PhotoViewReadActivity extends BaseActivity{
 			viewPager.setAdapter(adapter);
 			viewPager.setOnPageChangeListener(changeListener);
 			photoviewread_Tv.setText("1/" + pictures.size());
+			viewPager.setCurrentItem(position);
 		}
 
 	}
