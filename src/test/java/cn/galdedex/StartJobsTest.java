@@ -15,6 +15,8 @@ import cn.galdedex.bean.CityData;
 import cn.galdedex.bean.CommonData;
 import cn.galdedex.bean.VersionCode;
 import cn.galdedex.common.ComSharePce;
+import cn.galdedex.common.LocationDataSelf;
+import cn.galdedex.server.ShopServer;
 import cn.galdedex.util.SaveObjectTools;
 import cn.galdedex.view.activity.GuideViewActivity;
 import cn.galdedex.view.activity.HuoDongActivity;
@@ -29,6 +31,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** J01-J04: launch, guide, activity splash, main tabs. */
@@ -40,6 +43,7 @@ public class StartJobsTest extends ServerTestCase {
 	@After
 	public void forgetLocation() {
 		System.clearProperty("galdedex.location.city");
+		System.clearProperty("galdedex.location.type");
 	}
 
 	@SuppressWarnings("unchecked")
@@ -85,6 +89,34 @@ public class StartJobsTest extends ServerTestCase {
 
 		guide.findViewById(R.id.guide_Pages).findViewById(R.id.button).performClick();
 		next(guide, HuoDongActivity.class);
+	}
+
+	@Test
+	public void guideWhoseCityListFailsAsksForItAgainNextTime() throws Exception {
+		ActivityController<GuideViewActivity> guide = Robolectric.buildActivity(GuideViewActivity.class).create().start();
+		shadowOf(Looper.getMainLooper()).idle();
+		guide.resume(); // asks for the version
+		shadowOf(Looper.getMainLooper()).idle();
+		// the new version has come; the network is gone before the city list is asked for
+		for (int i = 0; i < 4000 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+			Thread.sleep(5);
+		}
+		server.stop();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(new SaveObjectTools(guide.get()).getObjectData("city"));
+
+		server = ShopServer.startAsProxy();
+		GuideViewActivity again = Robolectric.buildActivity(GuideViewActivity.class).setup().get();
+		waitFor("the city list", () -> new SaveObjectTools(again).getObjectData("Allcity") != null);
+	}
+
+	@Test
+	public void guideLeftWithoutAFixStopsLocating() {
+		System.setProperty("galdedex.location.type", "167"); // the fix fails
+		ActivityController<GuideViewActivity> guide = Robolectric.buildActivity(GuideViewActivity.class).setup();
+		guide.get().findViewById(R.id.guide_Pages).findViewById(R.id.button).performClick();
+		guide.pause().stop().destroy();
+		assertFalse(LocationDataSelf.getInstall(guide.get()).mLocationClient.isStarted());
 	}
 
 	@Test

@@ -122,6 +122,13 @@ public class GuideViewActivity extends BaseActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		// stops locating when no fix arrived before leaving, or locating failed
+		locationdata.stop();
+		super.onDestroy();
+	}
+
+	@Override
 	protected void initOnclick() {
 		loadViewLayout();
 
@@ -360,9 +367,8 @@ public class GuideViewActivity extends BaseActivity {
 						return;
 					}
 				}
-				// 如果版本不同同步信息
-				objectTools.saveData(newCodeObject, "city");
-				getAllCityInfo();
+				// 如果版本不同同步信息; the new version is kept once the city list has arrived
+				getAllCityInfo(newCodeObject);
 			}
 		}, false, null);
 	}
@@ -370,7 +376,7 @@ public class GuideViewActivity extends BaseActivity {
 	/**
 	 * 获取所有城市信息
 	 */
-	private void getAllCityInfo() {
+	private void getAllCityInfo(final VersionCode newCodeObject) {
 		getData("http://interface.test.shop.example/rest/client/dataWebService/getAllCity", null,
 				new BaseJsonBean() {
 
@@ -390,6 +396,7 @@ public class GuideViewActivity extends BaseActivity {
 						}.getType());
 				if (mListCitys != null) {
 					objectTools.saveData(mListCitys, "Allcity");
+					objectTools.saveData(newCodeObject, "city");
 					// If no location fix has arrived yet, matching is left to the location
 					// callback, which reads the list saved just above.
 					if (location != null && location.getCity() != null) {

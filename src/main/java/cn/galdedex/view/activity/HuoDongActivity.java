@@ -177,9 +177,13 @@ public class HuoDongActivity extends BaseActivity {
 					conn.setInstanceFollowRedirects(true);
 					InputStream is = conn.getInputStream();
 					OutputStream os = new FileOutputStream(f);
-					Utils.CopyStream(is, os);
-					os.close();
-					conn.disconnect();
+					try {
+						Utils.CopyStream(is, os);
+					} finally {
+						os.close();
+						is.close();
+						conn.disconnect();
+					}
 					final Bitmap b = BitmapUtil.decodeFile(f,
 							Common.getWidth(HuoDongActivity.this),
 							Common.getHeight(HuoDongActivity.this));
