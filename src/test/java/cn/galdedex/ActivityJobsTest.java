@@ -2,6 +2,7 @@ package cn.galdedex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,6 +44,7 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -228,6 +230,15 @@ public class ActivityJobsTest extends ServerTestCase {
 	}
 
 	@Test
+	public void detailWithoutPicturesOpensNoViewer() {
+		server.db.find("goods", "goodsId", "G004").add("pictures", new JsonArray());
+		HuoDongHanbaoActivity burger = open(HuoDongHanbaoActivity.class, "汉堡狂欢节", "hamburg_002", "HD001", 2);
+		waitLoaded(burger);
+		burger.findViewById(R.id.hanbao_img).performClick();
+		assertNull(shadowOf(burger).getNextStartedActivity());
+	}
+
+	@Test
 	public void startTimeAndRemainingAmountsDecideWhatCanBeBought() {
 		// not started: the detail's buy button shows the goods' state; milk tea hides the amount
 		HuoDongHanbaoActivity tea = open(HuoDongHanbaoActivity.class, "奶茶限时抢", "milky_tea_001", "HD002", 1);
@@ -292,6 +303,28 @@ public class ActivityJobsTest extends ServerTestCase {
 		gone.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		started(gone, MainActivity.class);
 		assertTrue(gone.isFinishing());
+	}
+
+	@Test
+	public void milkTeaLeftOnPageTwoReloadsFromPageOne() {
+		for (int i = 1; i <= 20; i++) {
+			JsonObject more = server.db.find("goods", "goodsId", "G005").deepCopy();
+			more.addProperty("goodsId", "G05" + i);
+			server.db.table("goods").add(more);
+		}
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), HuoDongNaichaActivity.class)
+				.putExtra("title", "奶茶限时抢").putExtra("tag", "milky_tea_001").putExtra("huodongId", "HD002");
+		ActivityController<HuoDongNaichaActivity> screen = Robolectric.buildActivity(HuoDongNaichaActivity.class, intent).setup();
+		HuoDongNaichaActivity tea = screen.get();
+		waitLoaded(tea);
+		PullToRefreshListView list = (PullToRefreshListView) tea.findViewById(R.id.huodonggoods_listview);
+		Adapter goods = adapter(list.getRefreshableView());
+		pull(list, true);
+		waitFor("page 2", () -> goods.getCount() == 22);
+
+		screen.pause().stop().restart().start().resume();
+		waitLoaded(tea);
+		assertEquals(20, goods.getCount());
 	}
 
 	/** The user's pull-up at the end of the list. */

@@ -125,6 +125,12 @@ public class OrderJobsTest extends ServerTestCase {
 		assertEquals("138****0001", text(screen, R.id.submitorder_tv_usertel));
 		assertFalse(screen.findViewById(R.id.submitorder_ibtn_reduce).isEnabled());
 		click(screen, R.id.submitorder_ibtn_plus);
+		// an emptied quantity: plus and minus leave it as it is
+		type(screen, R.id.submitorder_et_number, "");
+		click(screen, R.id.submitorder_ibtn_plus);
+		click(screen, R.id.submitorder_ibtn_reduce);
+		assertEquals("", text(screen, R.id.submitorder_et_number));
+		type(screen, R.id.submitorder_et_number, "2");
 		click(screen, R.id.submitorder_ibtn_plus);
 		assertFalse(screen.findViewById(R.id.submitorder_ibtn_plus).isEnabled());
 		assertEquals("¥297.0", text(screen, R.id.submitorder_tv_heji));

@@ -426,7 +426,7 @@ public class HuoDongHanbaoActivity extends BaseActivity {
 	private void goToPicPhotoViewActivity(View view) {
 		ArrayList<AdvertImage> pictures = (ArrayList<AdvertImage>) view
 				.getTag();
-		if (pictures.size() > 0) {
+		if (pictures != null && pictures.size() > 0) {
 			ArrayList<String> piclist = new ArrayList<String>();
 			for (AdvertImage pic : pictures) {
 				piclist.add(pic.getImage());

@@ -220,7 +220,7 @@ public class HuoDongNaichaActivity extends BaseActivity {
 		activity_end.setText(huoDongGoodsData.getHuodongInfo().getStateName());
 		sales_timer_lab.setText(huoDongGoodsData.getHuodongInfo()
 				.getStateName());
-		huodonggoods_listview.setAdapter(goodsListAdapter);
+		goodsListAdapter.notifyDataSetChanged();
 		goodsListAdapter.setStart(false);
 		// The countdown runs only while the state is "0" and time remains. Any other state, or
 		// zero seconds left, shows the state name instead.
@@ -279,6 +279,7 @@ public class HuoDongNaichaActivity extends BaseActivity {
 			loading_view.showBadnet();
 		} else {
 			loading_view.showLoading();
+			mPage = 1;
 			objectTools = new SaveObjectTools(this);
 			locationdata = LocationDataSelf.getInstall(this);
 			locationdata.setimpLocation(impLocation);

@@ -1,6 +1,7 @@
 package cn.galdedex.view.activity;
 
 import android.content.Intent;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -211,6 +212,9 @@ public class HuoDongOrderActivity extends BaseActivity {
 			} else if (navigation_back == v) {
 				finish();
 			} else if (submitorder_ibtn_plus == v) {
+				if (TextUtils.isEmpty(submitorder_et_number.getText().toString().trim())) {
+					return; // 数量为空
+				}
 				int mCount = Integer.valueOf(submitorder_et_number.getText()
 						.toString().trim());
 				mCount++;
@@ -225,6 +229,9 @@ public class HuoDongOrderActivity extends BaseActivity {
 				}
 				submitorder_ibtn_reduce.setEnabled(true);
 			} else if (submitorder_ibtn_reduce == v) {
+				if (TextUtils.isEmpty(submitorder_et_number.getText().toString().trim())) {
+					return; // 数量为空
+				}
 				int mCount = Integer.valueOf(submitorder_et_number.getText()
 						.toString().trim());
 				mCount--;
