@@ -35,6 +35,7 @@ import cn.galdedex.view.activity.PhotoViewReadActivity;
 import cn.galdedex.view.activity.SubmitOrderActivity;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -49,6 +50,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** J18-J26: the group-buy tab, goods and categories, goods detail, merchants, comments, pictures. */
@@ -160,6 +162,36 @@ public class GoodsJobsTest extends ServerTestCase {
 	}
 
 	@Test
+	public void categoryLoadsThatFailShowTheFailureOrAskThePageAgain() throws Exception {
+		saveCommonData();
+		copyGoods("G001", 20);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), GoodsCategoryActivity.class)
+				.putExtra("categoryId", "C01").putExtra("categoryName", "美食");
+		GoodsCategoryActivity screen = Robolectric.buildActivity(GoodsCategoryActivity.class, intent).setup().get();
+		PullToRefreshListView list = (PullToRefreshListView) screen.findViewById(R.id.categorygoods_listview);
+		Adapter rows = adapter(list.getRefreshableView());
+		waitFor("page 1", () -> rows.getCount() == 20);
+		// the server refuses a distance without the location
+		SaveObjectTools saved = new SaveObjectTools(screen);
+		Object at = saved.getObjectData("latLng");
+		saved.saveData(null, "latLng");
+		screen.findViewById(R.id.merchant_area).performClick();
+		choose(0, 0);
+		choose(1, 3); // 附近 10km
+		waitFor("the failure view", () -> shown(screen, R.id.loading_fail));
+		click(screen, R.id.loading_reloading2); // locates again
+		waitFor("page 1 within 10km", () -> shown(screen, R.id.categorygoods_listview));
+
+		saved.saveData(null, "latLng");
+		ShadowToast.reset();
+		pull(list, true);
+		waitForToast("定位失败，无法按距离查找");
+		saved.saveData(at, "latLng");
+		pull(list, true);
+		waitFor("page 2", () -> rows.getCount() > 20);
+	}
+
+	@Test
 	public void goodsDetailShowsTheGoodsKeepsItAsFavouriteSharesAndBuys() {
 		login("U0001");
 		GoodsDetailActivity detail = detail("G001");
@@ -226,6 +258,10 @@ public class GoodsJobsTest extends ServerTestCase {
 		GoodsDetailActivity fullPay = detail("G003");
 		assertEquals("7.5折", ((TextView) fullPay.findViewById(R.id.order_buy_top).findViewById(R.id.order_txt_prepay_price)).getText().toString());
 		assertEquals(View.GONE, fullPay.findViewById(R.id.detail_ly_pinglun).getVisibility());
+
+		GoodsDetailActivity unknown = Robolectric.buildActivity(GoodsDetailActivity.class,
+				new Intent().putExtra("goodsId", "G999")).setup().get();
+		waitFor("the failure view", () -> shown(unknown, R.id.loading_fail));
 	}
 
 	@Test
@@ -298,6 +334,12 @@ public class GoodsJobsTest extends ServerTestCase {
 
 		list.performItemClick(null, 1, 0);
 		assertEquals("M003", shadowOf(merchants).getNextStartedActivity().getStringExtra("merchantId"));
+
+		// a goods without merchant: no phone to call
+		server.db.find("goods", "goodsId", "G002").add("merchantIds", new JsonArray());
+		GoodsDetailActivity bare = detail("G002");
+		bare.findViewById(R.id.order_ly_call).performClick();
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 
 	@Test

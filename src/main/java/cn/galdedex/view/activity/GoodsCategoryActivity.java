@@ -232,12 +232,22 @@ public class GoodsCategoryActivity extends BaseActivity {
             @Override
             public void getonFailure() {
                 pullToRefreshListView.onRefreshComplete();
+                if (mPage > 1) {
+                    mPage--;// 下一页失败，再上拉时重新加载这一页
+                } else {
+                    loading_view.showLoadingFail();
+                }
                 showToast("加载失败");
             }
 
             @Override
             public void getonFailure(String mesg) {
                 pullToRefreshListView.onRefreshComplete();
+                if (mPage > 1) {
+                    mPage--;// 下一页失败，再上拉时重新加载这一页
+                } else {
+                    loading_view.showLoadingFail();
+                }
                 showToast(mesg);
             }
         }, false, null);

@@ -174,7 +174,7 @@ public class GoodsDetailActivity extends BaseActivity implements
 					public void onClick(View v) {
 
 						if (isToLogin()) {
-							if (!"0".equals(mGoodsinfo.getIsSale())) {
+							if (mGoodsinfo != null && !"0".equals(mGoodsinfo.getIsSale())) {
 								startActivity(new Intent(
 										GoodsDetailActivity.this,
 										SubmitOrderActivity.class).putExtra(
@@ -261,7 +261,8 @@ public class GoodsDetailActivity extends BaseActivity implements
 				}
 			} else if (order_ly_call == v) {// 打电话
 				String mPhone = (String) order_call_phone.getTag();
-				alertShowPhone(mPhone);
+				if (mPhone != null)
+					alertShowPhone(mPhone);
 			} else if (layou_left == v) {// 去进入商家页面
 				if (merchantId != null)
 					startActivity(new Intent(GoodsDetailActivity.this,
@@ -454,12 +455,12 @@ public class GoodsDetailActivity extends BaseActivity implements
 
 				@Override
 				public void getonFailure() {
-
+					loading_view.showLoadingFail();
 				}
 
 				@Override
 				public void getonFailure(String msg) {
-
+					loading_view.showLoadingFail();
 				}
 			}, false, null);
 		}
