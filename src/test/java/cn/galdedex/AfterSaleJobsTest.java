@@ -187,6 +187,9 @@ public class AfterSaleJobsTest extends ServerTestCase {
 		OrderDetailActivity free = detail("O1004");
 		assertEquals(View.VISIBLE, free.findViewById(R.id.order_txt_shuoming).getVisibility());
 		assertEquals(View.GONE, free.findViewById(R.id.order_btn_refund).getVisibility());
+		// a reply without the total: not taken as free
+		server.db.find("orders", "orderId", "O1004").remove("totalPrice");
+		assertEquals(View.VISIBLE, detail("O1004").findViewById(R.id.order_btn_refund).getVisibility());
 
 		OrderDetailActivity unknown = Robolectric.buildActivity(OrderDetailActivity.class,
 				new Intent().putExtra("orderId", "O9")).setup().get();

@@ -140,6 +140,7 @@ public class ApplyRefundActivity extends BaseActivity {
 							String[] back = new Gson().fromJson(d, String.class)
 									.split("\\$");
 							backdrawAmount = back[0];
+							backdrawScore = null;
 							if (back.length > 1) {
 								backdrawScore = back[1];
 							}

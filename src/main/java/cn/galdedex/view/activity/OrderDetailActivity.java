@@ -226,7 +226,7 @@ public class OrderDetailActivity extends BaseActivity {
 
 	private void goToDetails() {
 		// 订单类型为 "2" 时不进入商品详情
-		if (!"2".equals(orderType)) {
+		if (data != null && !"2".equals(orderType)) {
 			startActivity(new Intent(OrderDetailActivity.this,
 					GoodsDetailActivity.class).putExtra("goodsName",
 					data.getGoods().getName()).putExtra("goodsId",
@@ -412,7 +412,7 @@ public class OrderDetailActivity extends BaseActivity {
 		} else if ("2".equals(orderState)&&refundTicketlist.size()>0) {
 			// The string is parsed as a float, so "0" and "0.00" both count as free. A free order
 			// gets the explanation text instead of a refund button.
-			if(Float.valueOf(totalPrice)==0){
+			if(totalPrice != null && Float.valueOf(totalPrice)==0){
 				order_txt_shuoming.setVisibility(View.VISIBLE);
 			}else{
 				order_btn_refund.setVisibility(View.VISIBLE);
