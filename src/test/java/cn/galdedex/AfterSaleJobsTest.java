@@ -10,9 +10,13 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTabHost;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -45,6 +49,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -106,9 +111,10 @@ public class AfterSaleJobsTest extends ServerTestCase {
 
 		row(all, "IMAX").performLongClick();
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
-		row(all, "小笼包").performLongClick();
+		longPress(row(all, "小笼包"));
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("确定删除此订单?", shadowOf(dialog).getMessage());
+		assertNull(shadowOf(orders).getNextStartedActivity()); // lifting the finger opens no detail
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitFor("the deletion", () -> rows(all).size() == 3);
 		assertEquals("删除订单成功", ShadowToast.getTextOfLatestToast());
@@ -227,6 +233,13 @@ public class AfterSaleJobsTest extends ServerTestCase {
 		waitFor("the quote", () -> text(apply, R.id.apply_tv_jinge).equals("退款金额：43.50元  退还积分：150"));
 		ticket(apply, 1).performClick();
 		assertEquals("退款金额：0元", text(apply, R.id.apply_tv_jinge));
+
+		// a ticked row scrolled into another ticket's view shows that ticket unticked
+		ticket(apply, 0).performClick();
+		waitFor("the quote", () -> !text(apply, R.id.apply_tv_jinge).equals("退款金额：0元"));
+		ListView tickets = apply.findViewById(R.id.refund_ticket_list);
+		View recycled = tickets.getAdapter().getView(1, tickets.getChildAt(0), tickets);
+		assertFalse(((CheckBox) recycled.findViewById(R.id.adapter_refund_ticket_sel)).isChecked());
 	}
 
 	@Test
@@ -374,6 +387,15 @@ public class AfterSaleJobsTest extends ServerTestCase {
 		((ListView) apply.findViewById(R.id.refund_reason_list)).getChildAt(4).performClick();
 		apply.findViewById(R.id.refund_btn_sure).performClick();
 		next(apply, ApplySuccessActivity.class);
+	}
+
+	/** A finger held on the view for the long-press time, then lifted. */
+	private static void longPress(View view) {
+		long down = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+		view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static CheckBox ticket(Activity apply, int position) {

@@ -181,10 +181,12 @@ public class MineOrderListAdapter extends BaseAdapter {
 
             @Override
             public boolean onLongClick(View v) {
-                // Deletion is offered only for states 0, 1, 4, 9 and 99. Returning false leaves
-                // the long press unconsumed, so the framework can still treat it as a click.
+                // Deletion is offered only for states 0, 1, 4, 9 and 99. A long press that offers it
+                // is consumed, so lifting the finger does not also open the order detail; any other
+                // long press is left unconsumed, so the framework can still treat it as a click.
                 if ("0".equals(status) || "1".equals(status) || "4".equals(status) || "9".equals(status) || "99".equals(status)) {
                     showDelete(item);
+                    return true;
                 }
                 return false;
             }
@@ -231,16 +233,14 @@ public class MineOrderListAdapter extends BaseAdapter {
             @Override
             public void getData(final JsonElement d) {
                 ((BaseActivity) context).showToast("删除订单成功");
-                // The OrderInfo instance captured by the dialog is removed. When the list becomes
-                // empty, only the NoData callback runs and notifyDataSetChanged is skipped, so the
-                // callback owner must refresh the empty view.
+                // The OrderInfo instance captured by the dialog is removed, and the list is told
+                // even when it becomes empty. Then the NoData callback, if set, shows the empty view.
                 orderList.remove(item);
+                notifyDataSetChanged();
                 if (orderList.size() == 0) {
                     if (null != mNodata) {
                         mNodata.nodata();
                     }
-                } else {
-                    notifyDataSetChanged();
                 }
             }
 
@@ -259,7 +259,7 @@ public class MineOrderListAdapter extends BaseAdapter {
 
     /**
      * This is optional. If it is never set, deleting the last order calls no callback and the list
-     * is not refreshed.
+     * is simply left empty.
      */
     public void setNodata(NoData mNodata) {
         this.mNodata = mNodata;

@@ -114,6 +114,10 @@ public class RefundTicketAdapter extends BaseAdapter {
 		}
 		OrderDetailData.OrderTicket ticket = ticketList.get(position);
 		viewholder.no.setText(ticket.getTicketNo());
+		// A recycled box still shows its previous ticket's state: it is set from the selection
+		// list with no listener attached, so the list stays as it is.
+		viewholder.sel.setOnCheckedChangeListener(null);
+		viewholder.sel.setChecked(stringslist.contains(ticket.getTicketNo()));
 		// The tag must be set before any checked change fires, because the listener reads it to
 		// know which ticket changed.
 		viewholder.sel.setTag(ticket.getTicketNo());
