@@ -71,6 +71,12 @@ public class GoodsJobsTest extends ServerTestCase {
 		assertEquals("G001", rows.getItem(0)); // nearest first
 		assertEquals(View.VISIBLE, main.findViewById(R.id.bank_layout).getVisibility());
 
+		// a page lost on the network comes with the next pull
+		online(main, false);
+		pull(list, true);
+		long lost = System.currentTimeMillis() + 1000;
+		waitFor("the lost page", () -> System.currentTimeMillis() > lost);
+		online(main, true);
 		pull(list, true);
 		waitFor("page 2", () -> rows.getCount() == 25);
 		pull(list, true);
@@ -79,6 +85,15 @@ public class GoodsJobsTest extends ServerTestCase {
 		pull(list, false);
 		waitFor("page 1 again", () -> rows.getCount() == 20);
 		assertEquals(PullToRefreshBase.Mode.BOTH, list.getMode());
+
+		// a chosen city that fails to load gives the failure view and its retry
+		online(main, false);
+		main.findViewById(R.id.navigation_city).performClick();
+		shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+		waitFor("the failure view", () -> shown(main, R.id.loading_fail));
+		online(main, true);
+		click(main, R.id.loading_reloading2);
+		waitFor("the goods again", () -> shown(main, R.id.preference_listview));
 
 		main.findViewById(R.id.perference_ly_hotel).performClick();
 		Intent hotel = shadowOf(main).getNextStartedActivity();

@@ -127,6 +127,12 @@ public class MallJobsTest extends ServerTestCase {
 		assertEquals("苏州", text(main, R.id.navigation_city));
 		waitFor("苏州's circles", () -> circles(main).contains("观前街"));
 		assertFalse(shown(main, R.id.circle_activity_view));
+
+		// a chosen city that fails to load gives the failure view
+		online(main, false);
+		main.findViewById(R.id.navigation_city).performClick();
+		shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+		waitFor("the failure view", () -> shown(main, R.id.loading_fail));
 	}
 
 	@Test

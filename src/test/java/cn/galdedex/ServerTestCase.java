@@ -18,12 +18,15 @@ import android.widget.TextView;
 import cn.galdedex.common.ComSharePce;
 import cn.galdedex.server.Db;
 import cn.galdedex.server.ShopServer;
+import cn.galdedex.view.abstractbase.BaseActivity;
 
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.loopj.android.http.AsyncHttpClient;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -143,6 +146,18 @@ public abstract class ServerTestCase {
 			texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
 		}
 		return texts;
+	}
+
+	/** Sends the screen's requests to a port where nothing listens, as on a lost network, or back to the server. */
+	protected static void online(Activity screen, boolean on) {
+		try (ServerSocket closed = new ServerSocket(0)) {
+			Field client = BaseActivity.class.getDeclaredField("asyncHttpClient");
+			client.setAccessible(true);
+			((AsyncHttpClient) client.get(screen)).setProxy("127.0.0.1",
+					on ? Integer.getInteger("http.proxyPort") : closed.getLocalPort());
+		} catch (ReflectiveOperationException | IOException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	/** What the user's pull does when released: the list's own refresh listener, up (next page) or down (reload). */

@@ -79,9 +79,9 @@ public class CircleFragment extends BaseFragment {
     private int mPage = 1;
     private RecyclerView circle_list;
     /**
-     * True until the first response arrives. While it is set, a failure replaces the screen with
-     * the failure view. Later refresh failures keep the content already shown and only end the
-     * refresh.
+     * True until the first response arrives, and again after a reload or a city change. While it
+     * is set, a failure replaces the screen with the failure view. Later refresh failures keep the
+     * content already shown and only end the refresh.
      */
     private boolean isFirst = true;
     private LinearLayout circle_activity_view;
@@ -367,10 +367,12 @@ public class CircleFragment extends BaseFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // After a city is chosen, the title is refreshed from preferences. The home data is then
-        // reloaded, so the request uses the new city id.
+        // reloaded, so the request uses the new city id; as on a reload, a failure shows the
+        // failure view instead of leaving the loading view up.
         if (requestCode == REQUESTCODE && resultCode == Activity.RESULT_OK) {
             navigation_city.setText(new ComSharePce(getActivity()).getCityName());
             mPage = 1;
+            isFirst = true;
             initData();
         }
         super.onActivityResult(requestCode, resultCode, data);

@@ -125,8 +125,8 @@ public class HomeFragment extends BaseFragment {
 						HomeData bean = new Gson().fromJson(jsonElement,
 								HomeData.class);
 						loading_view.showData();
-						// After any success, later failures leave the list on screen instead of
-						// switching to the failure view.
+						// After any success, later refresh failures leave the list on screen
+						// instead of switching to the failure view.
 						isFirst = false;
 						// Stops the pull spinner for both pull-down and pull-up requests.
 						pullToRefreshListView.onRefreshComplete();
@@ -136,6 +136,10 @@ public class HomeFragment extends BaseFragment {
 					@Override
 					public void getonFailure() {
 						pullToRefreshListView.onRefreshComplete();
+						// A failed next page is asked for again on the next pull-up.
+						if (mPage > 1) {
+							mPage--;
+						}
 						// Only a failure while nothing has loaded yet switches to the failure
 						// view. Failures on later refreshes just end the spinner.
 						if (isFirst) {
@@ -147,6 +151,9 @@ public class HomeFragment extends BaseFragment {
 					@Override
 					public void getonFailure(String mesg) {
 						pullToRefreshListView.onRefreshComplete();
+						if (mPage > 1) {
+							mPage--;
+						}
 						if (isFirst) {
 							loading_view.showLoadingFail();
 							isFirst = false;
@@ -356,10 +363,12 @@ public class HomeFragment extends BaseFragment {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// -1 is Activity.RESULT_OK. The city name is read back from preferences, and the list
-		// restarts at page 1 for the new city.
+		// restarts at page 1 for the new city. As on a reload, a failure then shows the failure
+		// view instead of leaving the loading view up.
 		if (requestCode == REQUESTCODE && resultCode == -1) {
 			navigation_city.setText(new ComSharePce(getActivity()).getCityName());
 			mPage = 1;
+			isFirst = true;
 			initData();
 		}
 		super.onActivityResult(requestCode, resultCode, data);
