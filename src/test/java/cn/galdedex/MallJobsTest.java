@@ -152,8 +152,14 @@ public class MallJobsTest extends ServerTestCase {
 		waitFor("the merchants", () -> rows(list).size() == 3);
 		assertEquals(Arrays.asList("星光KTV", "崇安汉堡屋", "一点甜奶茶"), rows(list));
 
-		// the area button opens the hot circles: 全部商圈, 南长街, 崇安寺, 万达广场
+		// the area button opens the hot circles: 全部商圈, 南长街, 崇安寺, 万达广场; a row scrolled
+		// into the highlighted one's view is not highlighted, the current circle in another's is
 		circle.findViewById(R.id.merchant_area).performClick();
+		ListView areas = popupList(R.id.listView2);
+		View chonganView = areas.getAdapter().getView(2, null, areas);
+		View nanchangView = areas.getAdapter().getView(1, null, areas);
+		assertEquals(0xff333333, color(areas.getAdapter().getView(3, chonganView, areas)));
+		assertEquals(0xffff4800, color(areas.getAdapter().getView(2, nanchangView, areas)));
 		click(popupList(R.id.listView2), 3);
 		assertEquals("万达广场", text(circle, R.id.merchant_area));
 		waitFor("万达广场's merchants", () -> rows(list).equals(Arrays.asList("万达影城", "蠡湖假日酒店")));
@@ -451,6 +457,10 @@ public class MallJobsTest extends ServerTestCase {
 
 	private static ListView list(Activity activity) {
 		return (ListView) refresh(activity).getRefreshableView();
+	}
+
+	private static int color(View row) {
+		return ((TextView) row.findViewById(R.id.pop_tv_name)).getCurrentTextColor();
 	}
 
 	/** A list of the latest popup window. */

@@ -54,16 +54,17 @@ public class FirstSortAdapter extends BaseAdapter {
 					R.layout.adapter_firstsortlist, null);
 			viewholder.pop_tv_name = (TextView) convertView
 					.findViewById(R.id.pop_tv_name);
-			// The highlight is applied, and the row remembered, only when the view for position
-			// index is freshly inflated. A recycled view keeps whatever background it already had.
-			if (position == index) {
-				recentView = convertView;
-				convertView.setBackgroundResource(R.color.theme_bgcolor);
-			}
+			viewholder.arrow = viewholder.pop_tv_name.getCompoundDrawables()[2];
 			convertView.setTag(viewholder);
 		} else {
 			viewholder = (Viewholder) convertView.getTag();
 		}
+		// Every bind sets the background, so a recycled view shows the highlight only at index.
+		viewholder.position = position;
+		if (position == index) {
+			recentView = convertView;
+		}
+		convertView.setBackgroundResource(position == index ? R.color.theme_bgcolor : R.color.theme_white);
 		// The name value is cast to String, so a non-String under that key throws here.
 		viewholder.pop_tv_name.setText((String) data.get(position).get("name"));
 
@@ -72,19 +73,27 @@ public class FirstSortAdapter extends BaseAdapter {
 			Drawable drawable = null;
 			viewholder.pop_tv_name.setCompoundDrawables(null, null, drawable,
 					null);
+		} else {
+			viewholder.pop_tv_name.setCompoundDrawables(null, null, viewholder.arrow,
+					null);
 		}
 		return convertView;
 	}
 
 	static class Viewholder {
 		TextView pop_tv_name;
+		/** The row's own right arrow, put back on a recycled row that has children. */
+		Drawable arrow;
+		int position;
 	}
 
 	/**
 	 * Moves the highlight: the previously remembered row goes back to white, then view is
-	 * highlighted and remembered, so only one row stays highlighted.
+	 * highlighted and remembered, and its position becomes index, so only one row stays
+	 * highlighted.
 	 */
 	public void setViewBgcolor(View view) {
+		index = ((Viewholder) view.getTag()).position;
 		if (recentView != null) {
 			recentView.setBackgroundResource(R.color.theme_white);
 		}

@@ -21,7 +21,7 @@ public class SecondSortAdapter extends BaseAdapter {
 
 	private Context context;
 	/**
-	 * Position highlighted when the list is first shown.
+	 * Position highlighted: the one given when the list is first shown, then the last tapped.
 	 */
 	private int index;
 	private View recentView;
@@ -56,16 +56,16 @@ public class SecondSortAdapter extends BaseAdapter {
 			convertView = LayoutInflater.from(context).inflate(R.layout.adapter_secondsortlist,
 				null);
 			viewholder.pop_tv_name = (TextView) convertView.findViewById(R.id.pop_tv_name);
-			// The highlight is applied only when a row is freshly inflated at index. A recycled
-			// row keeps whatever colour it last had.
-			if (position == index) {
-				recentView = convertView;
-				viewholder.pop_tv_name.setTextColor(Color.parseColor("#ff4800"));
-			}
 			convertView.setTag(viewholder);
 		} else {
 			viewholder = (Viewholder) convertView.getTag();
 		}
+		// Every bind sets the colour, so a recycled row shows the highlight only at index.
+		viewholder.position = position;
+		if (position == index) {
+			recentView = convertView;
+		}
+		viewholder.pop_tv_name.setTextColor(Color.parseColor(position == index ? "#ff4800" : "#333333"));
 		viewholder.pop_tv_name.setText((String) data.get(position).get("name"));
 
 		return convertView;
@@ -73,10 +73,11 @@ public class SecondSortAdapter extends BaseAdapter {
 
 	/**
 	 * Moves the highlight. The previously highlighted row goes back to #333333, then the given row
-	 * turns #ff4800 and is remembered. Because the reset comes first, passing the same view twice
-	 * leaves it highlighted.
+	 * turns #ff4800 and is remembered, and its position becomes index. Because the reset comes
+	 * first, passing the same view twice leaves it highlighted.
 	 */
 	public void setViewBgcolor(View view) {
+		index = ((Viewholder) view.getTag()).position;
 		if (recentView != null) {
 			TextView item = (TextView) recentView.findViewById(R.id.pop_tv_name);
 			item.setTextColor(Color.parseColor("#333333"));
@@ -89,5 +90,6 @@ public class SecondSortAdapter extends BaseAdapter {
 	static class Viewholder {
 		/** 二级分类名称 */
 		TextView pop_tv_name;
+		int position;
 	}
 }

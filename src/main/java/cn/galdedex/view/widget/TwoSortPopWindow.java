@@ -144,6 +144,9 @@ public class TwoSortPopWindow extends PopupWindow {
         index1 = -1;
 
         dealfatherData();
+        // A preselected father counts as the last tap, so its children are not taken for the
+        // "附近" or "热门商圈" rows.
+        pos1 = index1;
 
         firstSortAdapter = new FirstSortAdapter(mContext, fatherData, index1);
         secondSortAdapter = new SecondSortAdapter(mContext, childData, index2);
@@ -257,7 +260,7 @@ public class TwoSortPopWindow extends PopupWindow {
                                 break;
 
                             default:
-                                if (treeList != null && treeList.size() > 1) {
+                                if (treeList != null && treeList.size() > 0) {
                                     HashMap<String, Object> all = new HashMap<String, Object>();
                                     all.put("name", "全部");
                                     // Offset by two for the "附近" and "热门商圈" rows.
@@ -330,9 +333,9 @@ public class TwoSortPopWindow extends PopupWindow {
                     // The next showing keeps the wide two-list layout.
                     isHalf = false;
                     str = (String) childData.get(position).get("id");
-                    // Row 0 is the "全部" entry, whose display name is the father's value held in
-                    // fname.
-                    if (position == 0) {
+                    // The "全部" entry, row 0 where a list has one, shows the father's value held
+                    // in fname.
+                    if (childData.get(position).containsKey("fname")) {
                         name = (String) childData.get(position).get("fname");
                     } else {
                         name = (String) childData.get(position).get("name");
