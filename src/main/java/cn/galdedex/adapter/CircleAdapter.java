@@ -44,8 +44,8 @@ public class CircleAdapter extends RecyclerView.Adapter<CircleAdapter.MyViewHold
 
     @Override
     public void onBindViewHolder(final MyViewHolder holder, int position) {
-        // The list must hold at least one item, since a modulo by a zero size throws. For example,
-        // with 4 items, position 9 maps to index 1.
+        // getItemCount reports no items for an empty list, so the modulo never divides by zero. For
+        // example, with 4 items, position 9 maps to index 1.
         position = position % circles.size();
         CircleHomeData.LandMarkItem item = circles.get(position);
         holder.name.setText(item.getLandMarkName());
@@ -75,8 +75,8 @@ public class CircleAdapter extends RecyclerView.Adapter<CircleAdapter.MyViewHold
     @Override
     public int getItemCount() {
         // Integer.MAX_VALUE lets the user keep scrolling while onBindViewHolder and getItem wrap
-        // each position.
-        return Integer.MAX_VALUE;
+        // each position. An empty list has nothing to wrap onto.
+        return circles.isEmpty() ? 0 : Integer.MAX_VALUE;
     }
 
     /**

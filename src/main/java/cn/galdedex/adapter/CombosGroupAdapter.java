@@ -71,7 +71,8 @@ public class CombosGroupAdapter extends BaseAdapter {
 			viewholder.groupname.setVisibility(View.GONE);
 		}
 		List<Details> menus = data.get(position).getDetail();
-		// The inner list only gets a new adapter when the group has dishes.
+		// The inner list gets a new adapter when the group has dishes, and none when it has not,
+		// so a recycled row drops the previous group's dishes.
 		if (menus != null && menus.size() > 0) {
 			List<HashMap<String, Object>> menudata = new ArrayList<HashMap<String, Object>>();
 			for (Details menu : menus) {
@@ -91,6 +92,8 @@ public class CombosGroupAdapter extends BaseAdapter {
 									R.id.goodsdetails_tv_packagename,
 									R.id.goodsdetails_tv_packageunit,
 									R.id.goodsdetails_tv_packageprice }));
+		} else {
+			viewholder.grouplist.setAdapter(null);
 		}
 		return convertView;
 	}

@@ -79,7 +79,7 @@ public class MeishiZhouGoodsListAdapter extends BaseAdapter {
 			viewholder.state = (Button) convertView.findViewById(R.id.goods_item_state);
 			viewholder.amount = (TextView) convertView.findViewById(R.id.goods_item_amount);
 			// Set only when the row is first inflated, because recycled rows keep their paint.
-			viewholder.original_price.getPaint().setFlags( Paint.STRIKE_THRU_TEXT_FLAG ); //中间划线
+			viewholder.original_price.getPaint().setFlags(viewholder.original_price.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG); //中间划线
 			convertView.setTag(viewholder);
 		} else {
 			viewholder = (Viewholder) convertView.getTag();

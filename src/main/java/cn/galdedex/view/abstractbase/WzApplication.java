@@ -273,7 +273,8 @@ public class WzApplication extends Application {
 						handler.sendEmptyMessage(4);
 					}
 				} catch (Exception e) {
-					handler.sendEmptyMessage(2);
+					// 可取消的更新失败时不退出程序
+					handler.sendMessage(handler.obtainMessage(2, fileTemp2.isUpdata ? 1 : 0, 0));
 				}
 			}
 		}.start();

@@ -225,7 +225,7 @@ public class SettingFragment extends BaseFragment{
 
 			} else {
 				long f = cacheSize.getFileSizes(file);
-				str = cacheSize.FormetFileSize(f / 3);
+				str = cacheSize.FormetFileSize(f);
 				System.out.println(file.getAbsolutePath() + "文件的大小为：" + str);
 			}
 		} catch (Exception e) {
