@@ -131,6 +131,12 @@ public class MallJobsTest extends ServerTestCase {
 		assertEquals("苏州", text(main, R.id.navigation_city));
 		waitFor("苏州's circles", () -> circles(main).contains("观前街"));
 		assertFalse(shown(main, R.id.circle_activity_view));
+
+		// a chosen city that fails to load gives the failure view
+		online(main, false);
+		main.findViewById(R.id.navigation_city).performClick();
+		shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+		waitFor("the failure view", () -> shown(main, R.id.loading_fail));
 	}
 
 	@Test
@@ -150,8 +156,14 @@ public class MallJobsTest extends ServerTestCase {
 		waitFor("the merchants", () -> rows(list).size() == 3);
 		assertEquals(Arrays.asList("星光KTV", "崇安汉堡屋", "一点甜奶茶"), rows(list));
 
-		// the area button opens the hot circles: 全部商圈, 南长街, 崇安寺, 万达广场
+		// the area button opens the hot circles: 全部商圈, 南长街, 崇安寺, 万达广场; a row scrolled
+		// into the highlighted one's view is not highlighted, the current circle in another's is
 		circle.findViewById(R.id.merchant_area).performClick();
+		ListView areas = popupList(R.id.listView2);
+		View chonganView = areas.getAdapter().getView(2, null, areas);
+		View nanchangView = areas.getAdapter().getView(1, null, areas);
+		assertEquals(0xff333333, color(areas.getAdapter().getView(3, chonganView, areas)));
+		assertEquals(0xffff4800, color(areas.getAdapter().getView(2, nanchangView, areas)));
 		click(popupList(R.id.listView2), 3);
 		assertEquals("万达广场", text(circle, R.id.merchant_area));
 		waitFor("万达广场's merchants", () -> rows(list).equals(Arrays.asList("万达影城", "蠡湖假日酒店")));
@@ -480,6 +492,10 @@ public class MallJobsTest extends ServerTestCase {
 
 	private static ListView list(Activity activity) {
 		return (ListView) refresh(activity).getRefreshableView();
+	}
+
+	private static int color(View row) {
+		return ((TextView) row.findViewById(R.id.pop_tv_name)).getCurrentTextColor();
 	}
 
 	/** A list of the latest popup window. */
