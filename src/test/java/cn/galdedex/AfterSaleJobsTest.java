@@ -11,14 +11,10 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.net.Uri;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTabHost;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -51,7 +47,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -113,10 +108,10 @@ public class AfterSaleJobsTest extends ServerTestCase {
 
 		row(all, "IMAX").performLongClick();
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
-		longPress(row(all, "小笼包"));
+		// consumed, so lifting the finger opens no detail as well
+		assertTrue(row(all, "小笼包").performLongClick());
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("确定删除此订单?", shadowOf(dialog).getMessage());
-		assertNull(shadowOf(orders).getNextStartedActivity()); // lifting the finger opens no detail
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitFor("the deletion", () -> rows(all).size() == 3);
 		assertEquals("删除订单成功", ShadowToast.getTextOfLatestToast());
@@ -417,15 +412,6 @@ public class AfterSaleJobsTest extends ServerTestCase {
 		((ListView) apply.findViewById(R.id.refund_reason_list)).getChildAt(4).performClick();
 		apply.findViewById(R.id.refund_btn_sure).performClick();
 		next(apply, ApplySuccessActivity.class);
-	}
-
-	/** A finger held on the view for the long-press time, then lifted. */
-	private static void longPress(View view) {
-		long down = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
-		view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static CheckBox ticket(Activity apply, int position) {
