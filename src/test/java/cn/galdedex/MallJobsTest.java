@@ -296,7 +296,7 @@ public class MallJobsTest extends ServerTestCase {
 		StreetMerchantDetailActivity merchant = Robolectric.buildActivity(StreetMerchantDetailActivity.class,
 				new Intent().putExtra("merchantId", "M002")).setup().get();
 		waitFor("the pictures hidden", () -> merchant.findViewById(R.id.merchant_listview_pictxt).getVisibility() == View.GONE);
-		assertEquals("清名桥茶馆", text(merchant, R.id.merchant_txt_name1));
+		waitFor("the merchant", () -> "清名桥茶馆".equals(text(merchant, R.id.merchant_txt_name1)));
 	}
 
 	@Test
