@@ -146,8 +146,8 @@ public class AfterSaleJobsTest extends ServerTestCase {
 
 		new ComSharePce(orders).setUserID("U9");
 		MineOrderActivity stranger = Robolectric.buildActivity(MineOrderActivity.class).setup().get();
-		waitFor("the refusal", () -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(View.VISIBLE, page(stranger, 0).findViewById(R.id.loading_fail).getVisibility());
+		waitFor("the refusal", () -> page(stranger, 0).findViewById(R.id.loading_fail).getVisibility() == View.VISIBLE);
+		assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -53,11 +53,28 @@ public abstract class ServerTestCase {
 		server = ShopServer.startAsProxy();
 	}
 
-	/** Stops the server; the app's requests all went over https, as their passwords and user ids need. */
+	/**
+	 * Lets the app's last requests end and their answers reach this test's screens, not the next
+	 * test's, then stops the server; the app's requests all went over https, as their passwords and
+	 * user ids need.
+	 */
 	@After
 	public void stopServer() {
+		waitFor("the app's last requests", () -> !requesting() && shadowOf(Looper.getMainLooper()).isIdle());
 		server.stop();
 		assertEquals("endpoints asked over plain http", Collections.emptySet(), server.plainRequests);
+	}
+
+	/** Whether one of the app's requests is still under way on a thread of its http client. */
+	private static boolean requesting() {
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+			for (StackTraceElement frame : stack) {
+				if (frame.getClassName().equals("com.loopj.android.http.AsyncHttpRequest")) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 
 	/** Runs the main looper until the condition holds: the app's requests answer from other threads. */
