@@ -76,6 +76,8 @@ public class ShopServer {
 	private HttpServer http;
 	private HttpsServer https;
 	private ServerSocket proxy;
+	/** The clients' connections to the proxy, which stop closes. */
+	private final Set<Socket> connections = ConcurrentHashMap.newKeySet();
 
 	public ShopServer() {
 		new StartApi(this);
@@ -132,6 +134,9 @@ public class ShopServer {
 		System.clearProperty("http.proxyPort");
 		try {
 			proxy.close();
+			for (Socket connection : connections) {
+				connection.close();
+			}
 		} catch (IOException e) {
 			// already closed
 		}
@@ -182,6 +187,7 @@ public class ShopServer {
 		while (true) {
 			try {
 				Socket client = proxy.accept();
+				connections.add(client);
 				Thread connection = new Thread(() -> relay(client), "server replacement connection");
 				connection.setDaemon(true);
 				connection.start();
@@ -222,6 +228,8 @@ public class ShopServer {
 			}
 		} catch (IOException e) {
 			// the client or the server side closed
+		} finally {
+			connections.remove(client);
 		}
 	}
 
