@@ -65,6 +65,7 @@ public class ShopServer {
 			"interface.test.mall.example", "interface.test.shop.example" };
 	private static final String STORE_PASSWORD = "server-replacement";
 	private static File keyStore;
+	private static SSLContext sslContext;
 
 	public final Db db = new Db();
 	/** The endpoints asked over plain http, not through the https side: the tests check it stays empty. */
@@ -144,9 +145,9 @@ public class ShopServer {
 		https.stop(0);
 	}
 
-	/** The https side's key and certificate, made once per JVM by the JDK's keytool. */
+	/** The https side's key and certificate, made and loaded once per JVM by the JDK's keytool. */
 	private static synchronized SSLContext sslContext() throws IOException {
-		if (keyStore == null) {
+		if (sslContext == null) {
 			File file = File.createTempFile("server-replacement", ".p12");
 			file.delete();
 			file.deleteOnExit();
@@ -168,19 +169,20 @@ public class ShopServer {
 			} catch (InterruptedException e) {
 				throw new IOException(e);
 			}
-			keyStore = file;
+			try (InputStream in = new FileInputStream(file)) {
+				KeyStore store = KeyStore.getInstance("PKCS12");
+				store.load(in, STORE_PASSWORD.toCharArray());
+				KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+				keys.init(store, STORE_PASSWORD.toCharArray());
+				SSLContext context = SSLContext.getInstance("TLS");
+				context.init(keys.getKeyManagers(), null, null);
+				sslContext = context;
+				keyStore = file;
+			} catch (GeneralSecurityException e) {
+				throw new IOException(e);
+			}
 		}
-		try (InputStream in = new FileInputStream(keyStore)) {
-			KeyStore store = KeyStore.getInstance("PKCS12");
-			store.load(in, STORE_PASSWORD.toCharArray());
-			KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-			keys.init(store, STORE_PASSWORD.toCharArray());
-			SSLContext context = SSLContext.getInstance("TLS");
-			context.init(keys.getKeyManagers(), null, null);
-			return context;
-		} catch (GeneralSecurityException e) {
-			throw new IOException(e);
-		}
+		return sslContext;
 	}
 
 	private void accept() {
