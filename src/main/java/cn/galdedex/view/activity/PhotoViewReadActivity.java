@@ -6,7 +6,6 @@ import android.support.v4.view.ViewPager;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.galdedex.R;
@@ -32,7 +31,7 @@ public class PhotoViewReadActivity extends BaseActivity{
 	private ViewPager viewPager;
 	private TextView photoviewread_Tv;
 	private ArrayList<String> pictures = new ArrayList<String>();
-	private ArrayList<PhotoView> arrayList = new ArrayList<PhotoView>();
+	private ArrayList<PhotoView> photoViews = new ArrayList<PhotoView>();
 	private String merchantId;//获取商家id
 	private int position;//当前显示的图片位置
 	@Override
@@ -49,8 +48,8 @@ public class PhotoViewReadActivity extends BaseActivity{
 	@Override
 	protected void initData() {
 		imageLoader=ImageLoader.getInstance(this);
-		DisplayMetrics dm2 = getResources().getDisplayMetrics();
-		imageLoader.configureImageLoader(R.mipmap.default_circlelist, dm2.widthPixels, dm2.heightPixels);
+		DisplayMetrics dm = getResources().getDisplayMetrics();
+		imageLoader.configureImageLoader(R.mipmap.default_circlelist, dm.widthPixels, dm.heightPixels);
 		Bundle b = this.getIntent().getExtras();
 		if (b != null) {
 			merchantId=b.getString("merchantId");//获取商家Id
@@ -61,7 +60,7 @@ public class PhotoViewReadActivity extends BaseActivity{
 				pictures = (ArrayList<String>) b.getSerializable("pictures");
 				for (int i = 0; i < pictures.size(); i++) {
 					PhotoView photoView=new PhotoView(this);
-					arrayList.add(photoView);
+					photoViews.add(photoView);
 				}
 				viewPager.setAdapter(adapter);
 				viewPager.setOnPageChangeListener(changeListener);
@@ -102,7 +101,7 @@ public class PhotoViewReadActivity extends BaseActivity{
 			for (int i = 0; i < datas.size(); i++) {
 				pictures.add(datas.get(i).getImage() );//返回图片路径
 				PhotoView photoView=new PhotoView(this);
-				arrayList.add(photoView);
+				photoViews.add(photoView);
 			}
 			viewPager.setAdapter(adapter);
 			viewPager.setOnPageChangeListener(changeListener);
@@ -119,10 +118,10 @@ public class PhotoViewReadActivity extends BaseActivity{
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {}
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 
 		@Override
-		public void onPageScrollStateChanged(int index) {}
+		public void onPageScrollStateChanged(int state) {}
 	};
 
 	private PagerAdapter adapter = new PagerAdapter() {
@@ -139,9 +138,9 @@ public class PhotoViewReadActivity extends BaseActivity{
 
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) {
-			imageLoader.displayImage(pictures.get(position),(ImageView)arrayList.get(position));
-			container.addView(arrayList.get(position));
-			return arrayList.get(position);
+			imageLoader.displayImage(pictures.get(position),photoViews.get(position));
+			container.addView(photoViews.get(position));
+			return photoViews.get(position);
 		}
 
 		@Override
