@@ -81,7 +81,7 @@ public class PayWebViewActivity extends BaseActivity{
 	protected void initData() {
 		from=getIntent().getStringExtra("from");
 		if ("icbcpay".equals(from)) {
-			ICBCData data=(ICBCData)getIntent().getParcelableExtra("data");
+			ICBCData data=getIntent().getParcelableExtra("data");
 			// 工商银行支付
 			payICBC(
 					data.getInterfaceName(),
@@ -90,7 +90,7 @@ public class PayWebViewActivity extends BaseActivity{
 					data.getMerSignMsg(),
 					data.getMerCert());
 		}else if ("bcmpay".equals(from)) {
-			BCMData data=(BCMData)getIntent().getParcelableExtra("data");
+			BCMData data=getIntent().getParcelableExtra("data");
 			// BCM支付
 			payBCM(
 				data.getMerchNo(),
