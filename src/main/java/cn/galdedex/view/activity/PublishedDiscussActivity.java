@@ -173,8 +173,8 @@ public class PublishedDiscussActivity extends BaseActivity {
 		request.put("isOpen", isOpen);
 		request.put("content", publish_et_content.getText().toString());
 		for (int i = 0; i < mList.size(); i++) {
-			File filepath3 = new File(mList.get(i));
-			request.put("file" + i, filepath3);
+			File file = new File(mList.get(i));
+			request.put("file" + i, file);
 		}
 		// 上传文件,超时时间设为300s
 		asyncHttpClient.setTimeout(300* 1000);
@@ -206,8 +206,8 @@ public class PublishedDiscussActivity extends BaseActivity {
 		request.put("isOpen", isOpen);
 		request.put("content", publish_et_content.getText().toString());
 		for (int i = 0; i < mList.size(); i++) {
-			File filepath3 = new File(mList.get(i));
-			request.put("file" + i, filepath3);
+			File file = new File(mList.get(i));
+			request.put("file" + i, file);
 		}
 		postData("https://interface.test.shop.example/rest/client/member/commentInfoWebService/saveCommentOnlyText", request,
 				new BaseJsonBean() {
