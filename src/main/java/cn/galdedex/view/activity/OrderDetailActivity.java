@@ -307,8 +307,8 @@ public class OrderDetailActivity extends BaseActivity {
 		}
 
 		// 门票 子类
-		ArrayList<OrderDetailData.OrderTicket> getTicket = data.getTicket();
-		for (OrderDetailData.OrderTicket orderTicket : getTicket) {
+		ArrayList<OrderDetailData.OrderTicket> tickets = data.getTicket();
+		for (OrderDetailData.OrderTicket orderTicket : tickets) {
 			// Tickets in state "2" are the refundable ones. They decide whether refunding is
 			// offered and are passed to ApplyRefundActivity.
 			if ("2".equals(orderTicket.getState())) {
@@ -317,9 +317,9 @@ public class OrderDetailActivity extends BaseActivity {
 		}
 
 		OrderTicketAdapter trickAdapter = new OrderTicketAdapter(
-				OrderDetailActivity.this, getTicket);
+				OrderDetailActivity.this, tickets);
 		order_trick_listview.setAdapter(trickAdapter);
-		if (getTicket.size() == 0) {
+		if (tickets.size() == 0) {
 			orderdetail_ticket.setVisibility(View.GONE);
 		}
 
@@ -367,8 +367,6 @@ public class OrderDetailActivity extends BaseActivity {
 		order = data.getOrder();
 		SpannableString sp = new SpannableString("售价：" + info.getMemberPrice()
 				+ "元");
-		// The last character "元" is drawn at 0.8x. For "售价：25元" (length 6), characters 0 to 4 stay
-		// at 1x and character 5 shrinks.
 		sp.setSpan(new RelativeSizeSpan(1f), 0, sp.length() - 1,
 				Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		sp.setSpan(new RelativeSizeSpan(.8f), sp.length() - 1, sp.length(),
