@@ -186,19 +186,19 @@ public class StreetMerchantDetailActivity extends BaseActivity {
 				request, new BaseJsonBean() {
 					@Override
 					public void getData(JsonElement datas) {
-						ArrayList<AdvertImage> datas1 = new Gson().fromJson(
+						ArrayList<AdvertImage> pictures = new Gson().fromJson(
 								datas,
 								new TypeToken<ArrayList<AdvertImage>>() {
 								}.getType());
 						// An empty picture list, or none (a JSON null body), hides the image-text
 						// section instead of leaving an empty list visible.
-						if (datas1 != null && datas1.size() > 0) {
+						if (pictures != null && pictures.size() > 0) {
 							merchant_listview_pictxt
 									.setVisibility(View.VISIBLE);
 							merchant_listview_pictxt
 									.setAdapter(new MerchantImageAdapter(
 											StreetMerchantDetailActivity.this,
-											datas1));
+											pictures));
 						} else {
 							merchant_listview_pictxt.setVisibility(View.GONE);
 						}
@@ -240,9 +240,7 @@ public class StreetMerchantDetailActivity extends BaseActivity {
 					+ "#Intent;scheme=bdapp;package=com.baidu.BaiduMap;end";
 			Intent ai;
 			try {
-				// Flag 1 is Intent.URI_INTENT_SCHEME, needed to parse the "intent:" form of the
-				// URL.
-				ai = Intent.parseUri(url, 1);
+				ai = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
 				context.startActivity(ai);
 			} catch (URISyntaxException e) {
 				e.printStackTrace();
@@ -303,10 +301,10 @@ public class StreetMerchantDetailActivity extends BaseActivity {
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
-						Intent PhoneIntent = new Intent("android.intent.action.DIAL",
+						Intent phoneIntent = new Intent(Intent.ACTION_DIAL,
 								Uri.parse("tel:" + mPhone.split("/")[position]));
-						PhoneIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-						startActivity(PhoneIntent);
+						phoneIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+						startActivity(phoneIntent);
 						dialog.dismiss();
 					}
 				});
