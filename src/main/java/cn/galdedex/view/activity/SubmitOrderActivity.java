@@ -240,8 +240,7 @@ public class SubmitOrderActivity extends BaseActivity{
 		 int mScore = (int) Float.valueOf(t.getScore()).floatValue();
 		 // The order's own score is added back to the user's balance, so points already applied to
 		 // this order count as available again.
-		 double dou = Arith.add(t.getScore(),t.getUserScore());
-		 mJifen = (int) dou;
+		 mJifen = (int) Arith.add(t.getScore(),t.getUserScore());
 		 // Converts the payment to hundredths, e.g. "12.5" gives 1250, matching the unit mJifen
 		 // uses.
 		 mPayment = (int) (Double.valueOf(t.getPayment())*100.0);
@@ -382,11 +381,11 @@ public class SubmitOrderActivity extends BaseActivity{
 		
 		@Override
 		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-			String mMostr = submitorder_et_number.getText().toString().trim();
-			if(!TextUtils.isEmpty(mMostr)){
-				 int mM = Integer.valueOf(mMostr);
-				double memberPrice = Arith.mul(mGetMemberPrice, mM);
-				double mPaymentx = Arith.mul(mGetPayment, mM);
+			String mCountStr = submitorder_et_number.getText().toString().trim();
+			if(!TextUtils.isEmpty(mCountStr)){
+				 int mCount = Integer.valueOf(mCountStr);
+				double memberPrice = Arith.mul(mGetMemberPrice, mCount);
+				double mPaymentx = Arith.mul(mGetPayment, mCount);
 			    if(submitorder_cbox_sel == buttonView ){
 			    	if(submitorder_cbox_sel.isChecked()){						
 			    		// mPaymentx is payment × quantity in yuan, so × 100 brings it to
@@ -669,8 +668,7 @@ public class SubmitOrderActivity extends BaseActivity{
 			@Override
 			public void getData(JsonElement d) {
 				UserInfo info = new Gson().fromJson(d, UserInfo.class);
-				double dou = Double.valueOf(info.getScore());
-				mJifen = (int) dou;
+				mJifen = Double.valueOf(info.getScore()).intValue();
 				mPayment = (int) (Double.valueOf(mGoodsinfo.getPayment())*100.0);
 				setJifengMoneyChange(mPayment);
 			}
