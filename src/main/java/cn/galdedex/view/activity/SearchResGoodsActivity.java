@@ -10,6 +10,7 @@ import cn.galdedex.R;
 import cn.galdedex.adapter.GoodsListAdapter;
 import cn.galdedex.bean.BaseJsonBean;
 import cn.galdedex.bean.GoodsItem;
+import cn.galdedex.common.AppConstants;
 import cn.galdedex.listener.ReloadingListener;
 import cn.galdedex.util.Common;
 import cn.galdedex.util.SaveObjectTools;
@@ -191,7 +192,7 @@ public class SearchResGoodsActivity extends BaseActivity {
 			data.addAll(t);
 			adapter.notifyDataSetChanged();
 		}
-		if (t.size() >= 20) {
+		if (t.size() >= AppConstants.items) {
 			pullToRefreshListView.setMode(Mode.BOTH);
 			mPage++;
 		} else {

@@ -10,6 +10,7 @@ import cn.galdedex.R;
 import cn.galdedex.adapter.MerchantListAdapter;
 import cn.galdedex.bean.BaseJsonBean;
 import cn.galdedex.bean.MerchantItem;
+import cn.galdedex.common.AppConstants;
 import cn.galdedex.listener.ReloadingListener;
 import cn.galdedex.util.Common;
 import cn.galdedex.util.SaveObjectTools;
@@ -202,7 +203,7 @@ public class SearchResMerchantActivity extends BaseActivity {
 			merchantListData.addAll(t);
 			merchantListAdapter.notifyDataSetChanged();
 		}
-		if (t.size() >= 20) {
+		if (t.size() >= AppConstants.items) {
 			pullToRefreshListView.setMode(Mode.BOTH);
 			mPage++;
 		} else {

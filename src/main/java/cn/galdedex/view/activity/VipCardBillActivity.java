@@ -10,6 +10,7 @@ import cn.galdedex.adapter.VipCardBillAdapter;
 import cn.galdedex.bean.BaseJsonBean;
 import cn.galdedex.bean.VipCardBillData;
 import cn.galdedex.bean.VipCardData;
+import cn.galdedex.common.AppConstants;
 import cn.galdedex.common.ComSharePce;
 import cn.galdedex.util.LogInfo;
 import cn.galdedex.view.abstractbase.BaseActivity;
@@ -135,7 +136,7 @@ public class VipCardBillActivity extends BaseActivity {
 							againLoadData(list);
 						}
 						
-						if (list.size()>=20) {
+						if (list.size()>=AppConstants.items) {
 							mPageRecords +=1;
 							mPllView.setMode(PullToRefreshBase.Mode.BOTH);
 						}else{
