@@ -181,10 +181,8 @@ public class VipMerchantActivity extends BaseActivity {
         lay_shipei = (RelativeLayout) headView.findViewById(R.id.lay_shipei);
 
         LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) lay_shipei.getLayoutParams();
-        int Width = Common.getWidth(this);
-        // The banner height keeps a 3:8 ratio to the screen width, for example 1080 px wide gives
-        // 1080 * 3 / 8f = 405 px.
-        lp.height = (int) (Width * 3 / 8f);//根据比例设置控件高度
+        int width = Common.getWidth(this);
+        lp.height = (int) (width * 3 / 8f);//根据比例设置控件高度
 
         TextView title = (TextView) headView.findViewById(R.id.pre_head_tv_title);
         title.setText("会员卡优惠商户");
@@ -215,7 +213,6 @@ public class VipMerchantActivity extends BaseActivity {
         requestParam.put("pcareaFid", mPcareaFid);// 省市县区id
         requestParam.put("sortWay", mSortWay); // 排序方式
         requestParam.put("location", new SaveObjectTools(this).getObjectData("latLng"));
-        // The page number is sent as a string.
         requestParam.put("page", mPage + "");// 第几页
 
         String url = "https://interface.test.shop.example/rest/client/mobileMerchantWebService/getWZCardMerchantList";
@@ -287,9 +284,6 @@ public class VipMerchantActivity extends BaseActivity {
         }
     }
 
-    /**
-     * One listener serves all clickable views and tells them apart by reference.
-     */
     private View.OnClickListener listener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
