@@ -25,10 +25,6 @@ public class OpinionActivity extends BaseActivity {
 	private EditText opinion_et_contact;
 	private Button opinion_submit;
 
-	/**
-	 * One listener serves both the back and submit buttons and tells them apart by comparing the
-	 * clicked view with the stored fields.
-	 */
 	View.OnClickListener listener = new View.OnClickListener() {
 
 		@Override

@@ -20,9 +20,6 @@ import cn.galdedex.view.widget.LoadingView;
 public class WebKitActivity extends BaseActivity {
     private WebView mWebView;
     private LoadingView loadingView;
-    /**
-     * This default is replaced by the "url" extra in initLayoutView.
-     */
     private String web_url = "http://www.shop.example";
     private ImageButton navigation_back;
     private TextView navigation_title;
@@ -31,7 +28,6 @@ public class WebKitActivity extends BaseActivity {
     @Override
     protected void initLayoutView() {
         setContentView(R.layout.activity_webkit);
-        // The title read here is what initView puts in the navigation bar.
         Bundle bundle = getIntent().getExtras();
         web_url = bundle.getString("url");
         title = bundle.getString("title");
