@@ -59,7 +59,7 @@ public class MerchantDetailActivity extends BaseActivity {
 	private String merchantId;
 	private MerchantDetailData.Merchant merchant;
 	private String address,title,latlng;//百度地图地址
-	private ArrayList<GoodsItem> getGoods;
+	private ArrayList<GoodsItem> goods;
 	private int mCountPic=0;
 	private LinearLayout merchant_sjsp,merchant_yhxx;
 	
@@ -161,7 +161,7 @@ public class MerchantDetailActivity extends BaseActivity {
 				// Location is read as "first,second", with the second part passed as latitude and
 				// the first as longitude. This needs merchant to be loaded and its location to
 				// contain a comma.
-				toFwordActivity(MerchantDetailActivity  .this, merchant.getLocation().split(",")[1], merchant.getLocation().split(",")[0], merchant.getName(), merchant.getIntroduce());
+				toFwordActivity(MerchantDetailActivity.this, merchant.getLocation().split(",")[1], merchant.getLocation().split(",")[0], merchant.getName(), merchant.getIntroduce());
 			}else if(merchant_txt_phone==v){
 				// The tag holds the raw telephone string set in setBeanData.
 				callTellToMerchant(v.getTag().toString());
@@ -184,12 +184,12 @@ public class MerchantDetailActivity extends BaseActivity {
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
 			// List positions include header views. Subtract the header count so the position lines
-			// up with getGoods, and ignore taps on headers.
+			// up with goods, and ignore taps on headers.
 			int headViewCount=merchant_listview_goods.getHeaderViewsCount();
 			if(position-headViewCount>=0){
 				Intent intent=new Intent(MerchantDetailActivity.this,GoodsDetailActivity.class);
-				intent.putExtra("goodsId", getGoods.get(position-headViewCount).getGoodsId())
-				.putExtra("goodsName", getGoods.get(position-headViewCount).getGoodsName());
+				intent.putExtra("goodsId", goods.get(position-headViewCount).getGoodsId())
+				.putExtra("goodsName", goods.get(position-headViewCount).getGoodsName());
 				startActivity(intent);
 			}					
 		}
@@ -211,7 +211,7 @@ public class MerchantDetailActivity extends BaseActivity {
 					"Intent;scheme=bdapp;package=com.baidu.BaiduMap;end";
 			Intent ai;
 			try {
-				ai = Intent.parseUri(s, 1);						
+				ai = Intent.parseUri(s, Intent.URI_INTENT_SCHEME);						
 				context.startActivity(ai);			
 			} catch (URISyntaxException e) {
 				// A bad URI is only logged. The user gets no feedback and nothing opens.
@@ -409,12 +409,12 @@ public class MerchantDetailActivity extends BaseActivity {
 				merchant_listview_card.setAdapter(new DiscountAdapter(this, mData.getBankInfo()));
 			}
 			// Kept in a field because the goods item click indexes into this same list.
-			getGoods=mData.getGoods();
-			if(getGoods.size()==0){
+			goods=mData.getGoods();
+			if(goods.size()==0){
 				merchant_sjsp.setVisibility(View.GONE);
 			}else{
 				merchant_sjsp.setVisibility(View.VISIBLE);
-				merchant_listview_goods.setAdapter(new GoodsListAdapter(this, getGoods));
+				merchant_listview_goods.setAdapter(new GoodsListAdapter(this, goods));
 			}			
 		}
 	}	
