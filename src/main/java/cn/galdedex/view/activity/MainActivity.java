@@ -71,7 +71,7 @@ public class MainActivity extends BaseActivity {
 			TabHost.TabSpec tabSpec = mTabHost.newTabSpec(mTextviewArray[i])
 					.setIndicator(getTabItemView(i));
 			mTabHost.addTab(tabSpec, fragmentArray[i], null);
-			if (Build.VERSION.SDK_INT >= 12) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
 				mTabHost.getTabWidget().setShowDividers(
 						TabWidget.SHOW_DIVIDER_NONE);
 			}
