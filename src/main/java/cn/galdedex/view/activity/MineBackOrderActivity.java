@@ -21,7 +21,7 @@ public class MineBackOrderActivity extends IndicatorFragmentActivity {
         // 退货完成
         tabs.add(new TabInfo(FRAGMENT_THREE, "已完成", BackOrderFragment.newInstance("2"), 0));
         ((WzApplication) getApplication()).stackFinshPActivities.add(this);
-        return 0;
+        return FRAGMENT_ONE;
     }
 
     @Override

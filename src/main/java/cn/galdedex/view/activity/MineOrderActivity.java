@@ -20,10 +20,10 @@ public class MineOrderActivity extends IndicatorFragmentActivity {
 	protected int supplyTabs(List<TabInfo> tabs) {
 		nav_tv_title.setText("我的订单");
 		
-		tabs.add(new TabInfo(0, "全部", OrderFragment.newInstance("0"), 0));
-		tabs.add(new TabInfo(1, "待付款", OrderFragment.newInstance("1"), 0));
-		tabs.add(new TabInfo(2, "未消费", OrderFragment.newInstance("2"), 0));
-		tabs.add(new TabInfo(3, "待评价", OrderFragment.newInstance("3"), 0));
+		tabs.add(new TabInfo(FRAGMENT_ONE, "全部", OrderFragment.newInstance("0"), 0));
+		tabs.add(new TabInfo(FRAGMENT_TWO, "待付款", OrderFragment.newInstance("1"), 0));
+		tabs.add(new TabInfo(FRAGMENT_THREE, "未消费", OrderFragment.newInstance("2"), 0));
+		tabs.add(new TabInfo(FRAGMENT_FOUR, "待评价", OrderFragment.newInstance("3"), 0));
 		// 把该Activity加入到应用的信息池中
 		((WzApplication) getApplication()).stackFinshPActivities.add(this);
 		
