@@ -163,9 +163,9 @@ public class MineTicketsDetailActivity extends BaseActivity {
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
-						int footsize = mineticket_listview
+						int headerCount = mineticket_listview
 								.getHeaderViewsCount();
-						position = position - footsize;
+						position = position - headerCount;
 						if (position >= 0) {
 							startActivity(new Intent(
 									MineTicketsDetailActivity.this,
