@@ -48,8 +48,8 @@ public class MineVipCardActivity extends BaseActivity {
 	 * 导航栏组件
 	 */
 	private void initTitleShow() {
-		TextView viewById = (TextView) findViewById(R.id.navigation_title);
-		viewById.setText("会员卡");
+		TextView navigation_title = (TextView) findViewById(R.id.navigation_title);
+		navigation_title.setText("会员卡");
 		ImageButton navigation_back = (ImageButton) findViewById(R.id.navigation_back);
 		navigation_back.setVisibility(View.VISIBLE);
 
@@ -136,13 +136,13 @@ public class MineVipCardActivity extends BaseActivity {
 	 * 卡号中间部分用星号遮盖
 	 */
 	private String replace(String mStr) {
-		String mStr_1 = "";
+		String mMiddle = "";
 		if (mStr == null) {
 			return "";
 		} else if (mStr.length() > 10) {
-			mStr_1 = mStr.substring(5, mStr.length() - 5);
+			mMiddle = mStr.substring(5, mStr.length() - 5);
 			String mXing = "";
-			for (int i = 0; i < mStr_1.length(); i++) {
+			for (int i = 0; i < mMiddle.length(); i++) {
 				mXing += "*";
 			}
 			mStr = mStr.substring(0, 5) + mXing + mStr.substring(mStr.length() - 5);
