@@ -146,11 +146,11 @@ public class LaunchActivity extends BaseActivity {
 	LocationDataSelf.InterImpLocation impLocation = new LocationDataSelf.InterImpLocation() {
 		
 		@Override
-		public void sucessLocation(BDLocation publicBdLocation) {
+		public void sucessLocation(BDLocation location) {
 			 // Stored as "longitude,latitude" under "latLng". Updates stop after the first
 			 // successful fix.
-			 objectTools.saveData(publicBdLocation.getLongitude() + ","+
-					 publicBdLocation.getLatitude(), "latLng"); 
+			 objectTools.saveData(location.getLongitude() + ","+
+					 location.getLatitude(), "latLng"); 
 		    locationdata.stop();	
 		}
 		
