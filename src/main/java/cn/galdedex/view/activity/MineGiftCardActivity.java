@@ -30,7 +30,7 @@ import java.util.HashMap;
 public class MineGiftCardActivity extends BaseActivity {
 
     private PullToRefreshListView pullToRefreshListView;
-    private ListView mineticket_listview;
+    private ListView gift_listview;
     public ArrayList<VipCardData> giftCards = new ArrayList<VipCardData>();
     private GiftCardAdapter adapter;
     private LoadingView loading_view;
@@ -65,12 +65,12 @@ public class MineGiftCardActivity extends BaseActivity {
         navigation_tv_right.setText(" 添加  ");
 
         pullToRefreshListView = (PullToRefreshListView) findViewById(R.id.gift_listview);
-        mineticket_listview = pullToRefreshListView.getRefreshableView();
+        gift_listview = pullToRefreshListView.getRefreshableView();
         loading_view = (LoadingView) findViewById(R.id.loading_view);
         loading_view.setDataView(pullToRefreshListView);
         loading_view.showLoading();
         adapter = new GiftCardAdapter(this, giftCards);
-        mineticket_listview.setAdapter(adapter);
+        gift_listview.setAdapter(adapter);
     }
 
     @Override protected void initData() {
@@ -88,14 +88,14 @@ public class MineGiftCardActivity extends BaseActivity {
     @Override protected void initOnclick() {
 
         navigation_tv_right.setOnClickListener(listener);
-        mineticket_listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        gift_listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                int posint = position - mineticket_listview.getHeaderViewsCount();
+                int realPosition = position - gift_listview.getHeaderViewsCount();
 
-                if (posint >= 0)
+                if (realPosition >= 0)
                     startActivityForResult(new Intent(MineGiftCardActivity.this, VipCardInfoActivity.class).putExtra
-                            ("mWzcardinfodata", giftCards.get(posint)).putExtra("mFrom", "GIFT"),REQUESTCODE);
+                            ("mWzcardinfodata", giftCards.get(realPosition)).putExtra("mFrom", "GIFT"),REQUESTCODE);
             }
         });
     }

@@ -27,7 +27,7 @@ public class MineSallTicketActivity extends BaseActivity {
 	private TextView navigation_title;
 	private ImageButton navigation_back;
 	private PullToRefreshListView pullToRefreshListView;
-	private ListView mineredpaper_listview;
+	private ListView minesallticket_listview;
 	private LoadingView loadingView;
 	View.OnClickListener listener = new View.OnClickListener() {
 		
@@ -51,8 +51,8 @@ public class MineSallTicketActivity extends BaseActivity {
 		navigation_back = (ImageButton)findViewById(R.id.navigation_back);
 		navigation_back.setVisibility(View.VISIBLE);
 		pullToRefreshListView = (PullToRefreshListView) findViewById(R.id.minesallticket_listview);
-		mineredpaper_listview = pullToRefreshListView.getRefreshableView();
-		mineredpaper_listview.setAdapter(null);
+		minesallticket_listview = pullToRefreshListView.getRefreshableView();
+		minesallticket_listview.setAdapter(null);
 		pullToRefreshListView.setMode(PullToRefreshBase.Mode.DISABLED);
 		loadingView = (LoadingView) findViewById(R.id.loading_view);
 		loadingView.setDataView(pullToRefreshListView);
