@@ -170,11 +170,11 @@ public class MineFavoriteActivity extends BaseActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The list position counts header views, so they are subtracted to get the adapter
                 // index; a negative index means a header was tapped and nothing opens.
-                int mCount = position - minefavorite_listview.getHeaderViewsCount();
-                if (mCount >= 0) {
+                int realPosition = position - minefavorite_listview.getHeaderViewsCount();
+                if (realPosition >= 0) {
                     Intent intent = new Intent(MineFavoriteActivity.this, GoodsDetailActivity.class);
                     // The "goodsId" extra carries whatever the adapter returns for that index.
-                    intent.putExtra("goodsId", goodsListAdapter.getItem(mCount));
+                    intent.putExtra("goodsId", goodsListAdapter.getItem(realPosition));
                     startActivity(intent);
                 }
             }
