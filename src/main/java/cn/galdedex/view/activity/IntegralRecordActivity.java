@@ -148,7 +148,6 @@ public class IntegralRecordActivity extends BaseActivity {
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                // The page is advanced before the request is sent.
                 mPage++;
                 requestData();
             }

@@ -330,7 +330,6 @@ public class MineAccountActivity extends BaseActivity {
      */
     private void uploadHead(File file) {
         HashMap<String, Object> hashMap = new HashMap<String, Object>();
-        // The File object and its name are sent together with the user id.
         hashMap.put("file", file);
         hashMap.put("fileName", file.getName());
         hashMap.put("userId", comSharePce.getUserID());
@@ -397,7 +396,6 @@ public class MineAccountActivity extends BaseActivity {
         // The default header is the placeholder, and images are sized to 60dp by 60dp.
         imageLoader.configureImageLoader(R.mipmap.default_header, Common.dip2px(this, 60), Common.dip2px(this, 60));
 
-        // The click listener, onResume and the request callbacks all read this instance.
         comSharePce = new ComSharePce(this);
         account_name = (TextView) findViewById(R.id.account_name);
         account_name.setText(comSharePce.getUserName());

@@ -173,7 +173,6 @@ public class MineFavoriteActivity extends BaseActivity {
                 int realPosition = position - minefavorite_listview.getHeaderViewsCount();
                 if (realPosition >= 0) {
                     Intent intent = new Intent(MineFavoriteActivity.this, GoodsDetailActivity.class);
-                    // The "goodsId" extra carries whatever the adapter returns for that index.
                     intent.putExtra("goodsId", goodsListAdapter.getItem(realPosition));
                     startActivity(intent);
                 }
