@@ -218,10 +218,10 @@ public class GuideViewActivity extends BaseActivity {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 			// instantiateItem returns the page view itself, so the view and its key are the same
 			// object.
-			return arg0 == arg1;
+			return view == object;
 		}
 
 		@Override
@@ -234,23 +234,23 @@ public class GuideViewActivity extends BaseActivity {
 		 * cached view, and instantiateItem attaches it again.
 		 */
 		@Override
-		public void destroyItem(View arg0, int arg1, Object arg2) {
-			((ViewPager) arg0).removeView(pageViews.get(arg1));
+		public void destroyItem(View container, int position, Object object) {
+			((ViewPager) container).removeView(pageViews.get(position));
 		}
 
 		@Override
-		public void finishUpdate(View arg0) {
+		public void finishUpdate(View container) {
 
 		}
 
 		@Override
-		public Object instantiateItem(View arg0, int arg1) {
-			((ViewPager) arg0).addView(pageViews.get(arg1));
-			return pageViews.get(arg1);
+		public Object instantiateItem(View container, int position) {
+			((ViewPager) container).addView(pageViews.get(position));
+			return pageViews.get(position);
 		}
 
 		@Override
-		public void restoreState(Parcelable arg0, ClassLoader arg1) {
+		public void restoreState(Parcelable state, ClassLoader loader) {
 
 		}
 
@@ -260,7 +260,7 @@ public class GuideViewActivity extends BaseActivity {
 		}
 
 		@Override
-		public void startUpdate(View arg0) {
+		public void startUpdate(View container) {
 
 		}
 
@@ -270,25 +270,25 @@ public class GuideViewActivity extends BaseActivity {
 	class GuidePageChangeListener implements ViewPager.OnPageChangeListener {
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 
 		/**
 		 * Focuses the dot at the selected index and resets every other dot.
 		 */
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			// 设置当前的状态
 			for (int i = 0; i < imageViews.length; i++) {
-				if (arg0 != imageViews.length) {
-					imageViews[arg0]
+				if (position != imageViews.length) {
+					imageViews[position]
 							.setBackgroundResource(R.mipmap.page_indicator_focused);
-					if (arg0 != i) {
+					if (position != i) {
 						imageViews[i]
 								.setBackgroundResource(R.mipmap.page_indicator);
 					}
