@@ -138,8 +138,8 @@ public class GuideViewActivity extends BaseActivity {
 	 * Every guide page layout must contain a view with id button. Tapping it on any page leaves
 	 * the guide.
 	 */
-	private View initView2(int rid) {
-		View view = getLayoutInflater().inflate(rid, null);
+	private View initGuidePage(int layoutId) {
+		View view = getLayoutInflater().inflate(layoutId, null);
 		Button btn = (Button) view.findViewById(R.id.button);
 		btn.setOnClickListener(new View.OnClickListener() {
 
@@ -172,11 +172,11 @@ public class GuideViewActivity extends BaseActivity {
 	protected void loadViewLayout() {
 		// 获得要展示的视图数组
 		pageViews = new ArrayList<View>();
-		pageViews.add(initView2(R.layout.guide_view1));
-		pageViews.add(initView2(R.layout.guide_view2));
-		pageViews.add(initView2(R.layout.guide_view3));
-		pageViews.add(initView2(R.layout.guide_view4));
-		pageViews.add(initView2(R.layout.guide_view5));
+		pageViews.add(initGuidePage(R.layout.guide_view1));
+		pageViews.add(initGuidePage(R.layout.guide_view2));
+		pageViews.add(initGuidePage(R.layout.guide_view3));
+		pageViews.add(initGuidePage(R.layout.guide_view4));
+		pageViews.add(initGuidePage(R.layout.guide_view5));
 
 		// 广告的数组
 		imageViews = new ImageView[pageViews.size()];
@@ -439,10 +439,10 @@ public class GuideViewActivity extends BaseActivity {
 
 			@Override
 			public void getData(JsonElement res) {
-				CommonData mListCitys = new Gson().fromJson(res,
+				CommonData commonData = new Gson().fromJson(res,
 						CommonData.class);
-				if (mListCitys != null) {
-					objectTools.saveData(mListCitys, "commonData");
+				if (commonData != null) {
+					objectTools.saveData(commonData, "commonData");
 				}
 			}
 		}, false, null);
