@@ -59,7 +59,7 @@ public class CitySelectActivity extends BaseActivity {
         navigation_back.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 thisActivityFinish();
             }
         });

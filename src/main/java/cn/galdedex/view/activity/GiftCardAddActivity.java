@@ -40,7 +40,7 @@ public class GiftCardAddActivity extends BaseActivity {
         navigation_back.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 thisActivityFinish();
             }
         });
