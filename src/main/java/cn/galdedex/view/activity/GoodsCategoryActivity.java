@@ -225,8 +225,7 @@ public class GoodsCategoryActivity extends BaseActivity {
                 pullToRefreshListView.onRefreshComplete();
                 ArrayList<GoodsItem> list = new Gson().fromJson(d, new TypeToken<ArrayList<GoodsItem>>() {
                 }.getType());
-                ArrayList<GoodsItem> items = list == null ? new ArrayList<GoodsItem>() : list;
-                showResult((ArrayList) items);
+                showResult(list == null ? new ArrayList<GoodsItem>() : list);
             }
 
             @Override
