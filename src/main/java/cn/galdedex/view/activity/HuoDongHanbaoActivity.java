@@ -186,7 +186,7 @@ public class HuoDongHanbaoActivity extends BaseActivity {
 					@Override
 					public void getData(JsonElement d) {
 						loading_view.showData();
-						HanBaoItem item = (HanBaoItem) new Gson().fromJson(d,
+						HanBaoItem item = new Gson().fromJson(d,
 								HanBaoItem.class);
 						showHanBaoInfo(item);
 						scrollView.onRefreshComplete();
@@ -291,7 +291,7 @@ public class HuoDongHanbaoActivity extends BaseActivity {
 			}
 		}
 		if (mStr.endsWith("\r\n")) {
-			mStr = mStr.substring(0, mStr.length() - ("\r\n").length());
+			mStr = mStr.substring(0, mStr.length() - "\r\n".length());
 		}
 		hanbao_des.setText(mStr);
 
@@ -431,8 +431,8 @@ public class HuoDongHanbaoActivity extends BaseActivity {
 			for (AdvertImage pic : pictures) {
 				piclist.add(pic.getImage());
 			}
-			startActivity((new Intent(HuoDongHanbaoActivity.this,
-					PhotoViewReadActivity.class)).putExtra("pictures", piclist));
+			startActivity(new Intent(HuoDongHanbaoActivity.this,
+					PhotoViewReadActivity.class).putExtra("pictures", piclist));
 		}
 	}
 
