@@ -121,8 +121,7 @@ public class CircleBstreetActivity extends BaseActivity {
 				new BaseJsonBean() {
 					@Override
 					public void getData(JsonElement d) {
-						ArrayList<BstreetMerchantItem> list = null;
-						list = new Gson().fromJson(d,
+						ArrayList<BstreetMerchantItem> list = new Gson().fromJson(d,
 								new TypeToken<ArrayList<BstreetMerchantItem>>() {
 								}.getType());
 						// Gson yields null for a JSON null body. Swapping in an empty list lets
