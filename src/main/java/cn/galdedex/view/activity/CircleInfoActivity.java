@@ -138,7 +138,7 @@ public class CircleInfoActivity extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent phoneIntent = new Intent(
-						"android.intent.action.DIAL", Uri.parse("tel:" + mPhone.split("/")[position]));
+						Intent.ACTION_DIAL, Uri.parse("tel:" + mPhone.split("/")[position]));
 				 phoneIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				 startActivity(phoneIntent);
 				 dialog.dismiss();
