@@ -306,15 +306,15 @@ public class BackOrderDetailActivity extends BaseActivity {
         order_taocan_listview.setAdapter(combosAdapter);
 
         // 加载票
-        ArrayList<OrderDetailData.OrderTicket> getTicket = d.getTicket();
+        ArrayList<OrderDetailData.OrderTicket> tickets = d.getTicket();
         // Only tickets in state "2" are collected for the refund screen. The list only grows here
         // and is never cleared, while the adapter below still gets every ticket.
-        for (OrderDetailData.OrderTicket orderTicket : getTicket) {
+        for (OrderDetailData.OrderTicket orderTicket : tickets) {
             if ("2".equals(orderTicket.getState())) {
                 refundTicketlist.add(orderTicket);
             }
         }
-        OrderTicketAdapter trickAdapter = new OrderTicketAdapter(this, getTicket);
+        OrderTicketAdapter trickAdapter = new OrderTicketAdapter(this, tickets);
         order_trick_listview.setAdapter(trickAdapter);
 
         // 商品信息
