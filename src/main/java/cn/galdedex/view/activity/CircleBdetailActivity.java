@@ -199,11 +199,11 @@ public class CircleBdetailActivity extends BaseActivity {
 		try {
 			ArrayList<CommonData.TextChildId> treeList = new ArrayList<CommonData.TextChildId>();
 			ArrayList<CommonData.TextId> children = new ArrayList<CommonData.TextId>();
-			ArrayList<CircleBdetailData.GStreetList> getStreetList = data.getStreetList();
-			for (int i = 0; i < getStreetList.size(); i++) {
+			ArrayList<CircleBdetailData.GStreetList> streets = data.getStreetList();
+			for (int i = 0; i < streets.size(); i++) {
 				CommonData.TextId id = new CommonData.TextId();
-				id.setId(getStreetList.get(i).getStreetId());
-				id.setValue(getStreetList.get(i).getStreetName());
+				id.setId(streets.get(i).getStreetId());
+				id.setValue(streets.get(i).getStreetName());
 				children.add(id);
 			}
 			// Parent id is empty. The children are streetId/streetName pairs in response order.
