@@ -259,12 +259,12 @@ public class HuoDongNaichaActivity extends BaseActivity {
 		// The prefix is five characters long, so the span covers exactly the quantity digits. For
 		// example, quantity "12" is styled over indices 5 to 7.
 		SpannableString sp = new SpannableString("当日还剩：" + goodsQuantity + "份");
-		int aa = "当日还剩：".length();
-		sp.setSpan(new RelativeSizeSpan(1.5f), aa, aa + goodsQuantity.length(),
+		int prefixLength = "当日还剩：".length();
+		sp.setSpan(new RelativeSizeSpan(1.5f), prefixLength, prefixLength + goodsQuantity.length(),
 				Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		sp.setSpan(
-				new ForegroundColorSpan(Color.parseColor("#0096ff")), aa,
-				aa + goodsQuantity.length(),
+				new ForegroundColorSpan(Color.parseColor("#0096ff")), prefixLength,
+				prefixLength + goodsQuantity.length(),
 				Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		tv.setText(sp);
 	}
