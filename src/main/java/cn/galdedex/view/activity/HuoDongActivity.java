@@ -40,7 +40,7 @@ public class HuoDongActivity extends BaseActivity {
 	 * Countdown in seconds. The label starts at "3", then shows 2 and 1 one second apart. On the
 	 * tick after that it opens MainActivity.
 	 */
-	int TIME = 3;
+	int secondsLeft = 3;
 
 	@Override
 	protected void initLayoutView() {
@@ -78,7 +78,7 @@ public class HuoDongActivity extends BaseActivity {
 				if ("1".equals(status)) {
 					// Kept so the image click handler can read the activity's tag, name and id.
 					item = object.getHdAdvertImage();
-					goToMainView(object.getHdAdvertImage());
+					showAdvert(object.getHdAdvertImage());
 				} else {
 					toMainView();
 				}
@@ -124,7 +124,7 @@ public class HuoDongActivity extends BaseActivity {
 	}
 
 	// 去显示页面
-	private void goToMainView(final HuodongAdData.HuodongInfo item) {
+	private void showAdvert(final HuodongAdData.HuodongInfo item) {
 		// Uses the cached image file when it decodes. Otherwise it downloads the image first, and
 		// the countdown starts only after that.
 		fileCache = new FileCache(this);
@@ -208,11 +208,11 @@ public class HuoDongActivity extends BaseActivity {
 
 		@Override
 		public void run() {
-			// Each tick lowers TIME by one and shows it, for example 2 then 1. At 0 it stops
+			// Each tick lowers secondsLeft by one and shows it, for example 2 then 1. At 0 it stops
 			// rescheduling and leaves.
-			TIME--;
-			if (TIME > 0) {
-				time.setText(TIME + "");
+			secondsLeft--;
+			if (secondsLeft > 0) {
+				time.setText(secondsLeft + "");
 				handler.postDelayed(this, 1000);
 			} else {
 				handler.removeCallbacks(this);
