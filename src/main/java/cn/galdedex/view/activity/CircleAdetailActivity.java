@@ -240,10 +240,10 @@ public class CircleAdetailActivity extends BaseActivity
         lay_shipei = (RelativeLayout) view.findViewById(R.id.lay_shipei);
 
         LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) lay_shipei.getLayoutParams();
-        int Width = Common.getWidth(this);
+        int width = Common.getWidth(this);
         // Header height is 3/8 of the screen width. For example, 1080 px wide gives 405 px. The 8f
         // keeps the division in floating point.
-        lp.height = (int) (Width * 3 / 8f);
+        lp.height = (int) (width * 3 / 8f);
         circle_img = (ImageView) view.findViewById(R.id.circle_img);
 
     }
