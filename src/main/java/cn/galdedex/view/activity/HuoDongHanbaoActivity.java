@@ -186,7 +186,7 @@ public class HuoDongHanbaoActivity extends BaseActivity {
 					@Override
 					public void getData(JsonElement d) {
 						loading_view.showData();
-						HanBaoItem item = (HanBaoItem) new Gson().fromJson(d,
+						HanBaoItem item = new Gson().fromJson(d,
 								HanBaoItem.class);
 						showHanBaoInfo(item);
 						scrollView.onRefreshComplete();
@@ -291,7 +291,7 @@ public class HuoDongHanbaoActivity extends BaseActivity {
 			}
 		}
 		if (mStr.endsWith("\r\n")) {
-			mStr = mStr.substring(0, mStr.length() - ("\r\n").length());
+			mStr = mStr.substring(0, mStr.length() - "\r\n".length());
 		}
 		hanbao_des.setText(mStr);
 
@@ -400,7 +400,7 @@ public class HuoDongHanbaoActivity extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				Intent phoneIntent = new Intent("android.intent.action.DIAL",
+				Intent phoneIntent = new Intent(Intent.ACTION_DIAL,
 						Uri.parse("tel:" + mPhone.split("/")[position]));
 				phoneIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				startActivity(phoneIntent);
@@ -431,8 +431,8 @@ public class HuoDongHanbaoActivity extends BaseActivity {
 			for (AdvertImage pic : pictures) {
 				piclist.add(pic.getImage());
 			}
-			startActivity((new Intent(HuoDongHanbaoActivity.this,
-					PhotoViewReadActivity.class)).putExtra("pictures", piclist));
+			startActivity(new Intent(HuoDongHanbaoActivity.this,
+					PhotoViewReadActivity.class).putExtra("pictures", piclist));
 		}
 	}
 
