@@ -54,14 +54,14 @@ public class WzApplication extends Application {
 	}
 
 	public void clearStackView() {
-		for (Activity activity2 : orderPayStack) {
-			activity2.finish();
+		for (Activity payActivity : orderPayStack) {
+			payActivity.finish();
 		}
 	}
 
 	public void clearTicketView() {
-		for (Activity activity3 : stackFinshPActivities) {
-			activity3.finish();
+		for (Activity ticketActivity : stackFinshPActivities) {
+			ticketActivity.finish();
 		}
 	}
 
@@ -88,15 +88,14 @@ public class WzApplication extends Application {
 
 		UUID deviceUuid = new UUID(androidId.hashCode(),
 				((long) tmDevice.hashCode() << 32) | tmSerial.hashCode());
-		String uniqueId = deviceUuid.toString();
-		return uniqueId;
+		return deviceUuid.toString();
 	}
 
 	public void clearStack() {
 		Iterator<Activity> iterator = stackFinshActivities.iterator();
 		while (iterator.hasNext()) {
-			Activity type = iterator.next();
-			type.finish();
+			Activity stacked = iterator.next();
+			stacked.finish();
 		}
 	}
 
@@ -200,9 +199,9 @@ public class WzApplication extends Application {
 
 						if (cancelable) {
 							pd.dismiss();
-							Toast.makeText(activity, "下载终止", 0).show();
+							Toast.makeText(activity, "下载终止", Toast.LENGTH_SHORT).show();
 						} else {
-							Toast.makeText(activity, "下载终止，程序退出", 0)
+							Toast.makeText(activity, "下载终止，程序退出", Toast.LENGTH_SHORT)
 									.show();
 							activity.finish();
 							System.exit(0);
@@ -221,7 +220,7 @@ public class WzApplication extends Application {
 
 	/* 是否直接安装 */
 	public void showInstallDialog(final File file, final String url,
-			final int arg1) {
+			final int cancelable) {
 		final Dialog dialog = new Dialog(activity, R.style.theme_dialog);
 		dialog.setContentView(R.layout.dialog_uninstall);
 		dialog.setCancelable(false);
@@ -230,7 +229,7 @@ public class WzApplication extends Application {
 				new View.OnClickListener() {
 
 					@Override
-					public void onClick(View paramView) {
+					public void onClick(View v) {
 						installApk(file, url);
 					}
 				});
@@ -242,9 +241,9 @@ public class WzApplication extends Application {
 				boolean res = false;
 				if (keyCode == KeyEvent.KEYCODE_BACK) {
 					res = true;
-					if (arg1 == 1) {
+					if (cancelable == 1) {
 						dialog.dismiss();
-					} else if (arg1 == 0) {
+					} else if (cancelable == 0) {
 
 					}
 				}
@@ -254,27 +253,27 @@ public class WzApplication extends Application {
 	}
 
 	/* 验证文件是否完整 */
-	private void yam(final FilePd fileTemp2) {
+	private void checkDownload(final FilePd download) {
 		new Thread() {
 			@Override
 			public void run() {
 				try {
-					URL urlPath = new URL(fileTemp2.url);
+					URL urlPath = new URL(download.url);
 					HttpURLConnection conn = (HttpURLConnection) urlPath
 							.openConnection();
 					conn.setConnectTimeout(50000);
-					if (fileTemp2.getFile.length() == conn.getContentLength()) {
+					if (download.file.length() == conn.getContentLength()) {
 						Message message = new Message();
 						message.what = 100;
-						message.arg1 = fileTemp2.isUpdata ? 1 : 0;
-						message.obj = fileTemp2;
+						message.arg1 = download.isUpdata ? 1 : 0;
+						message.obj = download;
 						handler.sendMessage(message);
 					} else {
 						handler.sendEmptyMessage(4);
 					}
 				} catch (Exception e) {
 					// 可取消的更新失败时不退出程序
-					handler.sendMessage(handler.obtainMessage(2, fileTemp2.isUpdata ? 1 : 0, 0));
+					handler.sendMessage(handler.obtainMessage(2, download.isUpdata ? 1 : 0, 0));
 				}
 			}
 		}.start();
@@ -333,19 +332,19 @@ public class WzApplication extends Application {
 			fos.close();
 			bis.close();
 			is.close();
-			filePd.getFile = file;
+			filePd.file = file;
 			filePd.pd = pd;
 			filePd.url = path;
 		} else {
 			file.delete();
-			Toast.makeText(activity, "您暂时外部存储可用", 0).show();
+			Toast.makeText(activity, "您暂时外部存储可用", Toast.LENGTH_SHORT).show();
 			return null;
 		}
 		return filePd;
 	}
 
 	class FilePd {
-		public File getFile;
+		public File file;
 		public ProgressDialog pd;
 		public String url;
 		public boolean isUpdata;
@@ -358,32 +357,32 @@ public class WzApplication extends Application {
 		public void handleMessage(Message msg) {
 			if (msg.what == 2) {
 				ProgressDialog pd = (ProgressDialog) msg.obj;
-				// messages sent from yam() carry no dialog
+				// messages sent from checkDownload() carry no dialog
 				if (pd != null) {
 					pd.dismiss();
 				}
 				if (msg.arg1 == 1) {
-					Toast.makeText(activity, "下载版本失败", 0).show();
+					Toast.makeText(activity, "下载版本失败", Toast.LENGTH_SHORT).show();
 				} else if (msg.arg1 == 0) {
-					Toast.makeText(activity, "下载版本失败，程序退出", 0).show();
+					Toast.makeText(activity, "下载版本失败，程序退出", Toast.LENGTH_SHORT).show();
 					activity.finish();
 					System.exit(0);
 				}
 			} else if (msg.what == 100) {
 				((FilePd) msg.obj).pd.dismiss();
-				installApk(((FilePd) msg.obj).getFile, ((FilePd) msg.obj).url);
+				installApk(((FilePd) msg.obj).file, ((FilePd) msg.obj).url);
 				// 显示直接安装对话框
-				showInstallDialog(((FilePd) msg.obj).getFile,
+				showInstallDialog(((FilePd) msg.obj).file,
 						((FilePd) msg.obj).url, msg.arg1);
 			} else if (msg.what == 99) {
 				((FilePd) msg.obj).pd.dismiss();
-				yam((FilePd) msg.obj);
+				checkDownload((FilePd) msg.obj);
 			} else if (msg.what == 4) {
 				ProgressDialog pd = (ProgressDialog) msg.obj;
 				if (pd != null) {
 					pd.dismiss();
 				}
-				Toast.makeText(activity, "下载数据文件丢失", 0).show();
+				Toast.makeText(activity, "下载数据文件丢失", Toast.LENGTH_SHORT).show();
 			}
 
 		}
