@@ -22,12 +22,12 @@ public class BstreetMerchantAdapter extends BaseAdapter {
 
 	private Context context;
 	private ImageLoader imageLoader;
-	private ArrayList<BstreetMerchantItem> circles;
+	private ArrayList<BstreetMerchantItem> merchants;
 
 	public BstreetMerchantAdapter(Context context,
-			ArrayList<BstreetMerchantItem> orderList) {
+			ArrayList<BstreetMerchantItem> merchants) {
 		this.context = context;
-		this.circles = orderList;
+		this.merchants = merchants;
 		imageLoader = ImageLoader.getInstance(context);
 		// Signboards are loaded at full screen width and 160dp height.
 		imageLoader.configureImageLoader(R.mipmap.default_shoplist, Common.getWidth(context),
@@ -36,7 +36,7 @@ public class BstreetMerchantAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return circles.size();
+		return merchants.size();
 	}
 
 	@Override
@@ -74,7 +74,7 @@ public class BstreetMerchantAdapter extends BaseAdapter {
 		} else {
 			viewholder = (Viewholder) convertView.getTag();
 		}
-		BstreetMerchantItem item = circles.get(position);
+		BstreetMerchantItem item = merchants.get(position);
 		// Protocol type "1" shows only the tuan badge, "2" only the card badge, "3" both, and any
 		// other value, null included, neither.
 		if ("1".equals(item.getProtocolType())) {

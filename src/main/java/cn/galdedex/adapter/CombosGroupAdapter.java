@@ -27,9 +27,9 @@ public class CombosGroupAdapter extends BaseAdapter {
 	private Context context;
 	private List<MenuGroup> data;
 
-	public CombosGroupAdapter(Context context, List<MenuGroup> orderList) {
+	public CombosGroupAdapter(Context context, List<MenuGroup> groups) {
 		this.context = context;
-		this.data = orderList;
+		this.data = groups;
 	}
 
 	@Override

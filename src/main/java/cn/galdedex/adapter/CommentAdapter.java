@@ -141,26 +141,26 @@ public class CommentAdapter extends BaseAdapter {
 	 * Grid adapter for one comment's pictures. A null picture list yields an empty grid.
 	 */
 	class PicAdapter extends BaseAdapter {
-		ArrayList<Pictures> getCommentPicture;
+		ArrayList<Pictures> pictures;
 		private ImageLoader imageLoader;
 		private Context context;
 
 		public PicAdapter(ImageLoader imageLoader,
-				Context context, ArrayList<Pictures> getCommentPicture) {
+				Context context, ArrayList<Pictures> pictures) {
 			this.imageLoader = imageLoader;
 			this.context = context;
-			this.getCommentPicture = getCommentPicture;
+			this.pictures = pictures;
 		}
 
 		@Override
 		public int getCount() {
-			return getCommentPicture == null ? 0 : getCommentPicture.size();
+			return pictures == null ? 0 : pictures.size();
 		}
 
 		// every position returns the whole picture list
 		@Override
 		public Object getItem(int position) {
-			return getCommentPicture;
+			return pictures;
 		}
 
 		@Override
@@ -183,7 +183,7 @@ public class CommentAdapter extends BaseAdapter {
 				viewholder = (ViewImageholder) convert.getTag();
 			}
 			// Only called for positions below getCount, so the list is non-null here.
-			imageLoader.displayImage(getCommentPicture.get(position).getImage(),
+			imageLoader.displayImage(pictures.get(position).getImage(),
 					viewholder.ping_pic);
 			return convert;
 		}

@@ -19,9 +19,9 @@ public class GiftCardAdapter extends BaseAdapter {
     private Context context;
     private ArrayList<VipCardData> mDataList;
 
-    public GiftCardAdapter(Context context, ArrayList<VipCardData> getData) {
+    public GiftCardAdapter(Context context, ArrayList<VipCardData> dataList) {
         this.context = context;
-        this.mDataList = getData;
+        this.mDataList = dataList;
     }
 
     @Override

@@ -23,9 +23,9 @@ public class IntegralListAdapter extends BaseAdapter {
     /**
      * The list is held, not copied, so later changes to it need notifyDataSetChanged to show.
      */
-    public IntegralListAdapter(Context context, ArrayList<IntegralItem> ticketList) {
+    public IntegralListAdapter(Context context, ArrayList<IntegralItem> data) {
         this.context = context;
-        this.data = ticketList;
+        this.data = data;
     }
 
     @Override

@@ -29,9 +29,9 @@ public class MerchantImageAdapter extends BaseAdapter {
 	private ImageLoader imageLoader;
 
 	public MerchantImageAdapter(Context context,
-			ArrayList<AdvertImage> picture2) {
+			ArrayList<AdvertImage> picture) {
 		super();
-		picture=picture2;
+		this.picture = picture;
 		this.context = context;
 		imageLoader = ImageLoader.getInstance(context);
 		DisplayMetrics dm = context.getResources().getDisplayMetrics();

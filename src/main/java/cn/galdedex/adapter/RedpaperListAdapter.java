@@ -22,9 +22,9 @@ public class RedpaperListAdapter extends BaseAdapter {
     /**
      * The list is kept by reference, not copied.
      */
-    public RedpaperListAdapter(Context context, ArrayList<RedpaperItem> ticketList) {
+    public RedpaperListAdapter(Context context, ArrayList<RedpaperItem> data) {
         this.context = context;
-        this.data = ticketList;
+        this.data = data;
     }
 
     @Override

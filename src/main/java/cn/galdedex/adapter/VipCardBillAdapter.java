@@ -40,7 +40,7 @@ public class VipCardBillAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int position, View convertView, ViewGroup view) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		Viewholder viewholder;
 		if (convertView == null) {
 			// Views are looked up once per inflated row and cached in the holder through setTag.
