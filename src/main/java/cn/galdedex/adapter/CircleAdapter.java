@@ -38,8 +38,7 @@ public class CircleAdapter extends RecyclerView.Adapter<CircleAdapter.MyViewHold
 
     @Override
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        MyViewHolder holder = new MyViewHolder(mInflater.inflate(R.layout.adapter_circlelist, parent, false));
-        return holder;
+        return new MyViewHolder(mInflater.inflate(R.layout.adapter_circlelist, parent, false));
     }
 
     @Override

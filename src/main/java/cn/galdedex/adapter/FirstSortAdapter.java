@@ -70,8 +70,7 @@ public class FirstSortAdapter extends BaseAdapter {
 
 		// 当没有二级分类时，取消右边箭头
 		if ("0".equals(data.get(position).get("child"))) {
-			Drawable drawable = null;
-			viewholder.pop_tv_name.setCompoundDrawables(null, null, drawable,
+			viewholder.pop_tv_name.setCompoundDrawables(null, null, null,
 					null);
 		} else {
 			viewholder.pop_tv_name.setCompoundDrawables(null, null, viewholder.arrow,

@@ -34,8 +34,7 @@ public class MerchantInfoAdapter extends BaseAdapter{
 	View.OnClickListener clickListener=new View.OnClickListener() {
 		@Override
 		public void onClick(android.view.View v) {
-			String mStr=(String) v.getTag();
-			alertShowPhone(mStr);
+			alertShowPhone((String) v.getTag());
 		}
 	};
 	
@@ -91,7 +90,7 @@ public class MerchantInfoAdapter extends BaseAdapter{
 			if(merchants.getAvgScore()!=null){
 				viewholder.order_rat_conut.setRating(Float.valueOf(merchants.getAvgScore()));
 			}else{
-				viewholder.order_rat_conut.setRating((float) 0);
+				viewholder.order_rat_conut.setRating(0);
 			}
 			viewholder.order_txt_name.setText(merchants.getName());
 			viewholder.order_txt_conut.setText(merchants.getAvgScore());
@@ -126,7 +125,7 @@ public class MerchantInfoAdapter extends BaseAdapter{
 					int position, long id) {
 					// Splits again with the same "/" separator, so the position lines up with the
 					// tapped row.
-					Intent phoneIntent = new Intent("android.intent.action.DIAL",Uri.parse("tel:"+mPhone.split("/")[position]));
+					Intent phoneIntent = new Intent(Intent.ACTION_DIAL,Uri.parse("tel:"+mPhone.split("/")[position]));
 					// Needed when contetx is not an Activity. Starting an activity from any other
 					// context needs NEW_TASK.
 					phoneIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -75,10 +75,8 @@ public class MoreCategoryListAdapter extends BaseAdapter {
                 @Override
                 public void onItemClick(final AdapterView<?> parent, final View view, final int position, final long id) {
                     LogInfo.e("点击");
-                    // Children must be CommonData.TextId instances, or the cast throws
-                    // ClassCastException.
                     Intent intent =
-                            new Intent(context, GoodsCategoryActivity.class).putExtra("categoryId", ((CommonData.TextId) tree.getChildren().get(position)).getId()).putExtra("categoryName", ((CommonData.TextId) tree.getChildren().get(position)).getValue());
+                            new Intent(context, GoodsCategoryActivity.class).putExtra("categoryId", tree.getChildren().get(position).getId()).putExtra("categoryName", tree.getChildren().get(position).getValue());
                     context.startActivity(intent);
                 }
             });
@@ -100,8 +98,8 @@ public class MoreCategoryListAdapter extends BaseAdapter {
                     } else {
                         // The offset of one skips the parent cell. Without it, every child would
                         // open its next sibling.
-                        intent.putExtra("categoryId", ((CommonData.TextId) tree.getChildren().get(position - 1)).getId());
-                        intent.putExtra("categoryName", ((CommonData.TextId) tree.getChildren().get(position - 1)).getValue());
+                        intent.putExtra("categoryId", tree.getChildren().get(position - 1).getId());
+                        intent.putExtra("categoryName", tree.getChildren().get(position - 1).getValue());
                     }
                     context.startActivity(intent);
                 }
