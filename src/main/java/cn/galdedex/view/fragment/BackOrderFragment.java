@@ -100,15 +100,15 @@ public class BackOrderFragment extends BaseFragment {
         getData("https://interface.test.shop.example/rest/client/member/mobileOrderWebService/getBackDrawListByState",
                 map, new BaseJsonBean() {
             @Override
-            public void getData(JsonElement d) {
-                ArrayList<BackOrderInfo> t = new Gson().fromJson(d, new TypeToken<ArrayList<BackOrderInfo>>() {
+            public void getData(JsonElement data) {
+                ArrayList<BackOrderInfo> orders = new Gson().fromJson(data, new TypeToken<ArrayList<BackOrderInfo>>() {
                 }.getType());
                 loading_view.showData();
                 pullToRefreshListView.onRefreshComplete();
                 // Gson yields null for an empty or JSON-null body. It is treated as an empty page
                 // so that showOrderList can show "no data" or "no more data".
-                t = (t == null) ? new ArrayList<BackOrderInfo>() : t;
-                showOrderList(t);
+                orders = (orders == null) ? new ArrayList<BackOrderInfo>() : orders;
+                showOrderList(orders);
             }
 
             @Override
@@ -119,10 +119,10 @@ public class BackOrderFragment extends BaseFragment {
             }
 
             @Override
-            public void getonFailure(String data) {
+            public void getonFailure(String msg) {
                 loading_view.showLoadingFail();
                 pullToRefreshListView.onRefreshComplete();
-                showToast(data);
+                showToast(msg);
             }
         }, false, null);
     }
@@ -130,7 +130,7 @@ public class BackOrderFragment extends BaseFragment {
     /**
      * 展示数据
      */
-    private void showOrderList(ArrayList<BackOrderInfo> t) {
+    private void showOrderList(ArrayList<BackOrderInfo> orders) {
 
         // Page 1 replaces the whole list. It also re-enables pull-up, because an earlier empty
         // page may have limited the mode to pull-from-start.
@@ -138,7 +138,7 @@ public class BackOrderFragment extends BaseFragment {
             pullToRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);
             orderList.clear();
         }
-        orderList.addAll(t);
+        orderList.addAll(orders);
         orderListAdapter.notifyDataSetChanged();
 
         if (orderList.size() == 0) {
@@ -146,7 +146,7 @@ public class BackOrderFragment extends BaseFragment {
         }
         // An empty later page means the end has been reached, so pull-up loading is switched off
         // until page 1 is loaded again.
-        if (mPage > 1 && t.size() == 0) {
+        if (mPage > 1 && orders.size() == 0) {
             showToast("没有更多数据");
             pullToRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         }

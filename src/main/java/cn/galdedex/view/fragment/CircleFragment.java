@@ -137,13 +137,13 @@ public class CircleFragment extends BaseFragment {
 
         getData("https://interface.test.shop.example/rest/client/mobileIndexWebService/getIndex", map, new BaseJsonBean() {
             @Override
-            public void getData(JsonElement d) {
-                CircleHomeData t = new Gson().fromJson(d, CircleHomeData.class);
+            public void getData(JsonElement data) {
+                CircleHomeData homeData = new Gson().fromJson(data, CircleHomeData.class);
                 loading_view.showData();
                 // Any successful response ends the first-load phase, even one that parses to null.
                 isFirst = false;
-                if (t != null) {
-                    showHomeData(t);
+                if (homeData != null) {
+                    showHomeData(homeData);
                     scrollView.onRefreshComplete();
                 } else {
                     loading_view.showLoadingFail();
@@ -161,12 +161,12 @@ public class CircleFragment extends BaseFragment {
             }
 
             @Override
-            public void getonFailure(String data) {
+            public void getonFailure(String msg) {
                 if (isFirst) {
                     loading_view.showLoadingFail();
                     isFirst = false;
                 }
-                showToast(data);
+                showToast(msg);
                 scrollView.onRefreshComplete();
             }
         }, false, null);
@@ -175,14 +175,14 @@ public class CircleFragment extends BaseFragment {
     /**
      * 展示数据
      */
-    private void showHomeData(CircleHomeData t) {
-        if (t == null) {
+    private void showHomeData(CircleHomeData homeData) {
+        if (homeData == null) {
             loading_view.showNodata();
         } else {
             //广告栏
             if (mPage == 1) {
                 imageIdList.clear();
-                ArrayList<AdvertImage> advertImags = t.getAdvertImags();
+                ArrayList<AdvertImage> advertImags = homeData.getAdvertImags();
                 for (AdvertImage item : advertImags) {
                     imageIdList.add(item.getUrl());
                 }
@@ -192,19 +192,19 @@ public class CircleFragment extends BaseFragment {
                 autoScoll.setLengthData(imageIdList);
             }
             //活动
-            if (t.getActivityResp().size() > 0) {
+            if (homeData.getActivityResp().size() > 0) {
                 circle_activity_view.setVisibility(View.VISIBLE);
                 // A new adapter is created on every load, so the grid always reflects the latest
                 // activity list.
-                ActivityListAdapter adapter = new ActivityListAdapter(getActivity(), t.getActivityResp());
+                ActivityListAdapter adapter = new ActivityListAdapter(getActivity(), homeData.getActivityResp());
                 activity_list.setAdapter(adapter);
             } else {
                 circle_activity_view.setVisibility(View.GONE);
             }
             //地标
             landMarkItems.clear();
-            landMarkItems.addAll(t.getLandMarkList());
-            int size = t.getLandMarkList().size();
+            landMarkItems.addAll(homeData.getLandMarkList());
+            int size = homeData.getLandMarkList().size();
             if (size == 0) {
                 circle_list.setVisibility(View.GONE);
             } else {
@@ -213,8 +213,8 @@ public class CircleFragment extends BaseFragment {
                 // below a multiple of size. Dividing before multiplying keeps the value within
                 // range. For example, size 3 gives 2147483647 / 6 = 357913941, times 3 is
                 // 1073741823, minus 1 is 1073741822. That is index 2 modulo 3.
-                int posal = (Integer.MAX_VALUE / (size * 2) * size) - 1;
-                mLayoutManager.scrollToPosition(posal);
+                int startPosition = (Integer.MAX_VALUE / (size * 2) * size) - 1;
+                mLayoutManager.scrollToPosition(startPosition);
                 circleAdapter.notifyDataSetChanged();
                 // The delay gives the RecyclerView time to lay out children after
                 // scrollToPosition. getChildAt(1) needs at least two attached children.
@@ -395,9 +395,9 @@ public class CircleFragment extends BaseFragment {
                 // URL. Otherwise the login screen is opened.
                 if (sharePce.getLoginStatus()) {
                     Intent intent = new Intent(getActivity(), WebKitActivity.class);
-                    String s = "https://interface.test.shop.example/voice/voiceApply.jsp?userId=" + sharePce.getUserID();
+                    String url = "https://interface.test.shop.example/voice/voiceApply.jsp?userId=" + sharePce.getUserID();
                     intent.putExtra("title", "云海好声音");
-                    intent.putExtra("url", s);
+                    intent.putExtra("url", url);
                     startActivity(intent);
                 } else {
                     showToast("请先登录");

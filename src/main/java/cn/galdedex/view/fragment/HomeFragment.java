@@ -1,5 +1,6 @@
 package cn.galdedex.view.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -362,10 +363,10 @@ public class HomeFragment extends BaseFragment {
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// -1 is Activity.RESULT_OK. The city name is read back from preferences, and the list
+		// The city name is read back from preferences, and the list
 		// restarts at page 1 for the new city. As on a reload, a failure then shows the failure
 		// view instead of leaving the loading view up.
-		if (requestCode == REQUESTCODE && resultCode == -1) {
+		if (requestCode == REQUESTCODE && resultCode == Activity.RESULT_OK) {
 			navigation_city.setText(new ComSharePce(getActivity()).getCityName());
 			mPage = 1;
 			isFirst = true;

@@ -102,8 +102,7 @@ public class SettingFragment extends BaseFragment{
 
 			} else if (view == setting_merchantdownload) {
 				//商家版下载
-				Intent per = new Intent(Intent.ACTION_VIEW,Uri.parse("http://www.shop.example/merchantd.html"));
-				startActivity(per);
+				startActivity(new Intent(Intent.ACTION_VIEW,Uri.parse("http://www.shop.example/merchantd.html")));
 			}
 		}
 	};
@@ -174,7 +173,7 @@ public class SettingFragment extends BaseFragment{
 			public void onItemClick(AdapterView<?> parent, View itemView, int position,
 					long id) {
 					String	phoneNumber = "400 000 0000";
-				Intent phoneIntent = new Intent("android.intent.action.DIAL", Uri.parse("tel:" + phoneNumber));
+				Intent phoneIntent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phoneNumber));
 				phoneIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				startActivity(phoneIntent);
 				dialog.dismiss();
