@@ -40,14 +40,14 @@ public class LoadingView extends LinearLayout {
      * Both retry buttons share one listener. Until this is called, the buttons do nothing.
      */
     public void setReloadingListener(final ReloadingListener listener) {
-        OnClickListener listener2 = new OnClickListener() {
+        OnClickListener clickListener = new OnClickListener() {
             @Override
             public void onClick(View v) {
                 listener.reloading();
             }
         };
-        reloading1.setOnClickListener(listener2);
-        reloading2.setOnClickListener(listener2);
+        reloading1.setOnClickListener(clickListener);
+        reloading2.setOnClickListener(clickListener);
     }
 
     /**

@@ -48,17 +48,17 @@ public class ViewAutoScoll {
      * Build this on a thread with a Looper, usually the main thread, because the Handler field
      * binds to the constructing thread.
      */
-    public ViewAutoScoll(ViewPager pager, LinearLayout ring_layout, Context cxt) {
+    public ViewAutoScoll(ViewPager pager, LinearLayout ring_layout, Context context) {
         this.pager = pager;
-        this.context = cxt;
+        this.context = context;
         this.ring_layout = ring_layout;
         imageLoader = ImageLoader.getInstance(context);
 
-        DisplayMetrics displayMetrics = cxt.getResources()
+        DisplayMetrics displayMetrics = context.getResources()
                 .getDisplayMetrics();
 
         // Default drawable, with a target size of screen width by 160dp.
-        imageLoader.configureImageLoader(R.mipmap.default_advertisement, displayMetrics.widthPixels, dip2px(cxt, 160));
+        imageLoader.configureImageLoader(R.mipmap.default_advertisement, displayMetrics.widthPixels, dip2px(context, 160));
     }
 
     /**
@@ -214,9 +214,9 @@ public class ViewAutoScoll {
     private Handler handler = new Handler() {
         public void handleMessage(Message msg) {
             if (mSizeLenth != 0) {
-                int mSize = pager.getCurrentItem() + 1;
-                pager.setCurrentItem(mSize);
-                setBgRing(mSize % mSizeLenth);
+                int next = pager.getCurrentItem() + 1;
+                pager.setCurrentItem(next);
+                setBgRing(next % mSizeLenth);
             }
         }
     };
