@@ -96,7 +96,6 @@ public class BstreetMerchantAdapter extends BaseAdapter {
 		viewholder.merchant_txt_name1.setText(item.getMerchantName());
 		viewholder.merchant_txt_name2.setText(item.getLandmarkName());
 		viewholder.merchant_txt_name3.setText(item.getClassifyName());
-		// The range is appended as text, e.g. 2.5 becomes "2.5Km".
 		viewholder.merchant_txt_name4.setText(item.getRange() + "Km");
 		imageLoader.displayImage(item.getSignboard(),
 				viewholder.merchant_img_pic);

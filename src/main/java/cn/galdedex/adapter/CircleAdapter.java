@@ -43,8 +43,7 @@ public class CircleAdapter extends RecyclerView.Adapter<CircleAdapter.MyViewHold
 
     @Override
     public void onBindViewHolder(final MyViewHolder holder, int position) {
-        // getItemCount reports no items for an empty list, so the modulo never divides by zero. For
-        // example, with 4 items, position 9 maps to index 1.
+        // getItemCount reports no items for an empty list, so the modulo never divides by zero.
         position = position % circles.size();
         CircleHomeData.LandMarkItem item = circles.get(position);
         holder.name.setText(item.getLandMarkName());

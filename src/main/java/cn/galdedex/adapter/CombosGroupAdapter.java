@@ -78,8 +78,6 @@ public class CombosGroupAdapter extends BaseAdapter {
 			for (Details menu : menus) {
 				HashMap<String, Object> row = new HashMap<String, Object>();
 				row.put("name", menu.getName());
-				// Quantity and unit are joined as text, and the price gets the 元 suffix, e.g. a
-				// price of 28 becomes "28元".
 				row.put("unit", menu.getQuantity() + menu.getUnit());
 				row.put("price", menu.getUnitPrice() + "元");
 				menudata.add(row);

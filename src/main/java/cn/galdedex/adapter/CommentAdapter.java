@@ -45,8 +45,7 @@ public class CommentAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		// With isShow set, at most three comments are shown, e.g. 10 comments give 3 rows and 2
-		// comments give 2.
+		// With isShow set, at most three comments are shown.
 		return isShow && comment.size() >= 3 ? 3 : comment.size();
 	}
 

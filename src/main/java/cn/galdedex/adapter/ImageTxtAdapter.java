@@ -31,8 +31,7 @@ public class ImageTxtAdapter extends BaseAdapter
 		this.picture = picture;
 		imageLoader = ImageLoader.getInstance(context);
 		DisplayMetrics dm = context.getResources().getDisplayMetrics();
-		// Sizes images to the full screen width at 4:3. The division happens first, so 1080 px
-		// gives 270 × 3 = 810 px, and 1082 px also gives 810 px.
+		// Sizes images to the full screen width at 4:3.
 		imageLoader.configureImageLoader(R.mipmap.default_header, dm.widthPixels, dm.widthPixels/4*3);
 	}
 

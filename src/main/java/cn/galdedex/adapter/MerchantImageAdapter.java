@@ -35,8 +35,7 @@ public class MerchantImageAdapter extends BaseAdapter {
 		this.context = context;
 		imageLoader = ImageLoader.getInstance(context);
 		DisplayMetrics dm = context.getResources().getDisplayMetrics();
-		// Height is 3/4 of the width, with the division done first: 1080 px gives 810, and 1081
-		// also gives 270*3 = 810.
+		// Height is 3/4 of the width.
 		imageLoader.configureImageLoader(R.mipmap.default_header, dm.widthPixels, dm.widthPixels / 4 * 3);
 	}
 

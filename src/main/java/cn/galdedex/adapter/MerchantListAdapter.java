@@ -37,7 +37,6 @@ public class MerchantListAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		// data must not be null. Unlike the image adapter, there is no null check here.
 		return data.size();
 	}
 
@@ -98,7 +97,6 @@ public class MerchantListAdapter extends BaseAdapter {
 		}else{
 			viewholder.mincost.setText("");
 		}
-		// Joined with no separator. A null part prints as "null" in Java concatenation.
 		viewholder.config.setText(item.getMainClassifyName() + item.getBusinessCircleName());
 		viewholder.distance.setText(item.getRange() + "km");
 		// Score must be numeric text. A null or non-numeric value makes parseFloat throw.

@@ -61,7 +61,6 @@ public class VipCardBillAdapter extends BaseAdapter {
 		// All five fields are rebound on every call, so a recycled row never shows text from an
 		// earlier item.
 		viewholder.wuzhoucard_state.setText(mListdata.get(position).getTxnCode());
-		// The amount is shown as given with 元 appended. For example, "20.00" becomes "20.00元".
 		viewholder.wuzhoucard_limit_date.setText(mListdata.get(position).getAmount() +"元");
 		viewholder.wuzhoucard_sel_shibai.setText(mListdata.get(position).getStatus());
 		viewholder.wuzhoucard_sel_shijian.setText(mListdata.get(position).getTxnTime());

@@ -131,7 +131,6 @@ public class VipMerchantAdapter extends BaseAdapter {
 
 		// Classification and address are joined by a full-width space.
 		viewholder.config.setText(item.getMainClassifyName() + "　" + item.getRegisterAddress());
-		// For example, a range of "1.2" is shown as "1.2km".
 		viewholder.distance.setText(item.getRange() + "km");
 
 		// The score must be a numeric string. A null makes parseFloat throw NullPointerException,

@@ -211,8 +211,7 @@ public class CircleFragment extends BaseFragment {
                 circle_list.setVisibility(View.VISIBLE);
                 // This picks a start position about a quarter of the way into the int range, one
                 // below a multiple of size. Dividing before multiplying keeps the value within
-                // range. For example, size 3 gives 2147483647 / 6 = 357913941, times 3 is
-                // 1073741823, minus 1 is 1073741822. That is index 2 modulo 3.
+                // range.
                 int startPosition = (Integer.MAX_VALUE / (size * 2) * size) - 1;
                 mLayoutManager.scrollToPosition(startPosition);
                 circleAdapter.notifyDataSetChanged();
@@ -222,8 +221,7 @@ public class CircleFragment extends BaseFragment {
                     @Override
                     public void run() {
                         // Scrolls so the second visible child's left edge sits 108dp left of the
-                        // screen centre. For example, on a 1080px-wide screen at density 3, the
-                        // target is 540 - 324 = 216. A child at left 400 then gives sx = 184.
+                        // screen centre.
                         int sx = circle_list.getChildAt(1).getLeft() - (Common.getWidth(getActivity()) / 2 - Common.dip2px(getActivity(), 108));
                         circle_list.smoothScrollBy(sx, 0);
                     }
@@ -245,8 +243,7 @@ public class CircleFragment extends BaseFragment {
         lay_shipei = (RelativeLayout) rootView.findViewById(R.id.lay_shipei);
         LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) lay_shipei.getLayoutParams();
         int width = Common.getWidth(getActivity());
-        // The banner height is 3/8 of the screen width, computed in float. For example, 1080px
-        // gives 405px.
+        // The banner height is 3/8 of the screen width, computed in float.
         lp.height = (int) (width * 3 / 8F);
         circle_vip_card = (ImageView) rootView.findViewById(R.id.circle_vip_card);
         circle_rongzi = (ImageView) rootView.findViewById(R.id.circle_rongzi);

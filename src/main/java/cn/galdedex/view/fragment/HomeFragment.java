@@ -179,8 +179,8 @@ public class HomeFragment extends BaseFragment {
 		}
 		goodsData.addAll(bean.getGoods());
 		goodsListAdapter.notifyDataSetChanged();
-		// An empty page after page 1 turns off pull-up. mPage stays at the empty page number, for
-		// example 3, until a pull-down resets it to 1.
+		// An empty page after page 1 turns off pull-up. mPage stays at the empty page number
+		// until a pull-down resets it to 1.
 		if (mPage > 1 && bean.getGoods().size() == 0) {
 			showToast("没有更多数据");
 			pullToRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);

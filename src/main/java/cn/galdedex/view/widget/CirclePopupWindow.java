@@ -62,8 +62,7 @@ public class CirclePopupWindow extends PopupWindow {
         setContentView(this.contentView);
         initPopwindow(this.contentView);
 
-        // Width is the screen width less 4dp. Height is 60% of screen height, truncated by the int
-        // cast: 1920 * 0.6 gives 1152.
+        // Width is the screen width less 4dp. Height is 60% of screen height.
         setWidth(Common.getWidth(this.mContext) - Common.dip2px(this.mContext, 4f));
         setHeight((int) (Common.getHeight(this.mContext) * 0.6));
         // 设置弹出窗体可获取焦点

@@ -62,7 +62,7 @@ public class ViewAutoScoll {
     }
 
     /**
-     * Rounds to the nearest pixel: 7dp at density 1.5 is 10.5 + 0.5 = 11px.
+     * Rounds to the nearest pixel.
      */
     private int dip2px(Context context, float dipValue) {
         final float scale = context.getResources().getDisplayMetrics().density;
@@ -162,8 +162,7 @@ public class ViewAutoScoll {
 
         @Override
         public int getCount() {
-            // Effectively endless page count. Each page shows banner position % mSizeLenth; with 3
-            // banners, page 7 shows banner 1.
+            // Effectively endless page count. Each page shows banner position % mSizeLenth.
             return Integer.MAX_VALUE;
         }
 
