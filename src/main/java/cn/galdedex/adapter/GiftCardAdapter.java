@@ -73,13 +73,12 @@ public class GiftCardAdapter extends BaseAdapter {
         if (mStr == null) {
             mStr = "";
         } else if (mStr.length() > 10) {
-            String mMoString = mStr;
-            String mReplace = mMoString.substring(5, mMoString.length() - 5);
+            String mReplace = mStr.substring(5, mStr.length() - 5);
             String mXing = "";
             for (int i = 0; i < mReplace.length(); i++) {
                 mXing += "*";
             }
-            mStr = mMoString.substring(0, 5) + mXing + mMoString.substring(mMoString.length() - 5);
+            mStr = mStr.substring(0, 5) + mXing + mStr.substring(mStr.length() - 5);
         }
         return mStr;
     }

@@ -111,13 +111,13 @@ public class WzApplication extends Application {
 	 * 
 	 * @title 弹框标题
 	 * 
-	 * @strMsee 显示的信息
+	 * @message 显示的信息
 	 */
 	public void showUpdataNote(final String url, final String code,
-			String title, String strMsee, final boolean cancelable) {
+			String title, String message, final boolean cancelable) {
 		AlertDialog.Builder builer = new AlertDialog.Builder(activity);
 		builer.setTitle(title);
-		builer.setMessage(strMsee);
+		builer.setMessage(message);
 		builer.setCancelable(cancelable);
 		final ComSharePce sp = new ComSharePce(getApplicationContext());
 		builer.setPositiveButton("确定", new DialogInterface.OnClickListener() {

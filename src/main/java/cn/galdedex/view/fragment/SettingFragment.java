@@ -219,12 +219,12 @@ public class SettingFragment extends BaseFragment{
 		String str = "0K";
 		try {// 文件大小的格式化
 			if (file.isDirectory()) {
-				long t = cacheSize.getFileSize(file);
-				str = cacheSize.FormetFileSize(t);
+				long size = cacheSize.getFileSize(file);
+				str = cacheSize.FormetFileSize(size);
 
 			} else {
-				long f = cacheSize.getFileSizes(file);
-				str = cacheSize.FormetFileSize(f);
+				long size = cacheSize.getFileSizes(file);
+				str = cacheSize.FormetFileSize(size);
 				System.out.println(file.getAbsolutePath() + "文件的大小为：" + str);
 			}
 		} catch (Exception e) {

@@ -317,7 +317,7 @@ public class TwoSortPopWindow extends PopupWindow {
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
-                String str;
+                String childId;
                 String name;
                 //左侧选择的是附近或热门商圈
                 if (type == 2 && pos1 < 2) {
@@ -332,7 +332,7 @@ public class TwoSortPopWindow extends PopupWindow {
                 } else {
                     // The next showing keeps the wide two-list layout.
                     isHalf = false;
-                    str = (String) childData.get(position).get("id");
+                    childId = (String) childData.get(position).get("id");
                     // The "全部" entry, row 0 where a list has one, shows the father's value held
                     // in fname.
                     if (childData.get(position).containsKey("fname")) {
@@ -340,7 +340,7 @@ public class TwoSortPopWindow extends PopupWindow {
                     } else {
                         name = (String) childData.get(position).get("name");
                     }
-                    listener.getTreeIds(str, name);
+                    listener.getTreeIds(childId, name);
                 }
                 dismiss();
                 secondSortAdapter.setViewBgcolor(view);
@@ -401,11 +401,11 @@ public class TwoSortPopWindow extends PopupWindow {
                 if (treeDto.getChildren() != null
                         && treeDto.getChildren().size() > 0) {
                     childData.clear();
-                    HashMap<String, Object> al = new HashMap<String, Object>();
-                    al.put("name", "全部");
-                    al.put("id", treeDto.getId());
-                    al.put("fname", treeDto.getValue());
-                    childData.add(al);
+                    HashMap<String, Object> all = new HashMap<String, Object>();
+                    all.put("name", "全部");
+                    all.put("id", treeDto.getId());
+                    all.put("fname", treeDto.getValue());
+                    childData.add(all);
 
                     List<TextId> childs = treeDto.getChildren();
                     // j counts from 1 because row 0 of childData is "全部".
