@@ -27,9 +27,9 @@ public class CombosGroupAdapter extends BaseAdapter {
 	private Context context;
 	private List<MenuGroup> data;
 
-	public CombosGroupAdapter(Context context, List<MenuGroup> orderList) {
+	public CombosGroupAdapter(Context context, List<MenuGroup> groups) {
 		this.context = context;
-		this.data = orderList;
+		this.data = groups;
 	}
 
 	@Override
@@ -78,8 +78,6 @@ public class CombosGroupAdapter extends BaseAdapter {
 			for (Details menu : menus) {
 				HashMap<String, Object> row = new HashMap<String, Object>();
 				row.put("name", menu.getName());
-				// Quantity and unit are joined as text, and the price gets the 元 suffix, e.g. a
-				// price of 28 becomes "28元".
 				row.put("unit", menu.getQuantity() + menu.getUnit());
 				row.put("price", menu.getUnitPrice() + "元");
 				menudata.add(row);
