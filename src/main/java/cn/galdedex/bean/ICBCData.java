@@ -32,17 +32,11 @@ public class ICBCData implements Parcelable{
 		return interfaceName;
 	}
 
-	/**
-	 * 0 means the parcel carries no file descriptors.
-	 */
 	@Override
 	public int describeContents() {
 		return 0;
 	}
 	
-	/**
-	 * Parcelable requires this creator; it rebuilds instances through the Parcel constructor.
-	 */
 	public static final Creator<ICBCData> CREATOR = new Creator<ICBCData>() {
 		@Override
 		public ICBCData createFromParcel(Parcel source) {
@@ -58,14 +52,14 @@ public class ICBCData implements Parcelable{
 	 * Reads the five strings in exactly the order writeToParcel writes them. Reordering either
 	 * side shifts every field.
 	 */
-	public ICBCData(android.os.Parcel in) {
+	public ICBCData(Parcel in) {
 		merSignMsg = in.readString();
 		interfaceVersion = in.readString();
 		tranData = in.readString();
 		merCert = in.readString();
 		interfaceName = in.readString();
 
-	};
+	}
 	
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
