@@ -44,23 +44,23 @@ public class CustomDialog extends Dialog {
 	 * @param context
 	 * @param message
 	 *            提示文字
-	 * @param indeterminate
+	 * @param canceledOnTouchOutside
 	 *            点击outside是否取消
-	 * @param cancleabl
+	 * @param cancelable
 	 *            是否可点击返回取消
 	 * @param cancleListener
 	 * @return
 	 */
 	public static CustomDialog show(Context context, String message,
-			boolean indeterminate, boolean cancleabl,
+			boolean canceledOnTouchOutside, boolean cancelable,
 			DialogInterface.OnCancelListener cancleListener) {
 		custom = createDialog(context);
 		if (null != message && !"".equals(message)) {
 			TextView tip = (TextView) custom.findViewById(R.id.progress_message);
 			tip.setText(message);
 		}
-		custom.setCancelable(cancleabl);
-		custom.setCanceledOnTouchOutside(indeterminate);
+		custom.setCancelable(cancelable);
+		custom.setCanceledOnTouchOutside(canceledOnTouchOutside);
 		if (null != cancleListener) {
 			custom.setOnCancelListener(cancleListener);
 		}
@@ -73,15 +73,15 @@ public class CustomDialog extends Dialog {
 	 * @param context
 	 * @param message
 	 *            提示文字
-	 * @param indeterminate
+	 * @param canceledOnTouchOutside
 	 *            点击outside是否取消
-	 * @param cancleabl
+	 * @param cancelable
 	 *            是否可点击返回取消
 	 * @return
 	 */
 	public static CustomDialog show(Context context, String message,
-			boolean indeterminate, boolean cancleabl) {
-		return show(context, message, indeterminate, cancleabl, null);
+			boolean canceledOnTouchOutside, boolean cancelable) {
+		return show(context, message, canceledOnTouchOutside, cancelable, null);
 	}
 
 	/**
