@@ -27,12 +27,12 @@ public class ComSharePce {
 		Context.MODE_PRIVATE);
     }
 
-    public void setCityName(String citityName) {
+    public void setCityName(String cityName) {
 	// 去掉城市名末尾的“市”
-	if (citityName != null && citityName.endsWith("市")) {
-	    citityName = citityName.substring(0, (citityName.length() - 1));
+	if (cityName != null && cityName.endsWith("市")) {
+	    cityName = cityName.substring(0, (cityName.length() - 1));
 	}
-	preferences.edit().putString(CityName, citityName).commit();
+	preferences.edit().putString(CityName, cityName).commit();
     }
 
     public void setString(String key, String value) {
@@ -55,8 +55,8 @@ public class ComSharePce {
 	return preferences.getString(CityName, "无锡");
     }
 
-    public void setCityID(String citity) {
-	preferences.edit().putString(CItyID, citity).commit();
+    public void setCityID(String cityID) {
+	preferences.edit().putString(CItyID, cityID).commit();
     }
 
     public String getCityID() {
