@@ -116,7 +116,7 @@ public class StartJobsTest extends ServerTestCase {
 		ActivityController<GuideViewActivity> guide = Robolectric.buildActivity(GuideViewActivity.class).setup();
 		guide.get().findViewById(R.id.guide_Pages).findViewById(R.id.button).performClick();
 		guide.pause().stop().destroy();
-		assertFalse(LocationDataSelf.getInstall(guide.get()).mLocationClient.isStarted());
+		assertFalse(LocationDataSelf.getInstance(guide.get()).mLocationClient.isStarted());
 	}
 
 	@Test

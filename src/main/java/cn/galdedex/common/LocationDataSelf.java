@@ -14,7 +14,7 @@ import com.baidu.location.LocationClientOption;
  */
 public class LocationDataSelf {
 
-	private static LocationDataSelf install;
+	private static LocationDataSelf instance;
 
 	/** 定位客户端 */
 	public LocationClient mLocationClient;
@@ -45,18 +45,18 @@ public class LocationDataSelf {
 	}
 
 	/** 单例, bound to the application context */
-	public static synchronized LocationDataSelf getInstall(Context context) {
+	public static synchronized LocationDataSelf getInstance(Context context) {
 		Context app = context.getApplicationContext();
 		if (app == null) {
 			app = context;
 		}
-		if (install == null || install.context != app) {
-			if (install != null) {
-				install.stop();
+		if (instance == null || instance.context != app) {
+			if (instance != null) {
+				instance.stop();
 			}
-			install = new LocationDataSelf(app);
+			instance = new LocationDataSelf(app);
 		}
-		return install;
+		return instance;
 	}
 
 	/** 设置定位回调; replaces the previous one */

@@ -269,7 +269,7 @@ public class CircleAdetailActivity extends BaseActivity
             // it.
             objectTools = new SaveObjectTools(this);
             // 获取当前定位
-            locationdata = LocationDataSelf.getInstall(this);
+            locationdata = LocationDataSelf.getInstance(this);
             locationdata.setimpLocation(impLocation);
             locationdata.start();
         }

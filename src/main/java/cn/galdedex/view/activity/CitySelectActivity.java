@@ -94,7 +94,7 @@ public class CitySelectActivity extends BaseActivity {
         //查询所有支持的城市，在进行匹配
         objectTools = new SaveObjectTools(this);
         // 定位
-        locationdata = LocationDataSelf.getInstall(this);
+        locationdata = LocationDataSelf.getInstance(this);
         locationdata.setimpLocation(impLocation);
         locationdata.start();
         cityData=(List<CityData>) objectTools.getObjectData("Allcity");

@@ -193,7 +193,7 @@ public class GoodsCategoryActivity extends BaseActivity {
             loading_view.showLoading();
             objectTools = new SaveObjectTools(this);
             // 定位
-            locationdata = LocationDataSelf.getInstall(GoodsCategoryActivity.this);
+            locationdata = LocationDataSelf.getInstance(GoodsCategoryActivity.this);
             locationdata.setimpLocation(impLocation);
             locationdata.start();
         }

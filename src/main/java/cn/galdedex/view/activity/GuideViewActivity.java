@@ -116,7 +116,7 @@ public class GuideViewActivity extends BaseActivity {
 	@Override
 	protected void initData() {
 		objectTools = new SaveObjectTools(this);
-		locationdata = LocationDataSelf.getInstall(GuideViewActivity.this);
+		locationdata = LocationDataSelf.getInstance(GuideViewActivity.this);
 		locationdata.setimpLocation(impLocation);
 		locationdata.start();
 	}

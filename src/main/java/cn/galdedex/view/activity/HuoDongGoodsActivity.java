@@ -192,7 +192,7 @@ public class HuoDongGoodsActivity extends BaseActivity {
             loading_view.showLoading();
             objectTools = new SaveObjectTools(
                     HuoDongGoodsActivity.this);
-            locationdata = LocationDataSelf.getInstall(HuoDongGoodsActivity.this);
+            locationdata = LocationDataSelf.getInstance(HuoDongGoodsActivity.this);
             locationdata.setimpLocation(impLocation);
             locationdata.start();
         }

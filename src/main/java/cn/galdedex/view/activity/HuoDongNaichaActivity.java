@@ -281,7 +281,7 @@ public class HuoDongNaichaActivity extends BaseActivity {
 			loading_view.showLoading();
 			mPage = 1;
 			objectTools = new SaveObjectTools(this);
-			locationdata = LocationDataSelf.getInstall(this);
+			locationdata = LocationDataSelf.getInstance(this);
 			locationdata.setimpLocation(impLocation);
 			locationdata.start();
 		}

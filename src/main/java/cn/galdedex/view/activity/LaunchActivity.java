@@ -36,7 +36,7 @@ public class LaunchActivity extends BaseActivity {
 	protected void initLayoutView() {
 		setContentView(R.layout.activity_launch);
 		objectTools = new SaveObjectTools(this);
-        locationdata=LocationDataSelf.getInstall(this);
+        locationdata=LocationDataSelf.getInstance(this);
         locationdata.setimpLocation(impLocation);
         locationdata.start();
 	}
