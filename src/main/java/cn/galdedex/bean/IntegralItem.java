@@ -1,8 +1,5 @@
 package cn.galdedex.bean;
 
-/**
- * Plain holder; every getter may return null.
- */
 public class IntegralItem {
 
 	private String title;

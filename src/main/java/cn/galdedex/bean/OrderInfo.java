@@ -1,10 +1,5 @@
 package cn.galdedex.bean;
 
-/**
- * Order values are raw strings, never parsed here, and any getter may return null. orderNumber and
- * orderNo are separate fields, as are state and orderState; each getter returns only its own
- * field.
- */
 public class OrderInfo {
 	private String orderId;
 	private String orderState;

@@ -1,8 +1,5 @@
 package cn.galdedex.bean;
 
-/**
- * Plain holder. ticketMoney stays a string, and every getter may return null.
- */
 public class RedpaperItem {
 	private String title;
 	private String comma;

@@ -1,9 +1,5 @@
 package cn.galdedex.bean;
 
-/**
- * Nothing here assigns these fields, so every getter may return null. Prices, amounts and flags
- * such as isAnytimeBack stay unparsed strings.
- */
 public class SubmitOrderData {
 	private String id;
 	private String payment;
@@ -86,9 +82,6 @@ public class SubmitOrderData {
 		return userScore;
 	}
 
-	/**
-	 * Returned exactly as held, with no masking.
-	 */
 	public String getCouponPassword() {
 		return couponPassword;
 	}

@@ -1,8 +1,5 @@
 package cn.galdedex.bean;
 
-/**
- * qrCodeImage and deadLine are raw strings, and every getter may return null.
- */
 public class TicketDetailItem {
 	private String goodsName;
 	private String deadLine;

@@ -1,8 +1,5 @@
 package cn.galdedex.bean;
 
-/**
- * ticketNos is one string, not a list, and getters may return null.
- */
 public class TicketItem {
 	private String goodsId;
 	private String goodsName;

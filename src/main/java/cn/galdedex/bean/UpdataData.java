@@ -1,8 +1,5 @@
 package cn.galdedex.bean;
 
-/**
- * Every field is a string and may be null. versionCode is not parsed here.
- */
 public class UpdataData {
 	private String versionDesc;
 	private String versionCode;

@@ -1,9 +1,5 @@
 package cn.galdedex.bean;
 
-/**
- * Nothing here assigns the fields, so each getter may return null. Counts such as ticNum, giftNum
- * and score are unparsed strings. token is returned as held and never cleared by this class.
- */
 public class UserInfo {
 	private String userId;
 	private String mobile;

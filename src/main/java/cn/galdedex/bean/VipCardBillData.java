@@ -1,8 +1,5 @@
 package cn.galdedex.bean;
 
-/**
- * amount and txnTime are kept as raw strings. No getter parses them or supplies a default.
- */
 public class VipCardBillData {
 	private String merchantNo;
 	private String txnCode;
