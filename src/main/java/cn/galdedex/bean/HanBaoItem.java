@@ -2,10 +2,6 @@ package cn.galdedex.bean;
 
 import java.util.ArrayList;
 
-/**
- * Nothing in this class assigns its fields, so they stay null unless set reflectively. Getters
- * without a fallback may return null.
- */
 public class HanBaoItem {
 	public String getAllComment() {
 		return allComment;
@@ -15,10 +11,6 @@ public class HanBaoItem {
 		return goodComment;
 	}
 
-	/**
-	 * A null list yields a fresh empty list that is not stored. Items added to it are lost, and
-	 * each call returns a different instance.
-	 */
 	public ArrayList<GoodsDetailData.Comments> getComment() {
 		return comment != null ? comment : new ArrayList<GoodsDetailData.Comments>();
 	}
@@ -57,9 +49,6 @@ public class HanBaoItem {
 	private String huodongName;
 	private String huodongDesc;
 
-	/**
-	 * A missing amount reads as "0". An empty string is passed through unchanged.
-	 */
 	public String getAmount() {
 		return amount != null ? amount : "0";
 	}
@@ -68,9 +57,6 @@ public class HanBaoItem {
 		return huodongName;
 	}
 
-	/**
-	 * A null description becomes "". huodongName has no such fallback and may return null.
-	 */
 	public String getHuodongDesc() {
 		return huodongDesc != null ? huodongDesc : "";
 	}

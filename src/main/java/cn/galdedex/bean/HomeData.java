@@ -2,10 +2,6 @@ package cn.galdedex.bean;
 
 import java.util.ArrayList;
 
-/**
- * These fields are never assigned here, so each list getter substitutes an empty list when the
- * value is absent.
- */
 public class HomeData {
 	private ArrayList<Category> categorys;
 	private ArrayList<AdvertImage> advertImags;
@@ -13,10 +9,6 @@ public class HomeData {
 	private ArrayList<GoodsItem> goods;
 	private ArrayList<BankAct> bankActivity;
 
-	/**
-	 * The empty fallback is created on every call and never kept. Changes to the returned list
-	 * only persist when the field was non-null.
-	 */
 	public ArrayList<BankAct> getBankActivity() {
 		return bankActivity != null ? bankActivity : new ArrayList<HomeData.BankAct>();
 	}
@@ -37,10 +29,6 @@ public class HomeData {
 		return goods != null ? goods : new ArrayList<GoodsItem>();
 	}
 
-	/**
-	 * Category, BankAct and Preferential getters have no fallbacks and can return null for any
-	 * missing field.
-	 */
 	public static class Category {
 		private String id;
 		private String value;

@@ -4,16 +4,10 @@ public class HuodongAdData {
 	private String hasHuoDong;
 	private HuodongInfo hdAdvertImage;
 
-	/**
-	 * Never returns null. An absent image gives a fresh HuodongInfo whose getters all return null.
-	 */
 	public HuodongInfo getHdAdvertImage() {
 		return hdAdvertImage != null ? hdAdvertImage : new HuodongInfo();
 	}
 
-	/**
-	 * May be null, so compare it null-safely.
-	 */
 	public String getHasHuoDong() {
 		return hasHuoDong;
 	}
