@@ -13,9 +13,6 @@ public class MerchantDetailData {
 		return bankInfo == null ? new ArrayList<BankInfo>() : bankInfo;
 	}
 
-	/**
-	 * Has no fallback and returns null when the merchant is absent, unlike the list getters.
-	 */
 	public Merchant getMerchant() {
 		return merchant;
 	}
@@ -44,11 +41,6 @@ public class MerchantDetailData {
 			return isBuying;
 		}
 
-		/**
-		 * Non-positive numbers collapse to "0"; otherwise the raw string is returned, not
-		 * reformatted. For example, "-3" gives "0", "0.0" gives "0", "25.50" gives "25.50", and
-		 * null or "" gives "0".
-		 */
 		public String getConsumptionPerson() {
 			if (!TextUtils.isEmpty(consumptionPerson))
 				try {
@@ -56,8 +48,6 @@ public class MerchantDetailData {
 					if (value <= 0)
 						return "0";
 				} catch (NumberFormatException e) {
-					// Unparseable text such as "abc" only logs a stack trace and is then returned
-					// as is.
 					e.printStackTrace();
 				}
 
@@ -92,10 +82,6 @@ public class MerchantDetailData {
 			return sumComment;
 		}
 
-		/**
-		 * Follows the same rule as getConsumptionPerson: "0" for null, empty or non-positive
-		 * values, otherwise the raw string.
-		 */
 		public String getMinPrice() {
 			if (!TextUtils.isEmpty(minPrice))
 				try {

@@ -9,8 +9,6 @@ public class MerchantItem {
 	}
 
 	public String getWzDiscounts() {
-		// Unlike the list fallbacks in other beans, this "" default is stored back, so later calls
-		// see the field as set.
 		return wzDiscounts != null ? wzDiscounts : (wzDiscounts = "");
 	}
 
@@ -26,9 +24,6 @@ public class MerchantItem {
 		return isBuying;
 	}
 
-	/**
-	 * "-1" and "0" give "0", and null or "" gives "0". "abc" is logged and returned unchanged.
-	 */
 	public String getConsumptionPerson() {
 		if (!TextUtils.isEmpty(consumptionPerson))
 			try {
@@ -59,8 +54,6 @@ public class MerchantItem {
 	}
 
 	public String getName() {
-		// Falls back to merchantName when name is null or empty, and to "" after that. Never
-		// returns null.
 		return TextUtils.isEmpty(name) ? merchantName != null ? merchantName : "" : name;
 	}
 
@@ -76,7 +69,6 @@ public class MerchantItem {
 	}
 
 	public String getBusinessCircleName() {
-		// Uses landmarkName when businessCircleName is null or empty. Never returns null.
 		return TextUtils.isEmpty(businessCircleName) ? landmarkName != null ? landmarkName : "" : businessCircleName != null ? businessCircleName : "";
 	}
 
@@ -84,9 +76,6 @@ public class MerchantItem {
 		return range;
 	}
 
-	/**
-	 * A missing score reads as "0". An empty string is passed through.
-	 */
 	public String getScore() {
 		return score != null ? score : "0";
 	}
@@ -95,9 +84,6 @@ public class MerchantItem {
 		return signboard;
 	}
 
-	/**
-	 * Follows the same rule as getConsumptionPerson.
-	 */
 	public String getMinPrice() {
 		if (!TextUtils.isEmpty(minPrice))
 			try {

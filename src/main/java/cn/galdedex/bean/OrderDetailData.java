@@ -5,10 +5,6 @@ import android.os.Parcelable;
 
 import java.util.ArrayList;
 
-/**
- * Nothing here assigns the fields. The lists fall back to fresh empty lists, while order and goods
- * may be null.
- */
 public class OrderDetailData {
 	private OrderInfo order;
 	private OrderGoods goods;
@@ -16,9 +12,6 @@ public class OrderDetailData {
 	private ArrayList<OrderPicture> pictures;
 	private ArrayList<GoodsDetailData.Combo> combo;
 
-	/**
-	 * May return null; check before dereferencing.
-	 */
 	public OrderInfo getOrder() {
 		return order;
 	}
@@ -39,10 +32,6 @@ public class OrderDetailData {
 		return combo == null ? new ArrayList<GoodsDetailData.Combo>() : combo;
 	}
 
-	/**
-	 * Every getter may return null. Prices and flags are kept as raw strings and never parsed
-	 * here.
-	 */
 	public static class OrderGoods {
 		private String goodsId;
 		private String name;
@@ -101,9 +90,6 @@ public class OrderDetailData {
 		}
 	}
 
-	/**
-	 * The Parcelable form lets tickets be put into a Parcel or Bundle.
-	 */
 	public static class OrderTicket implements Parcelable {
 		private String ticketNo;
 		private String stateName;
@@ -137,9 +123,6 @@ public class OrderDetailData {
 			dest.writeString(this.state);
 		}
 
-		/**
-		 * Leaves all three fields null.
-		 */
 		public OrderTicket() {
 		}
 
@@ -149,10 +132,6 @@ public class OrderDetailData {
 			this.state = in.readString();
 		}
 
-		/**
-		 * Parcelable requires this creator; it rebuilds tickets through the protected Parcel
-		 * constructor.
-		 */
 		public static final Parcelable.Creator<OrderTicket> CREATOR = new Parcelable.Creator<OrderDetailData.OrderTicket>() {
 			public OrderTicket createFromParcel(Parcel source) {
 				return new OrderTicket(source);
@@ -164,9 +143,6 @@ public class OrderDetailData {
 		};
 	}
 
-	/**
-	 * image may be null.
-	 */
 	public static class OrderPicture {
 		private String image;
 

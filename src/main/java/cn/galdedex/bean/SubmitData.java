@@ -20,10 +20,6 @@ public class SubmitData implements Parcelable {
 		return 0;
 	}
 
-	/**
-	 * Takes orderNumber first, the reverse of the parcel order below, so check argument order at
-	 * call sites.
-	 */
 	public SubmitData(String orderNumber, String isNoPayment) {
 		this.orderNumber = orderNumber;
 		this.isNoPayment = isNoPayment;
