@@ -17,6 +17,7 @@ import cn.galdedex.adapter.MeishiZhouGoodsListAdapter;
 import cn.galdedex.bean.BaseJsonBean;
 import cn.galdedex.bean.GoodsItem;
 import cn.galdedex.bean.HuoDongGoodsData;
+import cn.galdedex.common.AppConstants;
 import cn.galdedex.common.ComSharePce;
 import cn.galdedex.common.LocationDataSelf;
 import cn.galdedex.imageloader.NewImageLoader;
@@ -172,7 +173,7 @@ public class HuoDongGoodsActivity extends BaseActivity {
         activity_end.setText(huoDongGoodsData.getHuodongInfo().getStateName());
         meishiZhouGoodsListAdapter.notifyDataSetChanged();
         // a full page of 20 means more pages may follow
-        if (huoDongGoodsData.getHuodongGoods().size() >= 20) {
+        if (huoDongGoodsData.getHuodongGoods().size() >= AppConstants.items) {
             pullToRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);
         } else pullToRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         imageLoader = NewImageLoader.getInstance(HuoDongGoodsActivity.this);

@@ -24,6 +24,7 @@ import cn.galdedex.adapter.HuodongGoodsListAdapter;
 import cn.galdedex.bean.BaseJsonBean;
 import cn.galdedex.bean.GoodsItem;
 import cn.galdedex.bean.HuoDongGoodsData;
+import cn.galdedex.common.AppConstants;
 import cn.galdedex.common.ComSharePce;
 import cn.galdedex.common.LocationDataSelf;
 import cn.galdedex.imageloader.NewImageLoader;
@@ -239,7 +240,7 @@ public class HuoDongNaichaActivity extends BaseActivity {
 		}
 		// A page of fewer than 20 goods is taken as the last one, so pull-up loading is turned off
 		// until a page-1 load restores BOTH.
-		if (huoDongGoodsData.getHuodongGoods().size() >= 20) {
+		if (huoDongGoodsData.getHuodongGoods().size() >= AppConstants.items) {
 			pullToRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);
 		} else {
 			pullToRefreshListView

@@ -84,8 +84,8 @@ public class ImageTextActivity extends BaseActivity{
 		order_txt_original_price = (TextView) findViewById(R.id.order_txt_original_price);
 		order_txt_prepay_price = (TextView) findViewById(R.id.order_txt_prepay_price);
 		order_but_buy = (Button) findViewById(R.id.order_but_buy);
-		goods_ly_view = (View) findViewById(R.id.goods_ly_view);
-		goods_ly_view1 = (View) findViewById(R.id.goods_ly_view1);
+		goods_ly_view = findViewById(R.id.goods_ly_view);
+		goods_ly_view1 = findViewById(R.id.goods_ly_view1);
 		loading_view = (LoadingView) findViewById(R.id.loading_view);
 		layout_ly_data = (LinearLayout) findViewById(R.id.layout_ly_data);
 		loading_view.setDataView(layout_ly_data);

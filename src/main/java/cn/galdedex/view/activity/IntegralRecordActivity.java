@@ -9,6 +9,7 @@ import cn.galdedex.R;
 import cn.galdedex.adapter.IntegralListAdapter;
 import cn.galdedex.bean.BaseJsonBean;
 import cn.galdedex.bean.IntegralItem;
+import cn.galdedex.common.AppConstants;
 import cn.galdedex.common.ComSharePce;
 import cn.galdedex.listener.ReloadingListener;
 import cn.galdedex.view.abstractbase.BaseActivity;
@@ -112,7 +113,7 @@ public class IntegralRecordActivity extends BaseActivity {
         }
         // A page holds 20 items. A shorter page is taken as the last one, so only pull-down stays
         // enabled. For example, 20 items gives BOTH and 7 items gives PULL_FROM_START.
-        if(data.size() < 20){
+        if(data.size() < AppConstants.items){
             // 不足一页，只保留下拉刷新
             pullToRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         }else{

@@ -9,6 +9,7 @@ import cn.galdedex.R;
 import cn.galdedex.adapter.CommentAdapter;
 import cn.galdedex.bean.BaseJsonBean;
 import cn.galdedex.bean.GoodsDetailData;
+import cn.galdedex.common.AppConstants;
 import cn.galdedex.view.abstractbase.BaseActivity;
 import cn.galdedex.view.widget.LoadingView;
 
@@ -158,7 +159,7 @@ public class MerchantDiscussActivity extends BaseActivity {
 		}
 		// A page of 20 or more counts as full, so more may follow. For example, 20 items on page 1
 		// set mPage to 2. A later page of 7 is appended, mPage stays 2, and pull-up is turned off.
-		if(t.size()>=20){
+		if(t.size()>=AppConstants.items){
 			mPage++;
 			pullToRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);
 		}else{

@@ -131,7 +131,7 @@ public class OrderDetailActivity extends BaseActivity {
 		order_txt_info = (TextView) findViewById(R.id.order_txt_info);
 		order_txtpic_detail = (TextView) findViewById(R.id.order_txtpic_detail);
 
-		layout_order_view = (View) findViewById(R.id.layout_order_view);
+		layout_order_view = findViewById(R.id.layout_order_view);
 
 		order_btn_refund = (Button) findViewById(R.id.order_btn_refund);
 		order_btn_payment = (Button) findViewById(R.id.order_btn_payment);
