@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import cn.galdedex.R;
 import cn.galdedex.bean.VipCardData;
+import cn.galdedex.util.Common;
 
 import java.util.ArrayList;
 
@@ -53,7 +54,7 @@ public class GiftCardAdapter extends BaseAdapter {
         } else {
             viewholder = (Viewholder) convertView.getTag();
         }
-        viewholder.unioncard_item_bank.setText(replace(mDataList.get(position).getCardNo()));
+        viewholder.unioncard_item_bank.setText(Common.maskCardNo(mDataList.get(position).getCardNo()));
         viewholder.unioncard_item_number.setText("卡内余额：" + mDataList.get(position).getBalance());
         return convertView;
     }
@@ -61,25 +62,5 @@ public class GiftCardAdapter extends BaseAdapter {
     static class Viewholder {
         TextView unioncard_item_bank;
         TextView unioncard_item_number;
-    }
-
-    /**
-     * Masks card numbers longer than 10 characters, keeping the first 5 and last 5 and replacing
-     * the middle with one asterisk per character. For example, "123456789012" has the middle
-     * "67", which gives "12345**89012". Null becomes empty, and 10 or fewer characters are shown
-     * unchanged.
-     */
-    private String replace(String mStr) {
-        if (mStr == null) {
-            mStr = "";
-        } else if (mStr.length() > 10) {
-            String mReplace = mStr.substring(5, mStr.length() - 5);
-            String mXing = "";
-            for (int i = 0; i < mReplace.length(); i++) {
-                mXing += "*";
-            }
-            mStr = mStr.substring(0, 5) + mXing + mStr.substring(mStr.length() - 5);
-        }
-        return mStr;
     }
 }

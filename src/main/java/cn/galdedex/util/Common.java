@@ -140,6 +140,25 @@ public class Common {
 		return new String(c);
 	}
 
+	/**
+	 * 卡号中间部分用星号遮盖: a number longer than 10 characters keeps its first 5 and last 5, and
+	 * each character between them becomes one asterisk, e.g. "123456789012" gives "12345**89012".
+	 * Null gives "", and 10 or fewer characters are shown unchanged.
+	 */
+	public static String maskCardNo(String mStr) {
+		if (mStr == null) {
+			return "";
+		} else if (mStr.length() > 10) {
+			String mReplace = mStr.substring(5, mStr.length() - 5);
+			String mXing = "";
+			for (int i = 0; i < mReplace.length(); i++) {
+				mXing += "*";
+			}
+			mStr = mStr.substring(0, 5) + mXing + mStr.substring(mStr.length() - 5);
+		}
+		return mStr;
+	}
+
 	/** 判断是否有应用能处理该 Intent */
 	public static boolean judge(Context context, Intent intent) {
 		List<ResolveInfo> list = context.getPackageManager().queryIntentActivities(

@@ -133,26 +133,6 @@ public class MineVipCardActivity extends BaseActivity {
 	}
 
 	/**
-	 * 卡号中间部分用星号遮盖
-	 */
-	private String replace(String mStr) {
-		String mMiddle = "";
-		if (mStr == null) {
-			return "";
-		} else if (mStr.length() > 10) {
-			mMiddle = mStr.substring(5, mStr.length() - 5);
-			String mXing = "";
-			for (int i = 0; i < mMiddle.length(); i++) {
-				mXing += "*";
-			}
-			mStr = mStr.substring(0, 5) + mXing + mStr.substring(mStr.length() - 5);
-			return mStr;
-		} else {
-			return mStr;
-		}
-	}
-
-	/**
 	 * 请求数据
 	 */
 	private void requestData() {
@@ -181,7 +161,7 @@ public class MineVipCardActivity extends BaseActivity {
 						Gson gson = new Gson();
 						mWzcardinfodata = gson.fromJson(d, VipCardData.class);
 						if (mWzcardinfodata != null) {
-							wuzhou_no.setText(replace(mWzcardinfodata
+							wuzhou_no.setText(Common.maskCardNo(mWzcardinfodata
 									.getCardNo()));
 							wuzhou_jine.setText("账号余额： "
 									+ mWzcardinfodata.getBalance() + "元");

@@ -8,6 +8,7 @@ import cn.galdedex.R;
 import cn.galdedex.bean.BaseJsonBean;
 import cn.galdedex.bean.VipCardData;
 import cn.galdedex.common.ComSharePce;
+import cn.galdedex.util.Common;
 import cn.galdedex.view.abstractbase.BaseActivity;
 
 import com.google.gson.JsonElement;
@@ -76,7 +77,7 @@ public class VipCardInfoActivity extends BaseActivity {
 		
 		if (mWzcardinfodata!=null) {
 			
-			wuzhoucard_txt_no.setText("卡号："+replace(mWzcardinfodata.getCardNo()));
+			wuzhoucard_txt_no.setText("卡号："+Common.maskCardNo(mWzcardinfodata.getCardNo()));
 			wuzhoucard_txt_yue.setText("账号余额："+mWzcardinfodata.getBalance()+"元");
 			wuzhoucard_txt_youxiaoqi.setText("有效期："+mWzcardinfodata.getExpiredDate());
 			wuzhoucard_txt_jihuoriqi.setText("激活日期："+mWzcardinfodata.getActivedDate());
@@ -96,29 +97,6 @@ public class VipCardInfoActivity extends BaseActivity {
 			
 		
 		}
-	}
-	/**
-	 * 卡号超过10位时，将首尾各5位之外的中间部分替换为*号
-	 * @param mStr
-	 * @return
-	 */
-	private   String  replace(String mStr){
-		
-		if (mStr==null) {
-			return "";
-		}else if (mStr.length()>10) {
-			
-			String mXingStr = mStr.substring(5, mStr.length()-5);
-			String mXing="";
-
-			for (int i = 0; i < mXingStr.length(); i++) {
-				
-				mXing = mXing+"*";
-			}
-			
-			mStr=mStr.substring(0, 5)+mXing+mStr.substring(mStr.length()-5);
-		}
-		return mStr;
 	}
 	
 	
